@@ -372,10 +372,10 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
             Intent updateIntent = new Intent();
             updateIntent.setClass(context, AutoUpdateService.class);
 
-            // Request code 0 with an identical intent yields the same PendingIntent, so setting it
-            // again replaces any alarm still pending. RTC does not wake the device; the alarm
-            // fires once the device is awake.
-            mPendingIntent = PendingIntent.getService(context, 0,
+            // Request code 1 keeps this one-shot alarm apart from the repeating alarm (request
+            // code 0), which stays set; setting it again replaces a retry still pending. RTC does
+            // not wake the device; the alarm fires once the device is awake.
+            mPendingIntent = PendingIntent.getService(context, 1,
                     updateIntent, 0);
             am.set(AlarmManager.RTC, time, mPendingIntent);
         }

@@ -277,7 +277,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -304,8 +304,10 @@ public class DetailActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         Log.d(TAG, "onDestroy.");
         super.onDestroy();
-        // Drops a pending guide message so it cannot open the main screen after destruction.
+        // Drops a pending guide message and timer run so neither can open the main screen after
+        // destruction.
         mHandler.removeMessages(LOGO_MAIN_ACTIVITY_MSG);
+        mHandler.removeCallbacks(mGotoMainRunnable);
         sInstance = null;
     }
 
@@ -333,9 +335,10 @@ public class DetailActivity extends Activity implements OnClickListener {
     /**
      * The shortcut action opens city search in a new task, flagged with extra_shortcut_add_city.
      * Any other action opens the main screen carrying the notification flag. This screen is not
-     * finished here.
+     * finished here; a pending timer run is dropped, so Skip or an ad click opens it only once.
      */
     public void gotoMainActivity() {
+        mHandler.removeCallbacks(mGotoMainRunnable);
         Logger.i(TAG, "devmark action:%s", getIntent().getAction());
         if ("com.bravimex.weather3.ACTION_SHORTCUT_ADD_CITY".equals(getIntent().getAction())) {
             Intent searchIntent = new Intent(this, SearchCityActivity.class);

@@ -149,7 +149,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
         } else {
             CommonUtils.saveNeedLocation(mContext,  false);
             boolean needRequestPermissions = PermissionUtil.needRequestPermissions(mContext, 1);
-            if(!needRequestPermissions && Settings.isAutoUpdate(mContext)) {
+            if(!needRequestPermissions && (Settings.isAutoUpdate(mContext) || mIsManualLocated)) {
 
                 if(intent != null && intent.hasExtra("extra_located_manual")){
                     mIsManualLocated = intent.getBooleanExtra("extra_located_manual", false);

@@ -48,8 +48,8 @@ import com.bravimex.weather3.statistics.UMengStatistics;
 import com.bravimex.weather3.ui.UIManager;
 import com.bravimex.weather3.util.Settings;
 import com.bravimex.weather3.widget.CustomMenu;
-import com.bravimex.weather3.widget.dslv.DragSortController;
-import com.bravimex.weather3.widget.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -898,9 +898,9 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
     }
 
     private void fillCityView(ViewHolder holder, String name, WeatherInfo weatherInfo) {
-        // A missing condition code falls back to "0".
+        // A missing or empty condition code falls back to "0".
         String acc_code = weatherInfo.getCondition().acc_code;
-        if (acc_code == null) {
+        if (TextUtils.isEmpty(acc_code)) {
             acc_code = "0";
         }
 

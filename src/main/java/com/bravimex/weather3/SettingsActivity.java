@@ -31,13 +31,13 @@ import com.bravimex.weather3.statistics.UMengStatistics;
 import com.bravimex.weather3.tips.TipAlarmManager;
 import com.bravimex.weather3.util.Settings;
 import com.bravimex.weather3.utils.CommonUtils;
-import com.bravimex.weather3.utils.SystemBarTintManager;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.data.WallpaperShareData;
 import com.bravimex.weather3.wallpaper.ui.WallpaperThemeActivity;
 import com.bravimex.weather3.wallpaper.ui.widget.WallpaperPreference;
 import com.common.upgrade.core.UpgradeManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Settings screen. This activity listens for preference changes and clicks, and for the custom up

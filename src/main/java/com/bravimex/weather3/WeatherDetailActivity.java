@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -153,14 +152,5 @@ public class WeatherDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// System.exit ends the whole app process, not just this activity. From Android N on, this
-		// is skipped while in multi-window mode.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-    		if(!isInMultiWindowMode()){
-    			System.exit(0);
-    		}
-    	}else {
-    		System.exit(0);
-    	}
 	}
 }

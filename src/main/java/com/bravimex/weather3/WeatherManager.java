@@ -1309,15 +1309,13 @@ public class WeatherManager {
     }
 
     /**
-     * Compares the id with each listed row's _id. Integer.valueOf throws NumberFormatException for
-     * an id that is not a plain integer.
+     * Compares the id (a woeid) with each listed city's city id.
      */
     private boolean isDefaultCityExist(String id) {
         boolean isDefaultCityExist = false;
-        Integer defaultCityId = Integer.valueOf(id);
         if (mWeatherCityList != null && mWeatherCityList.size() > 0) {
             for (WeatherCity weatherCity : mWeatherCityList) {
-                if (weatherCity.getId() == defaultCityId) {
+                if (id.equals(weatherCity.getCityId())) {
                     isDefaultCityExist = true;
                     break;
                 }

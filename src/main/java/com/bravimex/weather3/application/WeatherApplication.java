@@ -102,6 +102,8 @@ public class WeatherApplication extends Application {
     private void  initApplication(){
         Context context = getApplicationContext();
         initFireBaseAnalytics(context);
+        com.bravimex.statisticalanalysis.statistics.Statistics.getInstance().init(this);
+        registerActivityLifecycleCallbacks(new com.bravimex.weather3.statistics.ActivityLifeCallback(context));
         // The config must be filled and handed to WeatherInfoManager before the UI and weather
         // managers initialise.
         ConfigInfo tmp = new ConfigInfo();
@@ -201,6 +203,19 @@ public class WeatherApplication extends Application {
 
     public UFOAdPlatform getUFOAdPlatform() {
         return mUFOAd;
+    }
+
+    private android.graphics.Typeface mLightTypeface;
+
+    /**
+     * Roboto Light, the font file the other font users read too, loaded once. Throws when the
+     * device has no such file; callers keep their default typeface then.
+     */
+    public android.graphics.Typeface getLightTypeface() {
+        if (mLightTypeface == null) {
+            mLightTypeface = android.graphics.Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+        }
+        return mLightTypeface;
     }
 
     @Override

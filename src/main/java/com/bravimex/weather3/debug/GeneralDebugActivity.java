@@ -40,7 +40,7 @@ public class GeneralDebugActivity extends PreferenceActivity implements Preferen
         mPreferenceDebug = (CheckBoxPreference) findPreference(KEY_GENERAL_ENABLE);
         mPreferenceDomain = (EditTextPreference) findPreference(KEY_GENERAL_DOMAIN);
         mPreferenceSource = (EditTextPreference) findPreference(KEY_GENERAL_SOURCE);
-        String defDomain = "http://weather.vendor.example";
+        String defDomain = "http://weather.example";
         String defSource = "yahoo";
         // These defaults only fill the UI. WeatherInfoManager is not told about them until the
         // user edits a field.

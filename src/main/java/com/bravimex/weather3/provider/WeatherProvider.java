@@ -105,7 +105,7 @@ public class WeatherProvider extends ContentProvider {
             case CITY_ID:
                 qBuilder.setTables("city");
                 String cityId = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(cityId);
+                qBuilder.appendWhere("_id=" + cityId);
                 break;
             case WEATHER:
                 qBuilder.setTables("weather");
@@ -113,7 +113,7 @@ public class WeatherProvider extends ContentProvider {
             case WEATHER_ID:
                 qBuilder.setTables("weather");
                 String weatherId = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(weatherId);
+                qBuilder.appendWhere("_id=" + weatherId);
                 break;
             case FORECAST:
                 qBuilder.setTables("forecast");
@@ -121,7 +121,7 @@ public class WeatherProvider extends ContentProvider {
             case FORECAST_ID:
                 qBuilder.setTables("forecast");
                 String forecast_ID = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(forecast_ID);
+                qBuilder.appendWhere("_id=" + forecast_ID);
                 break;
             case CITY_FLAGS:
                 qBuilder.setTables("city_flags");
@@ -132,7 +132,7 @@ public class WeatherProvider extends ContentProvider {
             case SUMMARY_ID:
                 qBuilder.setTables("summary");
                 String summary_id = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(summary_id);
+                qBuilder.appendWhere("_id=" + summary_id);
                 break;
             case HOURLY:
                 qBuilder.setTables("hourly");
@@ -140,7 +140,7 @@ public class WeatherProvider extends ContentProvider {
             case HOURLY_ID:
                 qBuilder.setTables("hourly");
                 String hourly_id = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(hourly_id);
+                qBuilder.appendWhere("_id=" + hourly_id);
                 break;
             case CITY_VIEW:
                 qBuilder.setTables("city_view");
@@ -148,7 +148,7 @@ public class WeatherProvider extends ContentProvider {
             case CITY_VIEW_ID:
                 qBuilder.setTables("city_view");
                 String cityViewId = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(cityViewId);
+                qBuilder.appendWhere("_id=" + cityViewId);
                 break;
             case WEATHER_NEW:
                 qBuilder.setTables("weather_new");
@@ -156,7 +156,7 @@ public class WeatherProvider extends ContentProvider {
             case WEATHER_NEW_ID:
                 qBuilder.setTables("weather_new");
                 String weatherIdNew = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(weatherIdNew);
+                qBuilder.appendWhere("_id=" + weatherIdNew);
                 break;
             case HOT_CITY:
                 qBuilder.setTables("hot_city");
@@ -164,7 +164,7 @@ public class WeatherProvider extends ContentProvider {
             case HOT_CITY_ID:
                 qBuilder.setTables("hot_city");
                 String cityViewIdHot = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(cityViewIdHot);
+                qBuilder.appendWhere("_id=" + cityViewIdHot);
                 break;
             case HOT_CITY_UPDATE:
                 qBuilder.setTables("hot_city_update");
@@ -172,7 +172,7 @@ public class WeatherProvider extends ContentProvider {
             case HOT_CITY_UPDATE_ID:
                 qBuilder.setTables("hot_city_update");
                 String cityViewIdHotUpdate = uri.getPathSegments().get(1);
-                qBuilder.appendWhere(cityViewIdHotUpdate);
+                qBuilder.appendWhere("_id=" + cityViewIdHotUpdate);
                 break;
             case CURRENT_WEATHER_VIEW:
                 qBuilder.setTables("current_view");

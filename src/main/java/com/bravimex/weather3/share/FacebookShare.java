@@ -145,14 +145,15 @@ public class FacebookShare extends BaseShare {
 
     private class FacebookShareTask extends AsyncTask<String ,Void ,Void> {
 
+        // The dialog starts an activity, so it is shown on the UI thread once the task is done.
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            shareDialog.show(mFacebookShareContent);
         }
 
         @Override
         protected Void doInBackground(String... params) {
-            shareDialog.show(mFacebookShareContent);
             return null;
         }
     }

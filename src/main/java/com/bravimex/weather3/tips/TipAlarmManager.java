@@ -66,8 +66,8 @@ public class TipAlarmManager {
     private AlarmManager mAlarmManager;
 
     /**
-     * The cancel methods act only on PendingIntents held in these fields. In a new instance they
-     * are null, so nothing is cancelled.
+     * The PendingIntents of the alarms set. The cancel methods rebuild them from request code and
+     * action, so an alarm set by an earlier process is cancelled too.
      */
     private PendingIntent mDayPendingIntent = null;
 
@@ -150,6 +150,7 @@ public class TipAlarmManager {
 
     public void cancelSmartAlertAlarm() {
         Logger.i(TAG, "cancel smart alert tip alarm");
+        mAlertPendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_SMART_ALERT, new Intent(mContext, TipsReceiver.class).setAction(ACTION_SMART_ALERT), 0);
         if (mAlertPendingIntent != null) {
             mAlarmManager.cancel(mAlertPendingIntent);
             mAlertPendingIntent = null;
@@ -158,6 +159,7 @@ public class TipAlarmManager {
 
     public void cancelSmartForecastAlarm() {
         Logger.i(TAG, "cancel smart forecast tip alarm");
+        mForecastPendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_SMART_FORECAST, new Intent(mContext, TipsReceiver.class).setAction(ACTION_SMART_FORECAST), 0);
         if (mForecastPendingIntent != null) {
             mAlarmManager.cancel(mForecastPendingIntent);
             mForecastPendingIntent = null;
@@ -216,6 +218,7 @@ public class TipAlarmManager {
     }
 
     public void cancelDayAlarm() {
+        mDayPendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_DAY_ALARM, new Intent(mContext, TipsReceiver.class).setAction(ACTION_ALARM_DAY), 0);
         if (mDayPendingIntent != null) {
             mAlarmManager.cancel(mDayPendingIntent);
             mDayPendingIntent = null;
@@ -224,6 +227,7 @@ public class TipAlarmManager {
     }
 
     public void cancelWeekAlarm() {
+        mWeekPendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_WEEKEND_ALARM, new Intent(mContext, TipsReceiver.class).setAction(ACTION_ALARM_WEEKEND), 0);
         if (mWeekPendingIntent != null) {
             mAlarmManager.cancel(mWeekPendingIntent);
             mWeekPendingIntent = null;

@@ -3,8 +3,12 @@ package com.bravimex.weather3.wallpaper;
 import android.content.Context;
 import android.util.Log;
 
+import com.bravimex.weather3.config.WeatherConfig;
 import com.bravimex.weather3.wallpaper.callback.GetWallpaperThemeDataCallback;
+import com.bravimex.weather3.wallpaper.callback.WallpaperThemeObtainCallback;
+import com.bravimex.weather3.wallpaper.data.WallpaperShareData;
 import com.bravimex.weather3.wallpaper.data.manager.WallpaperDatabaseManager;
+import com.bravimex.weather3.wallpaper.task.WallpaperJsonTask;
 import com.bravimex.weather3.wallpaper.utils.WallpaperTypeParseUtils;
 
 import java.util.ArrayList;
@@ -68,6 +72,24 @@ public class WallpaperThemeDataCache {
             }
         };
         WallpaperDatabaseManager.getInstance(mContext).getWallpaperThemeDataFromDB(getWallpaperThemeDataCallback);
+        // The theme list is fetched in the background at most once a day; new themes light the
+        // Settings "new" dot until the theme screen is opened.
+        if (WallpaperShareData.isNeedRequestWallpaper(mContext)) {
+            new WallpaperJsonTask(new WallpaperThemeObtainCallback() {
+                @Override
+                public void onObtainTheme(List<WallpaperThemeData> dataList) {
+                    WallpaperShareData.setWallpaperRequestTime(mContext, System.currentTimeMillis());
+                    WallpaperDatabaseManager.getInstance(mContext).addWallpaperThemeData(dataList, this);
+                }
+
+                @Override
+                public void onNewTheme(boolean result) {
+                    if (result) {
+                        WallpaperShareData.setNewWallpaper(mContext, true);
+                    }
+                }
+            }, WeatherConfig.getInstance(mContext)).execute();
+        }
     }
 
     public List<WallpaperThemeData> getWallpaperThemeDataList() {

@@ -149,7 +149,7 @@ public class ForecastLineView extends View {
                 paint.setTypeface(app.getLightTypeface());
             }
         } catch (Exception e) {
-            Logger.error("LineChart", "setRobotoLightTypeface : " + e.toString());
+            Logger.e("LineChart", "setRobotoLightTypeface : " + e.toString());
         }
     }
 
@@ -312,8 +312,8 @@ public class ForecastLineView extends View {
         // max 30, a temperature of 20 maps 72px above originY.
         float lineHeight = getHeight() - 2 * h - 2 * padding;
         float currTemDistance = temp - minTemp;
-        Logger.debug("LineChart", "currTemDistance:" + currTemDistance);
-        Logger.debug("LineChart", "temDistance:" + temRang);
+        Logger.d("LineChart", "currTemDistance:" + currTemDistance);
+        Logger.d("LineChart", "temDistance:" + temRang);
         float currHeight = currTemDistance * lineHeight * 1.0f / temRang;
         return currHeight;
     }

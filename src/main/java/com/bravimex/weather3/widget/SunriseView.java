@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.bravimex.weather3.R;
-import com.bravimex.weather3.core.service.log.Logger;
+import com.bravimex.weather3.core.service.common.Logger;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -130,7 +130,7 @@ public class SunriseView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Logger.log(TAG, "onDraw");
+        Logger.d(TAG, "onDraw");
 
         super.onDraw(canvas);
 
@@ -205,7 +205,7 @@ public class SunriseView extends View {
             // It is 60 for the example above.
             float alpha = (float) Math.asin(_y / radius);
             float angle = ((float) Math.toDegrees(alpha));
-            Logger.log(TAG, "alpha: " + alpha + ", angle:" + angle + ", _x:" + _x + ", _y:" + _y);
+            Logger.d(TAG, "alpha: " + alpha + ", angle:" + angle + ", _x:" + _x + ", _y:" + _y);
 
             // Past the top, the sweep from 9 o'clock is 180 minus that angle, e.g. 120 for x 150.
             // Positive sweeps run clockwise, which goes up over the top.
@@ -249,7 +249,7 @@ public class SunriseView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Logger.log(TAG, "onMeasure");
+        Logger.d(TAG, "onMeasure");
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);

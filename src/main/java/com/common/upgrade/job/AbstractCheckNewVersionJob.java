@@ -2,18 +2,18 @@ package com.common.upgrade.job;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.bravimex.networkconfig.BaseConfigs;
 import com.bravimex.upgrade.statisticsreport.manager.ReportDataManager;
 import com.bravimex.util.ApeConfigParser;
 import com.common.upgrade.bean.UpgradeInfo;
 import com.common.upgrade.parser.json.VersionJsonParsing;
-import com.common.upgrade.utils.BrandUtils;
-import com.common.upgrade.utils.ContextUtils;
 import com.common.upgrade.utils.PermissionUtil;
 import com.common.upgrade.utils.Preferences;
-import com.common.upgrade.utils.StringUtils;
-import com.common.upgrade.utils.thread.ThreadPool;
+import com.bravimex.weather3.core.service.common.thread.ThreadPool;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,8 +72,8 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 		data.append("appKey").append(FORM_EQUAL).append(mAppKey).append(FORM_AND);
 
 		String verCode = mVersionCode;
-		if (StringUtils.isEmpty(mVersionCode)) {
-			verCode = String.valueOf(ContextUtils.getVersionCode(mContext));
+		if (TextUtils.isEmpty(mVersionCode)) {
+			verCode = String.valueOf(CommonUtils.getVersionCode(mContext));
 			// Caches the looked-up code so that setOriginVersion and the query report use the same
 			// value later in run().
 			mVersionCode = verCode;
@@ -81,7 +81,7 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 
 		data.append("versionCode").append(FORM_EQUAL).append(verCode).append(FORM_AND);
 		data.append("debug").append(FORM_EQUAL).append(String.valueOf(showTestData)).append(FORM_AND);
-		data.append("vendor").append(FORM_EQUAL).append(BrandUtils.getBrand()).append(FORM_AND);
+		data.append("vendor").append(FORM_EQUAL).append(BaseConfigs.getBrand()).append(FORM_AND);
 		data.append("model").append(FORM_EQUAL).append(android.os.Build.MODEL).append(FORM_AND);
 		data.append("clientVersion").append(FORM_EQUAL).append("1000").append(FORM_AND);
 		data.append("androidVersion").append(FORM_EQUAL).append(android.os.Build.VERSION.RELEASE);
@@ -145,11 +145,11 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 					if (null != list && list.size() > 0) {					
 						upgradeInfo = list.get(0);
 						// An empty result leaves the stored must-update version as it was.
-						if (upgradeInfo != null && !StringUtils.isEmpty(upgradeInfo.isResult())) {
+						if (upgradeInfo != null && !TextUtils.isEmpty(upgradeInfo.isResult())) {
 							if (Boolean.parseBoolean(upgradeInfo.isResult())) { // result:true
 								// Only mustUpdate "1" stores this version as mandatory. A
 								// non-numeric value throws and ends as an error code below.
-								if (!StringUtils.isEmpty(upgradeInfo.getMustUpdate()) && 1 == Integer.valueOf(upgradeInfo.getMustUpdate())) {
+								if (!TextUtils.isEmpty(upgradeInfo.getMustUpdate()) && 1 == Integer.valueOf(upgradeInfo.getMustUpdate())) {
 									Preferences.setMustUpdateVersion(mContext, upgradeInfo.getVersion());
 								} else {
 									Preferences.setMustUpdateVersion(mContext, "");

@@ -3,10 +3,10 @@ package com.common.upgrade.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.bravimex.upgrade.statisticsreport.manager.ReportDataManager;
 import com.common.upgrade.bean.UpgradeInfo;
-import com.common.upgrade.utils.StringUtils;
 
 /**
  * Reports a successful install when the added package is contained in the key of the pending upgrade.
@@ -29,7 +29,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
     @Override public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (StringUtils.isEmpty(action)) {
+        if (TextUtils.isEmpty(action)) {
             return;
         }
         if (intent.getData() == null) {
@@ -38,12 +38,12 @@ public class InstallReceiver extends BroadcastReceiver {
         // Package broadcasts carry "package:<name>", so the scheme-specific part is the package
         // name.
         String pkgName = intent.getData().getSchemeSpecificPart();
-        if (StringUtils.isEmpty(pkgName)) {
+        if (TextUtils.isEmpty(pkgName)) {
             return;
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             // Containment, not equality: any key holding the package name matches.
-            if (mUpgradeInfo != null && mReportDataManager != null && !StringUtils.isEmpty(mUpgradeInfo.getKey())
+            if (mUpgradeInfo != null && mReportDataManager != null && !TextUtils.isEmpty(mUpgradeInfo.getKey())
                     && mUpgradeInfo.getKey().contains(pkgName)) {
                 mReportDataManager.addInstallReportData(mUpgradeInfo.getKey(),
                         mUpgradeInfo.getOriginVersion(), mUpgradeInfo.getVersion(), 1);

@@ -1,5 +1,7 @@
 package com.common.upgrade.utils;
 
+import android.util.Log;
+
 import java.io.File;
 
 public class FileUtils {
@@ -11,17 +13,17 @@ public class FileUtils {
     public static void createNewFile(File file) throws Exception {
         // A null file is ignored without error.
         if (file != null) {
-            Log.i(TAG, "create file:" + file, 2);
+            Log.i(TAG, "create file:" + file);
             File pfile = file.getParentFile();
             if (pfile != null && !pfile.exists()) {
                 // Failure is only logged; createNewFile below then throws IOException if the
                 // parent still does not exist.
                 boolean ret = pfile.mkdirs();
-                Log.i(TAG, "create parent file:" + ret, 2);
+                Log.i(TAG, "create parent file:" + ret);
             }
             if (!file.exists()) {
                 boolean ret = file.createNewFile();
-                Log.i(TAG, "create file:" + ret, 2);
+                Log.i(TAG, "create file:" + ret);
             }
         }
     }

@@ -37,7 +37,7 @@ public class DatabaseProvider {
             values.put(TableInfo.COLUMN_NEW_VERSION, newVersion);
             values.put(TableInfo.COLUMN_REPORT_TYPE, TableInfo.FLAG_QUERY);
 
-            db.insert(TableInfo.TABLE_NAME, null, values);
+            result = db.insert(TableInfo.TABLE_NAME, null, values);
 
             db.setTransactionSuccessful();
         } catch (SQLiteException sqle) {
@@ -108,7 +108,7 @@ public class DatabaseProvider {
             values.put(TableInfo.COLUMN_NEW_VERSION, newVersion);
             values.put(TableInfo.COLUMN_REPORT_TYPE, TableInfo.FLAG_DOWNLOAD);
 
-            db.insert(TableInfo.TABLE_NAME, null, values);
+            result = db.insert(TableInfo.TABLE_NAME, null, values);
 
             db.setTransactionSuccessful();
         } catch (SQLiteException sqle) {
@@ -138,7 +138,7 @@ public class DatabaseProvider {
             values.put(TableInfo.COLUMN_INSTALL_RESULT, result);
             values.put(TableInfo.COLUMN_REPORT_TYPE, TableInfo.FLAG_INSTALL);
 
-            db.insert(TableInfo.TABLE_NAME, null, values);
+            result_code = db.insert(TableInfo.TABLE_NAME, null, values);
 
             db.setTransactionSuccessful();
         } catch (SQLiteException sqle) {

@@ -7,16 +7,16 @@ import android.database.Cursor;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravimex.upgrade.statisticsreport.database.AppInfo;
 import com.bravimex.upgrade.statisticsreport.database.DatabaseProvider;
 import com.bravimex.upgrade.statisticsreport.database.TableInfo;
 import com.bravimex.upgrade.statisticsreport.utils.Util;
+import com.bravimex.weather3.utils.CommonUtils;
 import com.common.upgrade.bean.InstallInfo;
 import com.common.upgrade.utils.Preferences;
-import com.common.upgrade.utils.StringUtils;
-import com.common.upgrade.utils.VersionUtils;
 
 import java.util.Collection;
 
@@ -108,11 +108,11 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
 
         //审查安装上报信息
         InstallInfo installInfo = Preferences.getInstallInfo(mContext);
-        if (!StringUtils.isEmpty(installInfo.getKey())
-                && !StringUtils.isEmpty(installInfo.getOriginVersion())
-                && !StringUtils.isEmpty(installInfo.getVersion())
+        if (!TextUtils.isEmpty(installInfo.getKey())
+                && !TextUtils.isEmpty(installInfo.getOriginVersion())
+                && !TextUtils.isEmpty(installInfo.getVersion())
                 && installInfo.getKey().equals(key)
-                && installInfo.getVersion().equals(VersionUtils.getVersionCode(mContext))) {
+                && installInfo.getVersion().equals(String.valueOf(CommonUtils.getVersionCode(mContext)))) {
             //可以认为是安装上报了，记录一条这个安装记录到数据库
             addInstallReportData(installInfo.getKey(), installInfo.getOriginVersion(), installInfo.getVersion(), 1);
             //清除安装记录
@@ -177,7 +177,11 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
                 if (Build.VERSION.SDK_INT >= 23 &&
                         mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                                 PackageManager.PERMISSION_GRANTED){
-                    imei_twoParam = telephonyManager.getDeviceId();
+                    try {
+                        imei_twoParam = telephonyManager.getDeviceId();
+                    } catch (SecurityException e) {
+                        Log.e(TAG, "ReportDataManager reportingData getDeviceId ==" + e.toString());
+                    }
                 }
 
                 JSONObject jsonObject = new JSONObject();

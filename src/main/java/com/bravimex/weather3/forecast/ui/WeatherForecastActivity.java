@@ -22,19 +22,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravimex.weather3.CityManager;
+import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.R;
-import com.bravimex.weather3.core.model.CityInfo2;
-import com.bravimex.weather3.core.model.WeatherData;
-import com.bravimex.weather3.core.model.WeatherData.DayForecast;
-import com.bravimex.weather3.core.service.log.Logger;
-import com.bravimex.weather3.stats.ActivityTracker;
+import com.bravimex.weather3.core.data.WeatherCity;
+import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.data.WeatherInfo.WeatherForecast;
+import com.bravimex.weather3.core.service.common.Logger;
+import com.bravimex.weather3.statistics.UMengStatistics;
 import com.bravimex.weather3.forecast.adapter.ForecastAdapter;
 import com.bravimex.weather3.util.DateUtils;
-import com.bravimex.weather3.util.LocateSettings;
-import com.bravimex.weather3.text.StringUtils;
-import com.bravimex.weather3.ui.ThemeManager;
-import com.bravimex.weather3.ui.effect.WeatherEffect;
+import com.bravimex.weather3.util.Settings;
+import com.bravimex.weather3.util.StringUtils;
+import com.bravimex.weather3.ui.UIManager;
+import com.bravimex.weather3.ui.effect.WeatherEffectCategory;
 import com.bravimex.weather3.widget.MoreForecastView;
 import com.bravimex.weather3.widget.SunriseComponent;
 
@@ -47,8 +47,8 @@ import java.util.TimeZone;
 
 public class WeatherForecastActivity extends Activity implements View.OnClickListener {
 
-    private ThemeManager themeManager;
-    private CityManager weatherManager;
+    private UIManager themeManager;
+    private WeatherManager weatherManager;
 
     private FrameLayout backgroundLayout;
     private View statusBarSpace;
@@ -70,12 +70,11 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     private LinearLayout bottomLayout;
 
     private ForecastAdapter forecastAdapter;
-    private List<DayForecast> forecastList;
+    private List<WeatherForecast> forecastList;
     private int orientation;
 
     private WeatherReceiver autoUpdateReceiver = new WeatherReceiver();
 
-    private String timeZone;
     private String timeZoneId;
 
     private SunriseComponent sunriseView;
@@ -177,15 +176,15 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     }
 
     private void refresh(boolean force) {
-        themeManager = ThemeManager.getInstance();
-        weatherManager = CityManager.getInstance();
-        CityInfo2 currentCity = weatherManager.getCurrentCity();
+        themeManager = UIManager.getInstance();
+        weatherManager = WeatherManager.getInstance();
+        WeatherCity currentCity = weatherManager.getCurrentCity();
         if (currentCity == null) {
             // Without a current city there is nothing to show, so the screen closes.
             finish();
             return;
         }
-        WeatherData cityData = weatherManager.getWeatherData(currentCity.getId());
+        WeatherInfo cityData = weatherManager.getWeatherInfo(currentCity.getCityId());
 
         updateBackground(cityData);
 
@@ -202,22 +201,10 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             bottomLayout.setVisibility(View.GONE);
         }
 
-        // If auto update the list data, don't refresh it.
-        if (force && !StringUtils.isEmpty(timeZone)) {
-            // update only background
-            return;
-        }
-
-        // timeZone is set only on this path. Once it is non-empty, refresh(true) from the
-        // broadcast returns above, so only the background and header are updated and the list
-        // keeps its earlier data.
-        if (cityData != null && cityData.getCurrent() != null) {
-            timeZone = cityData.getCurrent().getTimeZone();
-        }
-
+        // An auto update broadcast (force) refreshes the list too, so new data shows.
         if (cityData != null && cityData.getLocation() != null
-                && !StringUtils.isEmpty(cityData.getLocation().timeZoneId)) {
-            timeZoneId = cityData.getLocation().timeZoneId;
+                && !TextUtils.isEmpty(cityData.getLocation().timeZone)) {
+            timeZoneId = cityData.getLocation().timeZone;
         } else {
             // Falls back to the device zone when the location gives no zone id.
             timeZoneId = TimeZone.getDefault().getID();
@@ -226,16 +213,16 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         updateForecastList(cityData);
     }
 
-    private void updateBackground(WeatherData cityData) {
-        if (cityData == null || cityData.getCurrent() == null
-                || TextUtils.isEmpty(cityData.getCurrent().weatherCode)) {
+    private void updateBackground(WeatherInfo cityData) {
+        if (cityData == null || cityData.getCondition() == null
+                || TextUtils.isEmpty(cityData.getCondition().acc_code)) {
             return;
         }
 
         // Empty codes return above, so only non-empty text reaches this parse.
-        int weatherCode = Integer.valueOf(cityData.getCurrent().weatherCode);
-        WeatherEffect category = getWeatherEffectCategory(cityData);
-        int drawableResId = themeManager.getBackgroundResId(weatherCode, category);
+        int weatherCode = Integer.valueOf(cityData.getCondition().acc_code);
+        WeatherEffectCategory category = getWeatherEffectCategory(cityData);
+        int drawableResId = themeManager.getAccuBackgroundResource(weatherCode, category);
         // A result of -1 means the theme has no background for this weather, so the current
         // background is left unchanged.
         if (drawableResId != -1) {
@@ -265,38 +252,38 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         return (orientation == Configuration.ORIENTATION_PORTRAIT) ? true : inMultiWindow;
     }
 
-    private WeatherEffect getWeatherEffectCategory(WeatherData cityData) {
-        WeatherEffect category = WeatherEffect.Day;
+    private WeatherEffectCategory getWeatherEffectCategory(WeatherInfo cityData) {
+        WeatherEffectCategory category = WeatherEffectCategory.Day;
         // Without both sun times the result stays Day. Times are compared as strings, so the
-        // ordering is correct only when extractTime and formatTime produce the same zero-padded
-        // layout, e.g. "06:05" < "18:30".
-        if (!TextUtils.isEmpty(cityData.getSunInfo().sunrise)
-                && !TextUtils.isEmpty(cityData.getSunInfo().sunset)) {
-            String sunrise = DateUtils.extractTime(cityData.getSunInfo().sunrise);
-            String sunset = DateUtils.extractTime(cityData.getSunInfo().sunset);
+        // ordering is correct only when switchLocaleTime and localDateToTargetHourMinute produce
+        // the same zero-padded layout, e.g. "06:05" < "18:30".
+        if (!TextUtils.isEmpty(cityData.getAstronomy().sunrise)
+                && !TextUtils.isEmpty(cityData.getAstronomy().sunset)) {
+            String sunrise = DateUtils.switchLocaleTime(cityData.getAstronomy().sunrise);
+            String sunset = DateUtils.switchLocaleTime(cityData.getAstronomy().sunset);
             // This line is reached only when both sun times are present, and it requires
             // getLocation() to be non-null.
-            String timeZoneId = cityData.getLocation().timeZoneId;
-            String current = DateUtils.formatTime(timeZoneId, System.currentTimeMillis());
+            String timeZoneId = cityData.getLocation().timeZone;
+            String current = DateUtils.localDateToTargetHourMinute(timeZoneId, System.currentTimeMillis());
             if ((current.compareTo(sunrise) < 0) || (current.compareTo(sunset) > 0)) {
-                category = WeatherEffect.Night;
+                category = WeatherEffectCategory.Night;
             }
         }
-        Logger.debug("WeatherForecastActivity", "getWeatherEffectCategory : category == "
+        Logger.d("WeatherForecastActivity", "getWeatherEffectCategory : category == "
                 + category);
         return category;
     }
 
-    private void updateForecastList(WeatherData cityData) {
+    private void updateForecastList(WeatherInfo cityData) {
         // This local variable shadows the field. The list is shown in the location's zone or the
         // device default, while the sun panel uses the field set in refresh.
         String timeZoneId = TimeZone.getDefault().getID();
         if (cityData != null) {
             if (cityData.getLocation() != null
-                    && !StringUtils.isEmpty(cityData.getLocation().timeZoneId)) {
-                timeZoneId = cityData.getLocation().timeZoneId;
+                    && !TextUtils.isEmpty(cityData.getLocation().timeZone)) {
+                timeZoneId = cityData.getLocation().timeZone;
             }
-            ArrayList<DayForecast> forecasts = cityData.getDailyForecasts();
+            ArrayList<WeatherForecast> forecasts = cityData.getForecastList();
             if (forecasts != null && forecasts.size() > 0) {
                 if (forecastList == null) {
                     forecastList = new ArrayList<>();
@@ -308,7 +295,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
                 if (forecastList.size() < 10) {
                     int listSize = forecastList.size();
                     for (int i = 0; i < 10 - listSize; i++) {
-                        WeatherData.DayForecast forecastItem = new WeatherData.DayForecast();
+                        WeatherForecast forecastItem = new WeatherForecast();
                         if (listSize > 0) {
                             long t = forecastList.get(listSize - 1).date;
                             if (t > 0) {
@@ -333,16 +320,16 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         updateSunAndRealFeel(this.timeZoneId, forecastList.get(selectedDayIndex));
     }
 
-    private void setupForecastList(List<WeatherData.DayForecast> forecastList,
+    private void setupForecastList(List<WeatherForecast> forecastList,
             String timeZoneId) {
         // Requires a non-empty list. Both the minimum and the maximum are seeded from the first
         // day and then widened across all days.
-        WeatherData.DayForecast f = forecastList.get(0);
-        int max = StringUtils.toInt(f.highTemp);
-        int min = StringUtils.toInt(f.lowTemp);
-        for (WeatherData.DayForecast forecast : forecastList) {
-            int tempMax = StringUtils.toInt(forecast.highTemp);
-            int tempMin = StringUtils.toInt(forecast.lowTemp);
+        WeatherForecast f = forecastList.get(0);
+        int max = StringUtils.toInt(f.tempHigh);
+        int min = StringUtils.toInt(f.tempLow);
+        for (WeatherForecast forecast : forecastList) {
+            int tempMax = StringUtils.toInt(forecast.tempHigh);
+            int tempMin = StringUtils.toInt(forecast.tempLow);
             if (tempMax > max) {
                 max = tempMax;
             }
@@ -391,14 +378,14 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         // Ten empty days keep the list, the min/max scan and the selected index working when there
         // is no forecast data.
         for (int i = 0; i < 10; i++) {
-            DayForecast fd = new DayForecast();
+            WeatherForecast fd = new WeatherForecast();
             forecastList.add(fd);
         }
     }
 
-    private void updateCityInfo(CityInfo2 currentCity) {
+    private void updateCityInfo(WeatherCity currentCity) {
         currentCityLayout.setVisibility(View.VISIBLE);
-        currentCityName.setText(currentCity.getName());
+        currentCityName.setText(currentCity.getCityName());
         if (currentCity.isLocated()) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
@@ -411,12 +398,12 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         super.onResume();
         updateBarsHeight();
         updateDayListMargin();
-        ActivityTracker.track(this);
+        UMengStatistics.onResume(this);
     }
 
     private void updateDayListMargin() {
         int iRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-        boolean isMirrorMode = LocateSettings.hasNavigationBar(this);
+        boolean isMirrorMode = Settings.hasNavigationBar(this);
         // Only with a navigation bar and a right-to-left locale does the list get a start margin,
         // equal to the navigation bar height, and only when isLandscape() is false.
         if (isMirrorMode && iRtl == View.LAYOUT_DIRECTION_RTL) {
@@ -435,7 +422,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void updateBarsHeight() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            boolean isMirrorModeEnabled = LocateSettings.hasNavigationBar(this);
+            boolean isMirrorModeEnabled = Settings.hasNavigationBar(this);
             // The cushion takes the navigation bar height so the bottom content stays above the
             // bar.
             if (isMirrorModeEnabled && isLandscape()) {
@@ -508,6 +495,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+        UMengStatistics.onPause(this);
     }
 
     @Override
@@ -522,7 +510,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         unregisterReceiver(autoUpdateReceiver);
     }
 
-    private void updateSunAndRealFeel(String mTimeZoneId, DayForecast forecast) {
+    private void updateSunAndRealFeel(String mTimeZoneId, WeatherForecast forecast) {
         // sun
         if (TextUtils.isEmpty(this.timeZoneId)) {
             this.timeZoneId = TimeZone.getDefault().getID();
@@ -537,10 +525,10 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         long sunset = 0;
         // A value of 0 means unknown. If the sunset text fails to parse, sunrise may already be
         // set while sunset stays 0.
-        if (!TextUtils.isEmpty(forecast.sunrise) && !TextUtils.isEmpty(forecast.sunset)) {
+        if (!TextUtils.isEmpty(forecast.sun_rise) && !TextUtils.isEmpty(forecast.sun_set)) {
             try {
-                sunrise = df.parse(forecast.sunrise).getTime();
-                sunset = df.parse(forecast.sunset).getTime();
+                sunrise = df.parse(forecast.sun_rise).getTime();
+                sunset = df.parse(forecast.sun_set).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -550,28 +538,26 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         sunriseView.setSunsetTime(sunset);
 
         // cloud
-        if (forecast.day != null && forecast.night != null
-                && !TextUtils.isEmpty(forecast.day.cloudCover)
-                && !TextUtils.isEmpty(forecast.night.cloudCover)) {
+        if (forecast.day_forecast != null && forecast.night_forecast != null
+                && !TextUtils.isEmpty(forecast.day_forecast.cloud_cover)
+                && !TextUtils.isEmpty(forecast.night_forecast.cloud_cover)) {
             long current = System.currentTimeMillis();
             // When both times are 0, the current time is never inside the range, so the night
             // cover is shown.
             if (current > sunrise && current < sunset) {
-                cloudView.setContent(forecast.day.cloudCover + "%");
+                cloudView.setContent(forecast.day_forecast.cloud_cover + "%");
             } else {
-                cloudView.setContent(forecast.night.cloudCover + "%");
+                cloudView.setContent(forecast.night_forecast.cloud_cover + "%");
             }
         } else {
-            // The percent sign is appended here as well, so both branches end in "%".
-            cloudView.setContent(getString(R.string.more_forecast_no_data)
-                    + "%");
+            cloudView.setContent(getString(R.string.more_forecast_no_data));
         }
 
         // realFeel
-        if (!TextUtils.isEmpty(forecast.realFeelLow)
-                && !TextUtils.isEmpty(forecast.realFeelHigh)) {
-            String realFeelLowTemp = LocateSettings.convertTemperature(forecast.realFeelLow, this);
-            String realFeelHighTemp = LocateSettings.convertTemperature(forecast.realFeelHigh, this);
+        if (!TextUtils.isEmpty(forecast.realfeel_minvalue)
+                && !TextUtils.isEmpty(forecast.realfeel_maxvalue)) {
+            String realFeelLowTemp = Settings.convertTemp2C(forecast.realfeel_minvalue, this);
+            String realFeelHighTemp = Settings.convertTemp2C(forecast.realfeel_maxvalue, this);
             // The cast truncates toward zero, e.g. 21.7 becomes 21 and -3.6 becomes -3.
             float low = Float.valueOf(realFeelLowTemp);
             float high = Float.valueOf(realFeelHighTemp);
@@ -593,7 +579,6 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             // only force update the UI when receive auto update broadcast
             String action = intent.getAction();
             if (action.equals("com.bravimex.weather.AUTO_UPDATED_BROADCAST")) {
-                // A forced refresh updates the whole list only while timeZone is still empty.
                 refresh(true);
             }
         }

@@ -165,10 +165,9 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
             if (weatherInfo == null || weatherInfo.getCondition() == null || TextUtils.isEmpty(weatherInfo.getCondition().acc_code)) {
                 return;
             }
-            // A broadcast redraws only while no real-feel value is stored, so once a real-feel
-            // temperature has been shown, later update broadcasts leave the screen as it is;
-            // onCreate always draws.
-            if(!isReceiver || isEmptyNull(lastRealFeelTemp)) {
+            // onCreate always draws; an update broadcast redraws once a real-feel value has been
+            // shown.
+            if(!isReceiver || !isEmptyNull(lastRealFeelTemp)) {
                 setBackground(weatherInfo);
                 setWeatherInfo(weatherInfo);
             }

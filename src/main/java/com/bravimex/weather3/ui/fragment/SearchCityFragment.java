@@ -245,6 +245,7 @@ public class SearchCityFragment extends BaseFragment implements
 					@Override
 					public void run() {
 						showToast(8);
+						closeProgressDialog();
 					}
 				});
             	sendNotification();
@@ -255,8 +256,14 @@ public class SearchCityFragment extends BaseFragment implements
             	}
             }
         } else {
-        	showToast(7);
-        	closeProgressDialog();
+        	// This callback runs on a pool thread, so the toast and dialog go through the handler.
+        	mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					showToast(7);
+					closeProgressDialog();
+				}
+			});
         }
 	}
 

@@ -162,15 +162,14 @@ public class WallpaperPackageDownloadTask extends WallpaperDownloadTask {
             }
 
 
+            updateWallpaperStatus(unZipResult ? 7 : 2);
             if (mWallpaperPackageCallback != null) {
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (unZipResult) {
-                            updateWallpaperStatus(7);
                             mWallpaperPackageCallback.onUnzipPackageSuccess();
                         } else {
-                            updateWallpaperStatus(2);
                             mWallpaperPackageCallback.onUnzipPackageFail("");
                         }
                     }

@@ -79,6 +79,10 @@ public class WallpaperThemeActivity extends WallpaperBaseActivity {
     private void showWallpaper() {
         if (mWallpaperLayout.getAdapter() == null) {
             List<WallpaperThemeData> wallpaperThemeDataList = WallpaperThemeDataCache.getInstance(this).getWallpaperThemeDataList();
+            // The cache is filled on the database thread: until then there is nothing to show.
+            if (wallpaperThemeDataList == null) {
+                return;
+            }
             Collections.sort(wallpaperThemeDataList,new WallpaperThemeComparator());
 
             WallpaperGridAdapter wallpaperGridAdapter = new WallpaperGridAdapter(this, wallpaperThemeDataList);

@@ -264,9 +264,9 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
         } else {
             mWallpaperBtn.setVisibility(View.VISIBLE);
             int status = wallpaperThemeData.getThemeStatus();
-            // Maps the stored theme status to a button state. Statuses 4 and 5 both show the
-            // paused state. Any other value leaves the button's text and listener as they already
-            // are.
+            // Maps the stored theme status to a button state. Statuses 4, 5 and 6 (downloaded, not
+            // unzipped) show the paused state, whose button fetches the rest and unzips. Any other
+            // value leaves the button's text and listener as they already are.
             switch (status) {
                 case 1: {
                     showWallpaperLockStatus();
@@ -281,7 +281,8 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
                     break;
                 }
                 case 4:
-                case 5: {
+                case 5:
+                case 6: {
                     showWallpaperDownloadPauseStatus();
                     break;
                 }

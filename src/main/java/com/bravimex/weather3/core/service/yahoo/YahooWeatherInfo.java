@@ -555,6 +555,8 @@ public class YahooWeatherInfo {
         this.condition.date=source.condition.date;
         this.condition.temp=source.condition.temp;
         this.condition.text=source.condition.text;
+        this.geoLat=source.geoLat;
+        this.geoLong=source.geoLong;
         // Emptied first so the copy holds exactly the source entries, in source order, with none
         // left over from before.
         this.listForecast.clear();

@@ -28,6 +28,7 @@ import java.util.Map;
 public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Callback,Runnable{
 	
 	private static final String TAG = "WeatherEffectView"; 
+	private static final long PAUSE_INTERVAL = 30;
 	
 	private int mWeatherEffectType = 0;
 	private volatile SurfaceHolder mSurfaceHolder;
@@ -355,8 +356,9 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
                        	
                        		mPaint.reset();
                        		// The paint carries the scroll fade, which the effects read back as a
-                       		// ratio of 255.
-                       		mPaint.setAlpha(mAlphaMap.get(mCurWeatherEffect.getWeatherEffectType()));
+                       		// ratio of 255. Until the page has scrolled no fade is stored: opaque.
+                       		Integer alpha = mAlphaMap.get(mCurWeatherEffect.getWeatherEffectType());
+                       		mPaint.setAlpha(alpha != null ? alpha : 255);
                         	mCurWeatherEffect.onDraw(c, mPaint);
                        }
                    }else{
@@ -373,10 +375,13 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
             
             // Sleeping happens outside the holder lock, so the UI side can take the monitor to
             // switch effects.
+            // A paused effect draws nothing, so it waits at least PAUSE_INTERVAL ms per frame
+            // instead of spinning.
             if(mCurWeatherEffect != null){
-            	if(mCurWeatherEffect.getDelayInterval() > 0){
+            	long delay = isEffectPause ? Math.max(mCurWeatherEffect.getDelayInterval(), PAUSE_INTERVAL) : mCurWeatherEffect.getDelayInterval();
+            	if(delay > 0){
                     try {
-                        Thread.sleep(mCurWeatherEffect.getDelayInterval());
+                        Thread.sleep(delay);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -126,6 +126,7 @@ public class DustDayEffect extends WeatherEffect {
 					/ 3;
 			dust.speed().y = SPEED_Y * dust.position().x * 4 / mScreenWidth
 					/ 3;
+			particleList.add(dust);
 
 		}
 

@@ -284,7 +284,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         @Override
         public void onClick(View view) {
             if(mContext != null && wallpaperThemeImageData != null) {
-                intoDetailActivity(getWallpaperThemeName(wallpaperThemeImageData.getImagePosition()), wallpaperThemeImageData.getImageId());
+                intoDetailActivity(getWallpaperThemeName(wallpaperThemeImageData.getImageId()), wallpaperThemeImageData.getImageId());
             }
         }
     }

@@ -1,0 +1,161 @@
+package com.bravimex.weather3;
+
+import static com.bravimex.weather3.BackgroundTestSupport.LONDON;
+import static com.bravimex.weather3.BackgroundTestSupport.PARIS;
+import static com.bravimex.weather3.BackgroundTestSupport.broadcastSent;
+import static com.bravimex.weather3.BackgroundTestSupport.broadcasts;
+import static com.bravimex.weather3.BackgroundTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.bravimex.weather3.core.field.DBField;
+import com.bravimex.weather3.utils.CommonUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+/** Rules of the background updates: throttle, Wi-Fi only, retry, the city limit. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundRulesTest {
+    /** Woeids the stub server knows, besides London and Paris. */
+    private static final String[] OTHER_CITIES = {"2459115", "2442047", "2379574", "2487956",
+            "2151330", "2151849", "2161838", "2161853", "28218"};
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BackgroundTestSupport.addCity(LONDON, "London", false);
+    }
+
+    @Test
+    public void autoUpdateRunsAtMostEveryTwoHours() throws Exception {
+        CommonUtils.saveUpdatedTime(app, System.currentTimeMillis() - 60 * 60 * 1000L);
+        assertEquals(Service.START_NOT_STICKY, start(new Intent()));
+
+        CommonUtils.saveUpdatedTime(app, System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
+        assertEquals(Service.START_STICKY, start(new Intent()));
+        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+    }
+
+    @Test
+    public void wifiOnlySkipsUpdatesOnMobileData() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("settings_wifi_update", true).commit();
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        assertEquals(Service.START_NOT_STICKY, start(new Intent()));
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        assertEquals(Service.START_STICKY, start(new Intent()));
+        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+    }
+
+    @Test
+    public void failedUpdateIsRetriedTwiceWithoutCancellingTheRepeatingAlarm() {
+        AutoUpdateService service = Robolectric.setupService(AutoUpdateService.class);
+        service.onWeatherResult(4101, -1000, "network", null);
+        assertEquals(1, AutoUpdateService.getUpdateRetries(app));
+        service.onWeatherResult(4101, -1002, "server", null);
+        assertEquals(2, AutoUpdateService.getUpdateRetries(app));
+        service.onWeatherResult(4101, -1000, "network", null);
+        assertEquals(0, AutoUpdateService.getUpdateRetries(app));
+
+        boolean repeating = false;
+        boolean retry = false;
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+            if (AutoUpdateService.class.getName().equals(intent.getComponent().getClassName())) {
+                repeating |= alarm.getIntervalMs() == CommonUtils.INTERVAL_TIME;
+                retry |= alarm.getIntervalMs() == 0
+                        && alarm.getTriggerAtMs() > System.currentTimeMillis() + 9 * 60 * 1000L;
+            }
+        }
+        assertTrue(repeating);
+        assertTrue(retry);
+    }
+
+    @Test
+    public void defaultCityIsDroppedWhenTheListIsFull() throws Exception {
+        // With no located city, one of the ten places is kept for it: nine listed cities are full.
+        for (int i = 0; i < 8; i++) {
+            insertCity(OTHER_CITIES[i]);
+        }
+        WeatherManager.getInstance().refreshCityCache();
+        startDefaultCity();
+        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+        assertFalse(WeatherManager.getInstance().isExists(PARIS));
+        assertFalse(broadcasts(CommonUtils.AUTO_UPDATED_BROADCAST).get(0)
+                .getBooleanExtra("default_city_added", false));
+    }
+
+    @Test
+    public void locatedCityCountsAsItsOwnPlace() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            insertCity(OTHER_CITIES[i]);
+        }
+        Uri located = insertCity(OTHER_CITIES[8]);
+        ContentValues flags = new ContentValues();
+        flags.put("located_city", Integer.valueOf(located.getLastPathSegment()));
+        app.getContentResolver().insert(DBField.CityFlags.CONTENT_URI, flags);
+        WeatherManager.getInstance().refreshCityCache();
+        assertNotNull(WeatherManager.getInstance().getLocatedCity());
+        assertEquals(9, WeatherManager.getInstance().getCityCount());
+
+        startDefaultCity();
+        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+        assertTrue(WeatherManager.getInstance().isExists(PARIS));
+    }
+
+    private int start(Intent intent) {
+        return Robolectric.setupService(AutoUpdateService.class).onStartCommand(intent, 0, 1);
+    }
+
+    private void startDefaultCity() {
+        Intent intent = new Intent("com.bravimex.weather3.DEFAULT_CITY");
+        intent.putExtra("default_id", PARIS);
+        start(intent);
+    }
+
+    private Uri insertCity(String cityId) {
+        ContentValues values = new ContentValues();
+        values.put("city_id", cityId);
+        values.put("name", "City " + cityId);
+        values.put("timeZone", "UTC");
+        return app.getContentResolver().insert(DBField.City.CONTENT_URI, values);
+    }
+
+    private void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk, not served by any registry): the
+// members the app calls, answered by WXAPIFactory's stand-in without any WeChat service.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    boolean registerApp(String appId);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean sendReq(BaseReq req);
+}
