@@ -710,7 +710,7 @@ public class StubServer {
         boolean known = false;
         if (m.matches()) {
             for (String[] line : netConfigLines("package")) {
-                known |= line[1].equals(m.group(2));
+                known |= line[1].equals(m.group(1)) && line[2].equals(m.group(2));
             }
         }
         if (!known) {

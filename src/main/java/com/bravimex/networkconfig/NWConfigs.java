@@ -173,7 +173,7 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
             } else {
                 if (notFound) {
                     callbackListeners(null, ValueType.invalid);
-                    cacheData("");
+                    resetCacheData(mContext);
                 } else {
                     handleErrorCase();
                 }

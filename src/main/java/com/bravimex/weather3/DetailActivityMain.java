@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,15 @@ import android.widget.Toast;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.data.database.dao.UseHabitDao;
+import com.bravimex.weather3.forecast.ui.WeatherForecastActivity;
+import com.bravimex.weather3.market.MarketManger;
+import com.bravimex.weather3.realtime.data.RealTimeShareData;
+import com.bravimex.weather3.realtime.ui.WeatherRealTimeActivity;
+import com.bravimex.weather3.ui.callback.ScrollViewListener;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
+import com.bravimex.weather3.ui.effect.view.WeatherEffectView;
+import com.bravimex.weather3.ui.media.AudioPlayer;
 import com.bravimex.weather3.core.service.job.listener.UpdateWeatherListener;
 import com.bravimex.weather3.ui.UIManager;
 import com.bravimex.weather3.ui.adapter.TwentyFourHourAdapter;
@@ -61,6 +71,9 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
     private Handler mHandler = new Handler();
     private String mNotificationCityId;
     private boolean mSearchStarted;
+    private WeatherEffectView mEffectView;
+    private AudioPlayer mAudioPlayer;
+    private boolean mForeground;
 
     private BroadcastReceiver mWeatherReceiver = new BroadcastReceiver() {
         @Override
@@ -83,6 +96,21 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         mCityNameView = (TextView) findViewById(R.id.city_name);
         mLocationIcon = (ImageView) findViewById(R.id.location_icon);
         mViewPager = (ViewPager) findViewById(R.id.weather_pager);
+        mEffectView = (WeatherEffectView) findViewById(R.id.weather_effect_view);
+        mEffectView.setHandler(mHandler);
+        findViewById(R.id.manage_city_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DetailActivityMain.this, ManagerCityActivity.class));
+            }
+        });
+        findViewById(R.id.settings_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DetailActivityMain.this, SettingsActivity.class));
+            }
+        });
+        mAudioPlayer = new AudioPlayer(this);
         mAdapter = new WeatherAdapter(getSupportFragmentManager(), mCityList);
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -95,6 +123,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         filter.addAction(CommonUtils.LOCATION_UPDATED_BROADCAST);
         registerReceiver(mWeatherReceiver, filter);
         mNotificationCityId = getIntent().getStringExtra("notification_city_id");
+        UseHabitDao.getInstance(this).insertUseHabitData(getIntent().getBooleanExtra("notification", false) ? UseHabitDao.Type.Notification : UseHabitDao.Type.Launcher);
     }
 
     @Override
@@ -102,11 +131,13 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         super.onNewIntent(intent);
         setIntent(intent);
         mNotificationCityId = intent.getStringExtra("notification_city_id");
+        UseHabitDao.getInstance(this).insertUseHabitData(getIntent().getBooleanExtra("notification", false) ? UseHabitDao.Type.Notification : UseHabitDao.Type.Launcher);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mForeground = true;
         // The city list and the current city may have been changed by another screen.
         if (mWeatherManager.getCityCount() == 0) {
             if (mSearchStarted) {
@@ -122,8 +153,31 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mForeground = false;
+        mEffectView.pauseWeatherEffect();
+        mAudioPlayer.stop();
+    }
+
+    /**
+     * Leaving asks once, after enough launches, for a rating or feedback, then closes.
+     */
+    @Override
+    public void onBackPressed() {
+        new MarketManger(this, new MarketManger.MarketListener() {
+            @Override
+            public void onFinish() {
+                finish();
+            }
+        }).checkCommentMarket();
+    }
+
+    @Override
     protected void onDestroy() {
         unregisterReceiver(mWeatherReceiver);
+        mEffectView.stop();
+        mAudioPlayer.release();
         super.onDestroy();
     }
 
@@ -167,6 +221,25 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         mCityNameView.setText(city.getCityName());
         mLocationIcon.setVisibility(city.isLocated() ? View.VISIBLE : View.GONE);
         showBackground(mWeatherManager.getWeatherInfo(city.getCityId()));
+        showEffect(mWeatherManager.getWeatherInfo(city.getCityId()));
+    }
+
+    /**
+     * The page's weather effect runs over the background; with sound on, its sound plays while
+     * the screen is in front.
+     */
+    private void showEffect(WeatherInfo info) {
+        if (info == null || isEmptyNull(info.getCondition().acc_code)) {
+            return;
+        }
+        int code = toInt(info.getCondition().acc_code, 0);
+        mEffectView.setWeatherType(WeatherEffectType.getAccuWeatherEffectType(code, getCategory(info)),
+                isDefaultWallpaper());
+        if (mForeground && Settings.isAudioEffect(this)) {
+            mAudioPlayer.setAudioFileID(mUIManager.getAccuAudioId(code));
+            mAudioPlayer.resume();
+            mAudioPlayer.play();
+        }
     }
 
     /**
@@ -186,6 +259,15 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
 
     private void setPageListeners(WeatherViewHolder holder) {
         holder.twentyFourHourTopLayout.setOnClickListener(this);
+        holder.topInfo_weatherLive.setOnClickListener(this);
+        holder.twentyFourHour_moreBtn.setOnClickListener(this);
+        holder.copyRightLayout.setOnClickListener(this);
+        holder.weatherScrollView.setScrollViewListener(new ScrollViewListener() {
+            @Override
+            public void onScrollChanged(ScrollView view, int x, int y, int oldx, int oldy) {
+                mEffectView.onScrollChanged(view, x, y, oldx, oldy);
+            }
+        });
     }
 
     @Override
@@ -196,6 +278,21 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
                 if (holder != null && holder.getWeatherInfo() != null) {
                     holder.setTwentyFourHourStatus(!holder.getTwentyFourHourStatus());
                     bindTwentyFourHour(holder, holder.getWeatherInfo());
+                }
+                break;
+            case R.id.ly_weather_live:
+                RealTimeShareData.setNewRealtime(this, false);
+                bindPages();
+                WeatherRealTimeActivity.intoWeatherRealTime(this);
+                break;
+            case R.id.more_btn:
+                WeatherForecastActivity.start(this);
+                break;
+            case R.id.copyright:
+                WeatherCity city = getCity(mViewPager.getCurrentItem());
+                WeatherInfo info = city == null ? null : mWeatherManager.getWeatherInfo(city.getCityId());
+                if (info != null && info.getLink() != null) {
+                    WeatherDetailActivity.intoWeatherDetail(this, city.getCityName(), info.getLink().condition);
                 }
                 break;
             default:
@@ -222,6 +319,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
      * a new hour redraws the 24-hour strip. The windmills are always restarted.
      */
     private void bindPage(WeatherViewHolder holder, WeatherCity city) {
+        holder.topInfo_redIdot.setVisibility(RealTimeShareData.isNewRealtime(this) ? View.VISIBLE : View.GONE);
         WeatherInfo info = mWeatherManager.getWeatherInfo(city.getCityId());
         if (holder.isNeedRefresh(info, false, true)) {
             bindWeather(holder, info);
@@ -438,7 +536,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
                     && toInt(lows[i], Integer.MIN_VALUE) != Integer.MIN_VALUE;
             colors[i] = getResources().getColor(mUIManager.getWeatherColorId(i > 0 ? days.get(i - 1) : null, day));
         }
-        LineChart chart = (LineChart) holder.forecastLineChart.findViewById(R.id.line_chart);
+        LineChart chart = (LineChart) holder.forecastLineChart.getChildAt(0);
         chart.clearData();
         if (numeric) {
             chart.addData(highs, LineChart.TEXT_DIRECTION_UP);

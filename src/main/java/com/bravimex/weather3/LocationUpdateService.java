@@ -11,12 +11,15 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.bravimex.networkconfig.BaseConfigs;
+import com.bravimex.networkconfig.NWConfigs;
 import com.bravimex.rshub.adplatform.api.OfferRequest;
 import com.bravimex.rshub.adplatform.filter.InstalledAppOffersFilter;
 import com.bravimex.weather3.ads.AdObject;
 import com.bravimex.weather3.ads.AdType;
 import com.bravimex.weather3.ads.AdUtils;
 import com.bravimex.weather3.application.WeatherApplication;
+import com.bravimex.weather3.config.NWConfigsData;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherCity;
@@ -161,9 +164,15 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                 startLoc = false;
             }
 
-            // The ad cache request depends only on Wi-Fi, not on whether locating started.
+            // The ad cache request depends only on Wi-Fi, not on whether locating started. It
+            // reads the remote config, which NWConfigs first refreshes when its cache is stale.
             if(CommonUtils.isWifiEnabled(this)){
-                requestOpenScreenAds();
+                NWConfigs.getNWConfigs(this, NWConfigsData.class, new NWConfigs.NWConfigsListener() {
+                    @Override
+                    public void getConfigFinished(Object dataObject, BaseConfigs.ValueType resultType) {
+                        requestOpenScreenAds();
+                    }
+                });
             }
             if(!startLoc) {
                 stopSelf();

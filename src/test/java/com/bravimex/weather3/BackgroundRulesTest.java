@@ -92,7 +92,7 @@ public class BackgroundRulesTest {
         boolean retry = false;
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (AutoUpdateService.class.getName().equals(intent.getComponent().getClassName())) {
                 repeating |= alarm.getIntervalMs() == CommonUtils.INTERVAL_TIME;
                 retry |= alarm.getIntervalMs() == 0

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import com.bravimex.upgrade.statisticsreport.database.TableInfo;
 import com.bravimex.upgrade.statisticsreport.manager.ReportDataManager;
 import com.bravimex.upgrade.statisticsreport.utils.Util;
 import com.bravimex.weather3.util.Settings;
+import com.common.upgrade.receiver.InstallReceiver;
 import com.common.upgrade.utils.Preferences;
 
 import org.junit.After;
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -43,6 +47,17 @@ public class SettingsUpgradeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StubServer.start();
+        // Wi-Fi up and mobile down, with the type names a device reports.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     @After
@@ -100,8 +115,8 @@ public class SettingsUpgradeTest {
         assertTrue(new File(apk.getPath()).length() > 0);
         assertEquals("2", Preferences.getInstallInfo(app).getVersion());
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + Settings.UPGRADE_APP_KEY)));
-        shadowOf(Looper.getMainLooper()).idle();
+        new InstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:" + Settings.UPGRADE_APP_KEY)));
         Cursor reports = new ReportDataManager(app).getAllReportData();
         boolean installed = false;
         while (reports.moveToNext()) {

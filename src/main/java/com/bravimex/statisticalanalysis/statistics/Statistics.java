@@ -89,9 +89,8 @@ public class Statistics {
 
         Map<String, String> params;
         synchronized (mLock) {
-            // The counter resets only once it exceeds 500. The 502nd sent event starts a new
-            // session, and after that every 501st one does.
-            if (mHitNum > DefaultConfig.SESSION_MAX_MATCH) {
+            // Once a session holds 500 hits, the next sent event starts a new session.
+            if (mHitNum >= DefaultConfig.SESSION_MAX_MATCH) {
                 mHitNum = 0;
                 params = builder.setNewSession().build();
             } else {

@@ -42,7 +42,7 @@ public class WeatherApplicationStartTest {
         Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = new HashMap<>();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
             alarms.put(intent.getComponent().getClassName(), alarm);
         }
         // Auto update starts 5 minutes after start; all repeat.

@@ -143,9 +143,12 @@ public class Offers implements OffersApi {
                                 List<AppData> dataList = parseOfferResponse(response, listener, finalSkey);
                                 List<AppData> filteredList = new ArrayList<>();
 
-                                // An empty result, or null from a server error, ends here with a
-                                // failure.
-                                if (dataList == null || dataList.size() <= 0) {
+                                // null means the parse has already reported its failure; an empty
+                                // result ends here with a failure.
+                                if (dataList == null) {
+                                    return;
+                                }
+                                if (dataList.size() <= 0) {
                                     onGetFailed(listener, new Exception("no ad data"));
                                     return;
                                 }
@@ -400,8 +403,8 @@ public class Offers implements OffersApi {
 
     /**
      * Maps each exportOffers entry to AppData stamped with skey. Returns null after posting a
-     * failure when "success" is not "success". A missing required field throws JSONException,
-     * which ends the loop with a posted failure; entries parsed before it are still returned.
+     * failure when "success" is not "success", or when a missing required field throws
+     * JSONException.
      */
     private List<AppData> parseOfferResponse(JSONObject response,
                                              OnLoadOfferListener<AppFeedData> listener, String skey) {
@@ -493,6 +496,7 @@ public class Offers implements OffersApi {
             Log.d(TAG, "parseOffer get JsonException");
             onGetFailed(listener, new Exception("parseOffer JSONException"));
             e.printStackTrace();
+            return null;
         }
         return dataList;
     }

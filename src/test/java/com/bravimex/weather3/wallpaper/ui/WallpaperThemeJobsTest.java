@@ -255,6 +255,8 @@ public class WallpaperThemeJobsTest {
         facebook.applicationInfo = new ApplicationInfo();
         facebook.applicationInfo.packageName = facebook.packageName;
         shadowOf(app.getPackageManager()).installPackage(facebook);
+        // A normal permission of the manifest, granted at install on a device.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ly_share_facebook).performClick();
         answerFacebookShare(detail);

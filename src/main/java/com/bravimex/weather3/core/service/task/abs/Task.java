@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URI;
@@ -27,7 +28,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -143,7 +143,7 @@ public abstract class Task {
             NetException exception = new NetException(e.getMessage());
             exception.setErrorCode(-1002);
             throw exception;
-        } catch (HttpHostConnectException e) {
+        } catch (ConnectException e) {
             NetException exception = new NetException(e.getMessage());
             exception.setErrorCode(-1002);
             throw exception;
