@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +29,7 @@ import com.bravimex.weather3.forecast.ui.WeatherForecastActivity;
 import com.bravimex.weather3.market.MarketManger;
 import com.bravimex.weather3.realtime.data.RealTimeShareData;
 import com.bravimex.weather3.realtime.ui.WeatherRealTimeActivity;
+import com.bravimex.weather3.share.ShareManager;
 import com.bravimex.weather3.ui.callback.ScrollViewListener;
 import com.bravimex.weather3.ui.effect.WeatherEffectType;
 import com.bravimex.weather3.ui.effect.view.WeatherEffectView;
@@ -43,12 +46,16 @@ import com.bravimex.weather3.utils.CommonUtils;
 import com.bravimex.weather3.utils.IsInNight;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
+import com.bravimex.weather3.wallpaper.WallpaperThemeTypeCategory;
+import com.bravimex.weather3.wallpaper.WallpaperThemeTypeData;
+import com.bravimex.weather3.wallpaper.utils.WallpaperTypeParseUtils;
 import com.bravimex.weather3.widget.LineChart;
 import com.bravimex.weather3.widget.WeatherScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The main screen: one page per saved city, opening on the current city (or the city of the
@@ -74,6 +81,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
     private WeatherEffectView mEffectView;
     private AudioPlayer mAudioPlayer;
     private boolean mForeground;
+    private ShareManager mShareManager;
 
     private BroadcastReceiver mWeatherReceiver = new BroadcastReceiver() {
         @Override
@@ -108,6 +116,19 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(DetailActivityMain.this, SettingsActivity.class));
+            }
+        });
+        mShareManager = new ShareManager(this);
+        findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WeatherCity city = getCity(mViewPager.getCurrentItem());
+                if (!mShareManager.isHaveSharedApp()) {
+                    Toast.makeText(DetailActivityMain.this, R.string.toast_install_share_app,
+                            Toast.LENGTH_SHORT).show();
+                } else if (city != null) {
+                    mShareManager.doShare(city.getCityId());
+                }
             }
         });
         mAudioPlayer = new AudioPlayer(this);
@@ -178,6 +199,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         unregisterReceiver(mWeatherReceiver);
         mEffectView.stop();
         mAudioPlayer.release();
+        mShareManager.finish();
         super.onDestroy();
     }
 
@@ -366,13 +388,38 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
     }
 
     private void showBackground(WeatherInfo info) {
-        if (info != null && !TextUtils.isEmpty(info.getCondition().acc_code)) {
+        if (info != null && !TextUtils.isEmpty(info.getCondition().acc_code) && !showThemeBackground(info)) {
             int bgId = mUIManager.getAccuBackgroundResource(toInt(info.getCondition().acc_code, 0),
                     getCategory(info));
             if (bgId != -1) {
                 mBackgroundView.setBackgroundResource(bgId);
             }
         }
+    }
+
+    /**
+     * A selected, downloaded theme shows its own image for the page's weather type: the one for
+     * day or night if the theme has it, else the one for both.
+     */
+    private boolean showThemeBackground(WeatherInfo info) {
+        WallpaperThemeData theme = WallpaperThemeDataCache.getInstance(this).getSelectWallpaperThemeData();
+        Map<String, WallpaperThemeTypeData> types = isDefaultWallpaper() ? null
+                : WallpaperThemeDataCache.getInstance(this).getWallpaperTypeData(this, theme);
+        if (types == null) {
+            return false;
+        }
+        int category = getCategory(info) == WeatherEffectCategory.Night
+                ? WallpaperThemeTypeCategory.NIGHT_CATEGORY : WallpaperThemeTypeCategory.DAY_CATEGORY;
+        WallpaperThemeTypeData typeData = types.get(info.getCondition().type + "_" + category);
+        if (typeData == null) {
+            typeData = types.get(info.getCondition().type + "_" + WallpaperThemeTypeCategory.ALL_CATEGORY);
+        }
+        Bitmap bitmap = WallpaperTypeParseUtils.getWallpaperThemeBitmap(this, theme, typeData);
+        if (bitmap == null) {
+            return false;
+        }
+        mBackgroundView.setBackground(new BitmapDrawable(getResources(), bitmap));
+        return true;
     }
 
     private WeatherEffectCategory getCategory(WeatherInfo info) {

@@ -53,7 +53,7 @@ public class BackgroundRulesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        BackgroundTestSupport.addCity(LONDON, "London", false);
+        WeatherManager.getInstance().updateCurrentCity(BackgroundTestSupport.addCity(LONDON, "London", false));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class BackgroundRulesTest {
         Uri located = insertCity(OTHER_CITIES[8]);
         ContentValues flags = new ContentValues();
         flags.put("located_city", Integer.valueOf(located.getLastPathSegment()));
-        app.getContentResolver().insert(DBField.CityFlags.CONTENT_URI, flags);
+        app.getContentResolver().update(DBField.CityFlags.CONTENT_URI, flags, null, null);
         WeatherManager.getInstance().refreshCityCache();
         assertNotNull(WeatherManager.getInstance().getLocatedCity());
         assertEquals(9, WeatherManager.getInstance().getCityCount());

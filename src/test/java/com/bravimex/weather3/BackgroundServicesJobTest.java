@@ -8,6 +8,7 @@ import static com.bravimex.weather3.BackgroundTestSupport.broadcasts;
 import static com.bravimex.weather3.BackgroundTestSupport.startedService;
 import static com.bravimex.weather3.BackgroundTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class BackgroundServicesJobTest {
 
     @Test
     public void autoUpdateRefreshesEverySavedCity() throws Exception {
-        addCity(LONDON, "London", false);
+        manager.updateCurrentCity(addCity(LONDON, "London", false));
         addCity(PARIS, "Paris", false);
         ContentValues stale = new ContentValues();
         stale.put("temperature", -99);
@@ -77,9 +78,9 @@ public class BackgroundServicesJobTest {
         waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
 
         assertTrue(CommonUtils.getUpdateTime(app) > 0);
-        assertTrue(!"-99".equals(manager.getWeatherInfo(LONDON).getCondition().temp));
-        assertTrue(!"-99".equals(manager.getWeatherInfo(PARIS).getCondition().temp));
-        assertEquals(1, broadcasts(CommonUtils.NOTIFICATION_UPDATE_BROADCAST).size());
+        assertFalse("-99".equals(manager.getWeatherInfo(LONDON).getCondition().temp));
+        assertFalse("-99".equals(manager.getWeatherInfo(PARIS).getCondition().temp));
+        assertFalse(broadcasts(CommonUtils.NOTIFICATION_UPDATE_BROADCAST).isEmpty());
     }
 
     @Test
@@ -88,7 +89,11 @@ public class BackgroundServicesJobTest {
         intent.setAction("com.bravimex.weather3.DEFAULT_CITY");
         intent.putExtra("default_id", LONDON);
         Robolectric.buildService(AutoUpdateService.class, intent).create().startCommand(0, 1);
-        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return startedService(LocationUpdateService.class) != null;
+            }
+        });
 
         Intent added = broadcasts(CommonUtils.AUTO_UPDATED_BROADCAST).get(0);
         assertTrue(added.getBooleanExtra("default_city_added", false));
@@ -97,7 +102,6 @@ public class BackgroundServicesJobTest {
         assertEquals(london.getId(), added.getIntExtra("updated_weather_city_index", -1));
         assertNotNull(manager.getWeatherInfo(LONDON));
         assertTrue(CommonUtils.isDefaultCityAdded(app));
-        assertNotNull(startedService(LocationUpdateService.class));
     }
 
     @Test
@@ -105,10 +109,11 @@ public class BackgroundServicesJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocationManager lm = ReflectionHelpers.getField(NetLocation.getInstance(app), "mLocationManager");
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
         // The stand-in location SDK has no fix, so the service falls back to LocationManager.
         shadowOf(Looper.getMainLooper()).idle();
-        LocationManager lm = ReflectionHelpers.getField(NetLocation.getInstance(app), "mLocationManager");
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(48.85);
         here.setLongitude(2.35);

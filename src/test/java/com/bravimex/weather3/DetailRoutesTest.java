@@ -32,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -46,6 +46,8 @@ public class DetailRoutesTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // The main screen plays its weather sound: the device plays any sound for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         weather = BackgroundTestSupport.fetchWeather(BackgroundTestSupport.LONDON);
     }
 
@@ -73,6 +75,10 @@ public class DetailRoutesTest {
         return activity;
     }
 
+    private static String shownText(View view) {
+        return String.join("", AppRunner.texts(view));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -90,9 +96,9 @@ public class DetailRoutesTest {
 
         assertEquals(View.GONE, dot.getVisibility());
         WeatherRealTimeActivity realtime = open(main, WeatherRealTimeActivity.class);
-        List<String> shown = AppRunner.texts(realtime.getWindow().getDecorView());
-        assertTrue(shown.contains(now.temp));
-        assertTrue(shown.contains(String.valueOf((int) Float.parseFloat(now.realfeel_value))));
+        assertEquals(now.temp + "°", shownText(realtime.findViewById(R.id.tl_weather_temp)));
+        assertEquals((int) Float.parseFloat(now.realfeel_value) + "°",
+                shownText(realtime.findViewById(R.id.tl_realfeel_temp)));
         WeatherInfo.WeatherAtmosphere air = weather.getAtmosphere();
         assertEquals(air.windSpeed + "km/h", text(realtime, R.id.tv_realtime_wind_value));
         assertEquals(now.uvindex + "  " + now.uvindex_text, text(realtime, R.id.tv_realtime_uv_value));

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravimex.weather3.config.WeatherConfig;
+import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.debug.MainDebugActivity;
 import com.bravimex.weather3.tips.TipAlarmManager;
 import com.bravimex.weather3.tips.TipsTestSupport;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /** The settings screen, driven by clicking its rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,29 +99,6 @@ public class SettingsActivityTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void temperatureUnitChangeIsStoredShownAndBroadcast() {
-        SettingsActivity activity = open();
-        Preference unit = activity.findPreference(Settings.KEY_TEMPERATURE_UNIT);
-        assertEquals("Celsius (°C)", unit.getSummary());
-
-        clickRow(activity, Settings.KEY_TEMPERATURE_UNIT);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("Fahrenheit (°F)", unit.getSummary());
-        assertEquals("1", Settings.getCurrTempUnitValue(app));
-        assertEquals("77", Settings.convertTemp2C("25", app));
-        assertEquals("1", app.getSharedPreferences("unit_preferences", Context.MODE_PRIVATE)
-                .getString(Settings.KEY_TEMPERATURE_UNIT, null));
-
-        // The widgets are told 500 ms later.
-        assertFalse(sent(SettingsActivity.ACTION_APE_WEATHER_UPDATE));
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        assertTrue(sent(SettingsActivity.ACTION_APE_WEATHER_UPDATE));
     }
 
     private boolean sent(String action) {
@@ -209,5 +189,48 @@ public class SettingsActivityTest {
         clickRow(activity, Settings.KEY_DEBUG);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainDebugActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void chooseFahrenheit(SettingsActivity activity) {
+        clickRow(activity, Settings.KEY_TEMPERATURE_UNIT);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unitChosenFromTheMainScreenIsStoredAndShownInFahrenheit() throws Exception {
+        StubServer.start();
+        BackgroundTestSupport.addCity(BackgroundTestSupport.LONDON, "London", false);
+        prefs.edit().putBoolean(Settings.KEY_AUDIO_EFFECT, false).commit();
+        ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        WeatherInfo.WeatherForecast today = WeatherManager.getInstance().getTwoDaysData(
+                WeatherManager.getInstance().getWeatherInfo(BackgroundTestSupport.LONDON)).get(0);
+        String dayTemp = ((TextView) main.get().findViewById(R.id.day_temp)).getText().toString();
+        assertTrue(dayTemp, dayTemp.contains(today.tempHigh));
+
+        main.get().findViewById(R.id.settings_btn).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        main.pause().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        Preference unit = settings.findPreference(Settings.KEY_TEMPERATURE_UNIT);
+        assertEquals("Celsius (°C)", unit.getSummary());
+        chooseFahrenheit(settings);
+        assertEquals("Fahrenheit (°F)", unit.getSummary());
+        assertEquals("1", Settings.getCurrTempUnitValue(app));
+        assertEquals("1", app.getSharedPreferences("unit_preferences", Context.MODE_PRIVATE)
+                .getString(Settings.KEY_TEMPERATURE_UNIT, null));
+        // The widgets are told 500 ms later.
+        assertFalse(sent(SettingsActivity.ACTION_APE_WEATHER_UPDATE));
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        assertTrue(sent(SettingsActivity.ACTION_APE_WEATHER_UPDATE));
+
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        String fahrenheit = Settings.convertTemp2C(today.tempHigh, app);
+        dayTemp = ((TextView) main.get().findViewById(R.id.day_temp)).getText().toString();
+        assertTrue(dayTemp, dayTemp.contains(fahrenheit));
     }
 }

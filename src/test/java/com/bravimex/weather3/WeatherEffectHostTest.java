@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -48,7 +47,8 @@ public class WeatherEffectHostTest {
     @Before
     public void setUp() {
         StubServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // The device plays any sound for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** The main screen on London with the given condition, by day or by night. */
@@ -73,7 +73,7 @@ public class WeatherEffectHostTest {
 
     /** Frames as the view's render thread draws them once the effect is loaded. */
     private static void drawFrames(WeatherEffect effect, int frames) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas();
         for (int i = 0; i < frames; i++) {
             effect.onDraw(canvas, new Paint());
         }

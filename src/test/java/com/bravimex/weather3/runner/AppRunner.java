@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +66,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        // the device plays any sound it is given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         startActivity(launch, -1);
         settle();
@@ -136,13 +139,21 @@ public class AppRunner {
             root.dispatchTouchEvent(event);
             event.recycle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // scrolls run on as the window is drawn, frame by frame
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
     }
 
     /** The visible texts of a window, in layout order. */
     public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return result;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             result.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -164,7 +175,8 @@ public class AppRunner {
     private View findIn(View view, String target) {
         int id = mApp.getResources().getIdentifier(target, "id", mApp.getPackageName());
         if (view.isShown() && (id != 0 ? view.getId() == id
-                : view instanceof TextView && target.contentEquals(((TextView) view).getText()))) {
+                : view instanceof TextView && !(view instanceof EditText)
+                && target.contentEquals(((TextView) view).getText()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

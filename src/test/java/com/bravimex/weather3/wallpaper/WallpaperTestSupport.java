@@ -9,6 +9,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.bravimex.weather3.WeatherManager;
+import com.bravimex.weather3.core.WeatherInfoManager;
+import com.bravimex.weather3.core.data.CityInfo;
+import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.job.listener.UpdateWeatherListener;
 import com.bravimex.weather3.wallpaper.data.DatabaseManager;
 import com.bravimex.weather3.wallpaper.data.manager.WallpaperDatabaseManager;
 import com.bravimex.weather3.wallpaper.manager.WallpaperPackageDownloadManager;
@@ -20,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helpers: a fresh wallpaper start for each test (the process-wide singletons outlive the
@@ -44,6 +51,25 @@ public class WallpaperTestSupport {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("new_wallpaper")
                 .remove("wallpaper_request_time").commit();
         WallpaperThemeDataCache.getInstance(app).init();
+    }
+
+    /** Saves a city with its weather from the stub server, as adding it in city search does. */
+    public static void addCity(String cityId, String name) throws Exception {
+        final WeatherInfo[] weather = new WeatherInfo[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        WeatherInfoManager.getInstance().getCityWeather(cityId, new UpdateWeatherListener() {
+            @Override
+            public void onWeatherResult(int requestType, int errCode, String errMsg, WeatherInfo info) {
+                weather[0] = info;
+                latch.countDown();
+            }
+        });
+        latch.await(15, TimeUnit.SECONDS);
+        CityInfo city = new CityInfo();
+        city.setId(cityId);
+        city.setName(name);
+        weather[0].setCityID(cityId);
+        WeatherManager.getInstance().processCityWeather(city, weather[0]);
     }
 
     /** A cache that has not yet read the database, as right after the start. */

@@ -14,6 +14,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +31,7 @@ import android.widget.TextView;
 import com.bravimex.weather3.DetailActivityMain;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.SettingsActivity;
+import com.bravimex.weather3.util.Settings;
 import com.bravimex.weather3.wallpaper.WallpaperTestSupport;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
@@ -176,22 +180,33 @@ public class WallpaperThemeJobsTest {
         final String resume = app.getString(R.string.wallpaper_theme_download_pause);
         waitFor(() -> resume.equals(button.getText().toString()));
         File zip = new File(app.getFilesDir(), "wallpaper/" + theme.getName() + "/" + theme.getThemeZipName());
-        assertTrue(zip.length() > 1024 && zip.length() < theme.getThemeSize());
+        long partial = zip.length();
+        assertTrue(partial > 1024);
+        assertEquals(4, theme.getThemeStatus());
         assertTrue(((ProgressBar) detail.findViewById(R.id.wallpaper_process_bar)).getProgress() > 0);
 
         button.performClick();
         final String apply = app.getString(R.string.wallpaper_theme_apply);
         waitFor(() -> apply.equals(button.getText().toString()));
+        // The resume asked only for the part after the kept file, less its last kilobyte.
+        assertEquals(partial - 1024, theme.resumedFrom);
         assertFalse(zip.exists());
         assertEquals(theme.getThemeSize(), theme.getThemeDownloadSize());
         assertNotNull(WallpaperThemeDataCache.getInstance(app).getWallpaperTypeData(app, theme));
 
+        WallpaperTestSupport.addCity("44418", "London");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Settings.KEY_AUDIO_EFFECT, false).commit();
         button.performClick();
-        assertEquals(DetailActivityMain.class.getName(),
-                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DetailActivityMain.class.getName(), main.getComponent().getClassName());
         drain();
         assertEquals(theme.getId(), WallpaperThemeDataCache.getInstance(app).getSelectWallpaperThemeData().getId());
         assertEquals(8, theme.getThemeStatus());
+        // The main screen's background is the theme's image for the shown weather.
+        Activity screen = Robolectric.buildActivity(DetailActivityMain.class, main).setup().get();
+        Drawable background = screen.findViewById(R.id.weather_background).getBackground();
+        String source = shadowOf(((BitmapDrawable) background).getBitmap()).getCreatedFromPath();
+        assertTrue(source, source.startsWith(new File(app.getFilesDir(), "wallpaper/" + theme.getName()).getPath()));
     }
 
     @Test
@@ -219,10 +234,14 @@ public class WallpaperThemeJobsTest {
                 .getThemeStatus());
     }
 
-    /** A theme whose download stops after its first kilobyte until the test has paused it. */
+    /**
+     * A theme whose download stops after its first kilobyte until the test has paused it, and
+     * that notes where the next download starts.
+     */
     private static class PausingTheme extends WallpaperThemeData {
         final CountDownLatch reached = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
+        volatile long resumedFrom = -1;
 
         PausingTheme(WallpaperThemeData from) {
             setId(from.getId());
@@ -238,6 +257,9 @@ public class WallpaperThemeJobsTest {
         @Override
         public void setThemeDownloadSize(long size) {
             super.setThemeDownloadSize(size);
+            if (release.getCount() == 0 && resumedFrom < 0) {
+                resumedFrom = size;
+            }
             if (size > 1024 && reached.getCount() > 0) {
                 reached.countDown();
                 try {
