@@ -3,11 +3,11 @@ package com.bravimex.weather3;
 import static com.bravimex.weather3.BackgroundTestSupport.LONDON;
 import static com.bravimex.weather3.BackgroundTestSupport.PARIS;
 import static com.bravimex.weather3.BackgroundTestSupport.broadcastSent;
-import static com.bravimex.weather3.BackgroundTestSupport.broadcasts;
 import static com.bravimex.weather3.BackgroundTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -63,7 +66,7 @@ public class BackgroundRulesTest {
 
         CommonUtils.saveUpdatedTime(app, System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
         assertEquals(Service.START_STICKY, start(new Intent()));
-        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+        waitUntil(updatedJustNow());
     }
 
     @Test
@@ -75,7 +78,7 @@ public class BackgroundRulesTest {
 
         setNetwork(ConnectivityManager.TYPE_WIFI);
         assertEquals(Service.START_STICKY, start(new Intent()));
-        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+        waitUntil(updatedJustNow());
     }
 
     @Test
@@ -111,10 +114,11 @@ public class BackgroundRulesTest {
         }
         WeatherManager.getInstance().refreshCityCache();
         startDefaultCity();
+        // The request is dropped and the listed cities are refreshed instead.
+        waitUntil(BackgroundTestSupport.weatherOf(Arrays.copyOf(OTHER_CITIES, 8)));
         waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
         assertFalse(WeatherManager.getInstance().isExists(PARIS));
-        assertFalse(broadcasts(CommonUtils.AUTO_UPDATED_BROADCAST).get(0)
-                .getBooleanExtra("default_city_added", false));
+        assertNull(BackgroundTestSupport.defaultCityAdded());
     }
 
     @Test
@@ -131,8 +135,21 @@ public class BackgroundRulesTest {
         assertEquals(9, WeatherManager.getInstance().getCityCount());
 
         startDefaultCity();
-        waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return BackgroundTestSupport.defaultCityAdded() != null;
+            }
+        });
         assertTrue(WeatherManager.getInstance().isExists(PARIS));
+    }
+
+    private Callable<Boolean> updatedJustNow() {
+        final long since = System.currentTimeMillis() - 60 * 1000L;
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return CommonUtils.getUpdateTime(app) > since;
+            }
+        };
     }
 
     private int start(Intent intent) {

@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -69,17 +68,21 @@ public class BackgroundServicesJobTest {
     public void autoUpdateRefreshesEverySavedCity() throws Exception {
         manager.updateCurrentCity(addCity(LONDON, "London", false));
         addCity(PARIS, "Paris", false);
-        ContentValues stale = new ContentValues();
-        stale.put("temperature", -99);
-        app.getContentResolver().update(DBField.WeatherNew.CONTENT_URI, stale, null, null);
+        // Weather stored without the forecast: a refresh brings it back.
+        app.getContentResolver().delete(DBField.Forecast.CONTENT_URI, null, null);
         manager.init(app);
+        assertTrue(manager.getWeatherInfo(LONDON).getForecastList().isEmpty());
 
         Robolectric.buildService(AutoUpdateService.class).create().startCommand(0, 1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !manager.getWeatherInfo(LONDON).getForecastList().isEmpty()
+                        && !manager.getWeatherInfo(PARIS).getForecastList().isEmpty();
+            }
+        });
         waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
 
         assertTrue(CommonUtils.getUpdateTime(app) > 0);
-        assertFalse("-99".equals(manager.getWeatherInfo(LONDON).getCondition().temp));
-        assertFalse("-99".equals(manager.getWeatherInfo(PARIS).getCondition().temp));
         assertFalse(broadcasts(CommonUtils.NOTIFICATION_UPDATE_BROADCAST).isEmpty());
     }
 
@@ -95,8 +98,8 @@ public class BackgroundServicesJobTest {
             }
         });
 
-        Intent added = broadcasts(CommonUtils.AUTO_UPDATED_BROADCAST).get(0);
-        assertTrue(added.getBooleanExtra("default_city_added", false));
+        Intent added = BackgroundTestSupport.defaultCityAdded();
+        assertNotNull(added);
         WeatherCity london = manager.getWeatherCity(LONDON);
         assertEquals("London", london.getCityName());
         assertEquals(london.getId(), added.getIntExtra("updated_weather_city_index", -1));

@@ -12,6 +12,7 @@ import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.core.service.job.listener.UpdateWeatherListener;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +71,16 @@ final class BackgroundTestSupport {
         return result;
     }
 
+    /** The broadcast of the default city's addition, or null. */
+    static Intent defaultCityAdded() {
+        for (Intent intent : broadcasts(CommonUtils.AUTO_UPDATED_BROADCAST)) {
+            if (intent.getBooleanExtra("default_city_added", false)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     static Intent startedService(Class<?> cls) {
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
@@ -83,6 +94,20 @@ final class BackgroundTestSupport {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return !broadcasts(action).isEmpty();
+            }
+        };
+    }
+
+    /** Waits until every city has weather in WeatherManager's cache. */
+    static Callable<Boolean> weatherOf(final String... cityIds) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                for (String cityId : cityIds) {
+                    if (WeatherManager.getInstance().getWeatherInfo(cityId) == null) {
+                        return false;
+                    }
+                }
+                return true;
             }
         };
     }

@@ -216,9 +216,10 @@ public class ManagerCityActivityTest {
     }
 
     private static void dispatch(ManagerCityActivity activity, MotionEvent event) {
+        // No idling between events: while a row floats near the list's edge the list keeps
+        // re-posting its auto-scroll.
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> storedOrder() {

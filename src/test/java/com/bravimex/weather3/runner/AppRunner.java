@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -82,6 +83,10 @@ public class AppRunner {
             }
             perform(line);
             settle();
+            if (mStack.isEmpty()) {
+                System.out.println("== " + line + " -> the program closed ==");
+                return;
+            }
             report(line);
         }
     }
@@ -147,10 +152,11 @@ public class AppRunner {
         }
     }
 
-    /** The visible texts of a window, in layout order. */
+    /** The visible texts of a window (on screen, once attached), in layout order. */
     public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE
+                || (view.isAttachedToWindow() && !view.getGlobalVisibleRect(new Rect()))) {
             return result;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -221,7 +227,7 @@ public class AppRunner {
         boolean changed = true;
         while (changed && !mStack.isEmpty()) {
             changed = false;
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets a frame be laid out
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
                 startActivity(next.intent, next.requestCode);
