@@ -40,7 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +110,7 @@ public class ManagerCityActivityTest {
             dispatch(activity, MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - (y - top) * i / 10, 0));
         }
         dispatch(activity, MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, top, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -216,10 +220,15 @@ public class ManagerCityActivityTest {
     }
 
     private static void dispatch(ManagerCityActivity activity, MotionEvent event) {
-        // No idling between events: while a row floats near the list's edge the list keeps
-        // re-posting its auto-scroll.
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
+        // The list's drag scroller and drop animation re-post themselves until enough time has
+        // passed, so the clock moves on with each task.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            looper.runOneTask();
+        }
     }
 
     private List<String> storedOrder() {
