@@ -31,6 +31,7 @@ import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.core.field.DBField;
 import com.bravimex.weather3.receiver.WeatherReceiver;
+import com.bravimex.weather3.util.Settings;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -77,12 +79,22 @@ public class ManagerCityActivityTest {
 
     @Test
     public void tappingCityOrLocatedHeaderMakesItCurrentAndCloses() {
-        ManagerCityActivity activity = Robolectric.buildActivity(ManagerCityActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Settings.KEY_AUDIO_EFFECT, false).commit();
+        ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        main.get().findViewById(R.id.manage_city_btn).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ManagerCityActivity.class.getName(), next.getComponent().getClassName());
+        main.pause();
+
+        ManagerCityActivity activity = Robolectric.buildActivity(ManagerCityActivity.class, next).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.city_list);
         // Row 0 is the located header.
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertTrue(activity.isFinishing());
         assertEquals("615702", weatherManager.getCurrentCity().getCityId());
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris", ((TextView) main.get().findViewById(R.id.city_name)).getText().toString());
 
         saveCity(weather, "2459115", "New York", true);
         activity = Robolectric.buildActivity(ManagerCityActivity.class).setup().get();
@@ -177,6 +189,16 @@ public class ManagerCityActivityTest {
     }
 
     @Test
+    public void cityWithoutConditionCodeIsStillListed() {
+        weather.getCondition().acc_code = "";
+        weather.getCondition().type = "";
+        saveCity(weather, "1118370", "Tokyo", false);
+        ManagerCityActivity activity = Robolectric.buildActivity(ManagerCityActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.city_list);
+        assertEquals("Tokyo", ((TextView) list.getChildAt(4).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void plusOpensCitySearch() {
         ManagerCityActivity activity = Robolectric.buildActivity(ManagerCityActivity.class).setup().get();
         activity.findViewById(R.id.add_city).performClick();
@@ -187,6 +209,8 @@ public class ManagerCityActivityTest {
     // ---- helpers ----
 
     private void deleteSelected(ManagerCityActivity activity) throws Exception {
+        // Lets the action mode's bar finish showing.
+        shadowOf(Looper.getMainLooper()).idle();
         View delete = findMenuItemView(activity.getWindow().getDecorView(),
                 app.getString(R.string.manage_city_delete));
         assertNotNull("no delete action", delete);
