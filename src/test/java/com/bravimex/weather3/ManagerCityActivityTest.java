@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bravimex.weather3.application.WeatherApplication;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.core.field.DBField;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -52,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -124,9 +127,13 @@ public class ManagerCityActivityTest {
         dispatch(activity, MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, top, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
+        // The sort job reloads the manager's list after writing the rows: wait until it is done.
+        final ThreadPoolExecutor pool = ReflectionHelpers.getField(
+                ((WeatherApplication) app).getThreadPool(), "mExecutor");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return Arrays.asList("638242", "44418", "615702").equals(storedOrder());
+                return Arrays.asList("638242", "44418", "615702").equals(storedOrder())
+                        && pool.getActiveCount() == 0;
             }
         });
         List<String> names = new ArrayList<String>();

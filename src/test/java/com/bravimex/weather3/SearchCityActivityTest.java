@@ -388,5 +388,7 @@ public class SearchCityActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        // Runs what the background job posted before the condition held (e.g. closing a dialog).
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
