@@ -23,11 +23,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.core.service.NetLocation;
-import com.bravimex.weather3.core.service.job.listener.UpdateWeatherListener;
 import com.bravimex.weather3.services.HotCityUpdateService;
 import com.bravimex.weather3.ui.fragment.HotCityFragment;
 import com.bravimex.weather3.ui.fragment.SearchCityFragment;
@@ -48,8 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -356,18 +352,9 @@ public class SearchCityActivityTest {
     }
 
     public static WeatherInfo fetchWeather(String cityId) throws Exception {
-        final WeatherInfo[] result = new WeatherInfo[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        WeatherInfoManager.getInstance().getCityWeather(cityId, new UpdateWeatherListener() {
-            @Override
-            public void onWeatherResult(int requestCode, int resultCode, String message, WeatherInfo info) {
-                result[0] = info;
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(15, TimeUnit.SECONDS));
-        assertNotNull(result[0]);
-        return result[0];
+        WeatherInfo info = BackgroundTestSupport.fetchWeather(cityId);
+        assertNotNull(info);
+        return info;
     }
 
     public static void saveCity(WeatherInfo weather, String cityId, String name, boolean located) {
