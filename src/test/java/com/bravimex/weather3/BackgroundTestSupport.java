@@ -121,6 +121,7 @@ final class BackgroundTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        // Runs what the background job posted before the condition held (e.g. closing a dialog).
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -367,15 +367,6 @@ public class SearchCityActivityTest {
     }
 
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        // Runs what the background job posted before the condition held (e.g. closing a dialog).
-        shadowOf(Looper.getMainLooper()).idle();
+        BackgroundTestSupport.waitUntil(condition);
     }
 }
