@@ -10,13 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.bravimex.upgrade.statisticsreport.database.TableInfo;
 import com.bravimex.upgrade.statisticsreport.manager.ReportDataManager;
 import com.bravimex.upgrade.statisticsreport.utils.Util;
+import com.bravimex.weather3.runner.AppRunner;
 import com.bravimex.weather3.util.Settings;
 import com.common.upgrade.receiver.InstallReceiver;
 import com.common.upgrade.utils.Preferences;
@@ -29,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -47,17 +45,8 @@ public class SettingsUpgradeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StubServer.start();
-        // Wi-Fi up and mobile down, with the type names a device reports.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        // Wi-Fi up and mobile down, with the type names a device reports, as the start runner has them.
+        AppRunner.setUpDevice(app);
     }
 
     @After

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bravimex.weather3.DetailActivityMain;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.SettingsActivity;
+import com.bravimex.weather3.runner.AppRunner;
 import com.bravimex.weather3.util.Settings;
 import com.bravimex.weather3.wallpaper.WallpaperTestSupport;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
@@ -277,8 +278,8 @@ public class WallpaperThemeJobsTest {
         facebook.applicationInfo = new ApplicationInfo();
         facebook.applicationInfo.packageName = facebook.packageName;
         shadowOf(app.getPackageManager()).installPackage(facebook);
-        // A normal permission of the manifest, granted at install on a device.
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        // The normal permissions of the manifest, granted at install on a device.
+        AppRunner.setUpDevice(app);
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ly_share_facebook).performClick();
         answerFacebookShare(detail);
