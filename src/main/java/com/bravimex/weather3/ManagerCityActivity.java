@@ -180,6 +180,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
             int _id = mLocatedCity.getId();
             if (mWeatherManager.updateCurrentCity(_id)) {
                 Log.d(TAG, "update current city success:" + _id);
+                sendNotification();
                 finish();
             }
         }
@@ -310,6 +311,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
                     // only if that succeeds.
                     if (mWeatherManager.updateCurrentCity(weatherCity.getId())) {
                         Log.d(TAG, "update current city success:" + weatherCity.getId());
+                        sendNotification();
                         finish();
                     }
                 }

@@ -96,6 +96,7 @@ public class DetailRoutesTest {
 
         assertEquals(View.GONE, dot.getVisibility());
         WeatherRealTimeActivity realtime = open(main, WeatherRealTimeActivity.class);
+        assertNull(realtime.getActionBar()); // its own header shows the city
         assertEquals(now.temp + "°", shownText(realtime.findViewById(R.id.tl_weather_temp)));
         assertEquals((int) Float.parseFloat(now.realfeel_value) + "°",
                 shownText(realtime.findViewById(R.id.tl_realfeel_temp)));
@@ -123,6 +124,7 @@ public class DetailRoutesTest {
         ActivityController<WeatherForecastActivity> controller =
                 Robolectric.buildActivity(WeatherForecastActivity.class, next).setup();
         idle();
+        assertNull(controller.get().getActionBar()); // its own header shows the city
         RecyclerView days = (RecyclerView) controller.get().findViewById(R.id.recycler_view_days);
         assertTrue(days.getAdapter().getItemCount() >= 10);
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -164,10 +166,13 @@ public class DetailRoutesTest {
 
     @Test
     public void autoUpdateRedrawsTheShownRealTimeAndForecastScreens() {
+        // The real-time screen opens on weather without a real-feel value.
+        weather.getCondition().realfeel_value = null;
         showMain();
         WeatherRealTimeActivity realtime = Robolectric.buildActivity(WeatherRealTimeActivity.class).setup().get();
         WeatherForecastActivity forecast = Robolectric.buildActivity(WeatherForecastActivity.class).setup().get();
         weather.getAtmosphere().humidity = "12";
+        weather.getCondition().realfeel_value = "3";
         WeatherInfo.WeatherForecast today = weather.getForecastList().get(0);
         today.realfeel_minvalue = "-7";
         today.day_forecast.cloud_cover = null;
@@ -177,6 +182,7 @@ public class DetailRoutesTest {
         idle();
 
         assertEquals("12%", text(realtime, R.id.tv_realtime_humidity_value));
+        assertEquals("3°", shownText(realtime.findViewById(R.id.tl_realfeel_temp)));
         assertEquals(forecast.getString(R.string.more_forecast_real_feel, -7,
                 Integer.parseInt(today.realfeel_maxvalue)),
                 ((TextView) forecast.findViewById(R.id.realfeel).findViewById(R.id.content)).getText().toString());

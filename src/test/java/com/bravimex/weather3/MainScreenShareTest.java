@@ -66,6 +66,7 @@ public class MainScreenShareTest {
         assertEquals(WXEntryActivity.class.getName(), sent.getComponent().getClassName());
         assertTrue(sent.getStringExtra(WXEntryActivity.SHARE_TITLE).startsWith("London  "));
         assertTrue(sent.getStringExtra(WXEntryActivity.SHARE_TEXT).startsWith(app.getString(R.string.today) + ": "));
+        assertTrue(sent.getStringExtra(WXEntryActivity.SHARE_TEXT).matches("(?s)[^°]*° / -?\\d+°\n.*"));
         assertTrue(sent.getStringExtra(WXEntryActivity.SHARE_URL).endsWith(BackgroundTestSupport.LONDON));
     }
 }

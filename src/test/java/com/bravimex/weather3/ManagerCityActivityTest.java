@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,7 +83,8 @@ public class ManagerCityActivityTest {
 
     @Test
     public void tappingCityOrLocatedHeaderMakesItCurrentAndCloses() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Settings.KEY_AUDIO_EFFECT, false).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Settings.KEY_AUDIO_EFFECT, false)
+                .putBoolean("settings_notification", true).commit();
         ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class).setup();
         main.get().findViewById(R.id.manage_city_btn).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
@@ -95,6 +97,10 @@ public class ManagerCityActivityTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertTrue(activity.isFinishing());
         assertEquals("615702", weatherManager.getCurrentCity().getCityId());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Paris", shadowOf(nm).getNotification(WeatherReceiver.NOTIFICATION_ID).extras
+                .getString(Notification.EXTRA_TITLE));
         main.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Paris", ((TextView) main.get().findViewById(R.id.city_name)).getText().toString());

@@ -165,12 +165,9 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
             if (weatherInfo == null || weatherInfo.getCondition() == null || TextUtils.isEmpty(weatherInfo.getCondition().acc_code)) {
                 return;
             }
-            // onCreate always draws; an update broadcast redraws once a real-feel value has been
-            // shown.
-            if(!isReceiver || !isEmptyNull(lastRealFeelTemp)) {
-                setBackground(weatherInfo);
-                setWeatherInfo(weatherInfo);
-            }
+            // onCreate and every update broadcast draw the screen.
+            setBackground(weatherInfo);
+            setWeatherInfo(weatherInfo);
         }
     }
 
@@ -249,8 +246,6 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
     private void setWeatherInfo(WeatherInfo weatherInfo){
         String realfeeltemp = "";
-        // Stored before parsing, so initData's broadcast check sees whatever raw value came in,
-        // even one that would not parse.
         lastRealFeelTemp = weatherInfo.getCondition().getRealfeel_value();
         Float frftemp = String2Float(lastRealFeelTemp);
         if(frftemp != null){
