@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +17,7 @@ import com.bravimex.networkconfig.BaseConfigs;
 import com.bravimex.rshub.adplatform.api.OpenScreenAdView;
 import com.bravimex.rshub.adplatform.api.Offers;
 import com.bravimex.rshub.adplatform.util.DeliveryActivity;
+import com.bravimex.weather3.runner.AppRunner;
 
 import java.io.File;
 import java.util.List;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -53,9 +51,7 @@ public class OpenScreenAdJobTest {
     @Before
     public void onWifi() {
         BaseConfigs.exit();
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppRunner.setUpDevice(mApp);
     }
 
     @After
