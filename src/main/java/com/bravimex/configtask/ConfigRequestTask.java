@@ -189,7 +189,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 		boolean isInGrayRelease = false;
 		if (grayRatio != 100) {
 			// For example, an id whose remainder by 100 is 37 joins when the ratio is 40.
-			if ((androidIdValue % 100L) <= grayRatio) {
+			if ((androidIdValue % 100L) < grayRatio) {
 				isInGrayRelease = true;
 			}
 		}
