@@ -116,6 +116,9 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
             IP2Location.getCountryId(mContext, new IP2Location.IP2LocationListener() {
                 @Override
                 public void requestFinished(String countryId, ValueType valueFrom) {
+                    if (mIsExist) {
+                        return;
+                    }
                     switch (valueFrom) {
                     case fromCache:
                     case fromNetwork:
