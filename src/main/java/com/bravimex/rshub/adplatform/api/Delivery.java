@@ -44,7 +44,7 @@ public class Delivery implements DeliveryApi {
     private static final String GET_OFFER_FILTER_SKEY = "&skey=";
     private static final String GET_OFFER_FILTER_OFFERID = "&offerId=";
     /**
-     * This field is static, so each new Delivery replaces the queue used by every instance.
+     * This field is static, so the first Delivery creates the queue and every instance shares it.
      */
     public static RequestQueue mRequestQueue;
     private Context mContext;
@@ -63,7 +63,9 @@ public class Delivery implements DeliveryApi {
         this.mCountry = country;
         this.mImageVisibleMap = new HashMap<>();
         this.mSkeyShowMap = new HashMap<>();
-        mRequestQueue = Volley.newRequestQueue(this.mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this.mContext.getApplicationContext());
+        }
     }
 
     @Override
