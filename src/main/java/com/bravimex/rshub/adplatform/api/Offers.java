@@ -78,8 +78,8 @@ public class Offers implements OffersApi {
 
     ExecutorService mExecutorService;
     /**
-     * Static, so each new Offers replaces the queue that every instance's requests and
-     * cancelRequest go through.
+     * Static and created once, so every instance's requests and cancelRequest go through the
+     * same queue.
      */
     public static RequestQueue mRequestQueue;
 
@@ -112,7 +112,9 @@ public class Offers implements OffersApi {
         mCountry = country;
         mAppPackage = appPackageName;
         mDeliveryApi = delivery;
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
         mExecutorService = Executors.newCachedThreadPool();
     }
 
@@ -304,15 +306,24 @@ public class Offers implements OffersApi {
             }
             if (oldFile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldFile); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newFile);
+                    byte[] buffer = new byte[1024];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        fs.write(buffer, 0, byteread);
+                    }
+                    fs.flush();
+                } finally {
+                    try {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    } finally {
+                        inStream.close();
+                    }
                 }
-                inStream.close();
-                fs.flush();
-                fs.close();
                 return true;
             }
         } catch (Exception e) {
