@@ -220,9 +220,9 @@ public class DeliveryActivity extends Activity {
         int pcount = 0;
         for (int i = 0; i < arr.length; i++) {
             String s = arr[i];
-            if (s.contains("id=")) {
-                // 3 and 9 are the lengths of "id=" and "referrer=", which are assumed to start the
-                // parameter.
+            if (s.startsWith("id=")) {
+                // 3 and 9 are the lengths of "id=" and "referrer=". "id=" is checked to start the
+                // parameter; "referrer=" is assumed to.
                 s = s.substring(3, s.length());
                 stringBuilder.append("id=").append(s);
                 if (pcount == 0) {
@@ -252,7 +252,18 @@ public class DeliveryActivity extends Activity {
         Uri uri = Uri.parse(marketUrl);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException anfe) {
+            Log.d(TAG, "no app for marketUrl, view url=" + url);
+            try {
+                Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(web);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "no app for url=" + url);
+            }
+        }
         finish();
     }
 
@@ -266,7 +277,11 @@ public class DeliveryActivity extends Activity {
         Uri uri = Uri.parse(marketUrlSelf);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException anfe) {
+            Log.d(TAG, "no app for marketUrlSelf=" + marketUrlSelf);
+        }
         finish();
     }
 
@@ -294,11 +309,12 @@ public class DeliveryActivity extends Activity {
         Gson gson = new Gson();
         String json = gson.toJson(deliveryFailedReport);
         Log.e(TAG, "reportDeliveryFailed param =" + json);
-        // The JSON travels in the query string. Only spaces are replaced; other characters are
-        // appended unchanged.
-        json = json.replace(" ", "%20");
-        // A new queue per report. The result is only logged and never retried.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        // The JSON travels in the query string. '%' and '+' are escaped so that the server's
+        // decoding gives back the recorded links unchanged; '%' goes first.
+        json = json.replace("%", "%25").replace("+", "%2B").replace(" ", "%20");
+        // A new queue per report, stopped once the result arrives. The result is only logged and
+        // never retried.
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         String finalUrl = spellFailedReportUrl(json);
         Log.e(TAG, "reportDeliveryFailed url =" + finalUrl);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, finalUrl,
@@ -306,12 +322,14 @@ public class DeliveryActivity extends Activity {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "reportDeliveryFailed onResponse:" + response);
+                        mRequestQueue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.d(TAG, "reportDeliveryFailed onErrorResponse:" + error);
+                mRequestQueue.stop();
             }
         });
         mRequestQueue.add(stringRequest);
