@@ -115,7 +115,7 @@ public class Statistics {
     /**
      * Builds one tracker per id on first use and reuses it afterwards.
      */
-    private Tracker getTracker(String trackId) {
+    private synchronized Tracker getTracker(String trackId) {
         LogUtils.debug(TAG, "[getTracker]");
         if (!mTrackers.containsKey(trackId)) {
             Tracker newTracker = analytics.newTracker(trackId);
