@@ -38,7 +38,7 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
     
     private Context mContext;
     private DatabaseProvider mDBProvider;
-    private boolean mIsReporting; //是否正在上报，默认为false,在成功和异常回调时置为false
+    private volatile boolean mIsReporting; //是否正在上报，默认为false,在成功和异常回调时置为false
 
     public ReportDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -131,7 +131,7 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
         Log.e(TAG, "ReportDataManager uploadingReportData currentTime ==" + timeStampNow);
 
         if ((dbLastTimeStamp == 0 && isWiFi) ||
-                (timeStampNow - dbLastTimeStamp) >= 259200000L && isNetAvailable ||
+                dbLastTimeStamp != 0 && (timeStampNow - dbLastTimeStamp) >= 259200000L && isNetAvailable ||
                 (timeStampNow - dbLastTimeStamp) >= 86400000L && isWiFi) {
             new Thread() {
                 @Override
@@ -143,7 +143,7 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
         }
     }
 
-    private void reportingData() {
+    private synchronized void reportingData() {
 
         Cursor cursor = getAllReportData();
         if (cursor != null && cursor.getCount() > 0 && !mIsReporting) {
@@ -174,7 +174,7 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
                 String imei_twoParam = "";
                 TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(
                         Context.TELEPHONY_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23 &&
+                if (Build.VERSION.SDK_INT < 23 ||
                         mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                                 PackageManager.PERMISSION_GRANTED){
                     try {
