@@ -144,9 +144,8 @@ public class Util {
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int roqHeight) {
         // Worked example: a 4000×3000 image with a 400×300 request. The halves are 2000 and 1500,
         // so the first loop doubles the sample size to 2, then 4, then 8, and stops when 1500/8 =
-        // 187 is no longer above 300. The pixel estimate is 12,000,000/8 = 1,500,000, and the cap
-        // is 400×300×2 = 240,000. The second loop then doubles to 16, 32 and 64, ending at 187,500
-        // pixels. The result is 64.
+        // 187 is no longer above 300. The pixel estimate is 12,000,000/(8×8) = 187,500, and the cap
+        // is 400×300×2 = 240,000, so the second loop does not run. The result is 8.
         final int height = options.outHeight;
         final int width = options.outWidth;
         // A value of 1 means no subsampling. It is returned unchanged when the image already fits
@@ -170,16 +169,16 @@ public class Util {
             // width than height. In these cases the total pixels might still
             // end up being too large to fit into the memory budget, so we
             // should inSampleSize it down even further.
-            long totalPixels = (long) width * height / inSampleSize;
+            long totalPixels = (long) width * height / ((long) inSampleSize * inSampleSize);
 
             // Anything more than 2x the requested pixels we'll sample down further
             final long totalReqPixelsCap = (long) reqWidth * roqHeight * 2L;
 
-            // Each pass doubles the sample size and halves the pixel estimate, until the estimate
+            // Each pass doubles the sample size and quarters the pixel estimate, until the estimate
             // is no more than twice the requested area.
             while (totalPixels > totalReqPixelsCap) {
                 inSampleSize *= 2;
-                totalPixels /= 2L;
+                totalPixels /= 4L;
             }
         }
         return inSampleSize;
@@ -252,14 +251,14 @@ public class Util {
     	
     	// This pair uses its own named preference file, not the default preferences that hold
     	// LAST_UPLOAD_TIME.
-    	SharedPreferences sharePreferences = context.getSharedPreferences(TIP_SHARE_PREFERENCE_NAME,Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+    	SharedPreferences sharePreferences = context.getSharedPreferences(TIP_SHARE_PREFERENCE_NAME,Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharePreferences.edit();
         editor.putInt(CHECK_PERMISSION_STATE, state);
         editor.commit();
     }
 
     public static int getCheckPermissionState(Context context ){
-    	 SharedPreferences sharePreferences = context.getSharedPreferences(TIP_SHARE_PREFERENCE_NAME,Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+    	 SharedPreferences sharePreferences = context.getSharedPreferences(TIP_SHARE_PREFERENCE_NAME,Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
     	 // Returns -1 when no state has ever been saved.
     	 int result = sharePreferences.getInt(CHECK_PERMISSION_STATE, -1);
         return result;
