@@ -55,8 +55,10 @@ public class ApeConfigParser {
                 eventType = parser.next();
             }
         } catch (XmlPullParserException e) {
+            mValues.clear();
             Log.w(TAG, "can't parse " + file, e);
         } catch (IOException e) {
+            mValues.clear();
             Log.w(TAG, "can't read " + file, e);
         } finally {
             if (reader != null) {
