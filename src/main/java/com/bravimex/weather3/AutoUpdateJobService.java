@@ -91,11 +91,15 @@ public class AutoUpdateJobService extends JobService implements
 			Logger.debug(TAG, "onGetWeatherInfoById, cityId=" + weatherInfo.getCityId()
 					+ ", name=" + weatherInfo.getCityName());
 			Logger.record("[AutoUpdateJobService.onWeatherResult], weatherInfo:" + weatherInfo);
+			saveRetryTimes(0);
 			// A normal refresh stores the result under the list entry's own name and label; a
 			// default-city request instead adds a new city below.
-			if (!isDefaultCityUpdate && cityInfo != null) {
-				weatherInfo.getCity().name = cityInfo.getName();
-				weatherInfo.getCity().label = cityInfo.getLabel();
+			if (!isDefaultCityUpdate) {
+				CityInfo2 listCity = cityManager.findCity(weatherInfo.getCityId());
+				if (listCity != null) {
+					weatherInfo.getCity().name = listCity.getName();
+					weatherInfo.getCity().label = listCity.getLabel();
+				}
 				cityManager.updateWeather(weatherInfo);
 			} else if (!isRetryLimitReached()) {
 				CityInfo city = new CityInfo();
@@ -196,6 +200,9 @@ public class AutoUpdateJobService extends JobService implements
 				CityInfo cityInfo = cityInfos.get(0);
 				if (isDefaultCityUpdate) {
 					currentCity.copyFrom(cityInfo);
+					synchronized (countLock) {
+						updateCount++;
+					}
 					weatherRepository.requestWeather(defaultCityId, (UpdateCallback) this);
 				} else {
 					finishUpdate();
