@@ -217,11 +217,15 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
             }
             Log.d(TAG, "onGetWeatherInfoById, cityId=" + weatherInfo.getCityID() + ", name=" + weatherInfo.getCityName());
             Logger.write("[AutoUpdateService.onWeatherResult], weatherInfo:" + weatherInfo);
-            // Normal refresh: the name and time zone of mCurrentCity are written onto the result
-            // before it is saved.
-            if (!waitingDefaultCityAdded && mCurrentCity != null) {
-                weatherInfo.getLocation().cityName = mCurrentCity.getCityName();
-                weatherInfo.getLocation().timeZone = mCurrentCity.getTimeZone();
+            saveUpdateRetries(0);
+            // Normal refresh: the name and time zone of the saved city matching the result are
+            // written onto the result before it is saved.
+            if (!waitingDefaultCityAdded) {
+                WeatherCity resultCity = mWeatherManager.getWeatherCity(weatherInfo.getCityID());
+                if (resultCity != null) {
+                    weatherInfo.getLocation().cityName = resultCity.getCityName();
+                    weatherInfo.getLocation().timeZone = resultCity.getTimeZone();
+                }
                 mWeatherManager.updateWeatherInfo(weatherInfo);
             } else if (!isCityLimited()) {
                 CityInfo cityInfo = new CityInfo();
@@ -250,8 +254,10 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
                 Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
 
                 intent.putExtra("default_city_added", true);
-                intent.putExtra("updated_weather_city_index",
-                        screenCity.getId());
+                if (screenCity != null) {
+                    intent.putExtra("updated_weather_city_index",
+                            screenCity.getId());
+                }
                 this.sendBroadcast(intent);
                 Log.d(TAG, "cityId = " + cityId);
                 if (!TextUtils.isEmpty(cityId)) {
@@ -310,6 +316,9 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
                 CityInfo cityInfo = cityInfos.get(0);
                 if (waitingDefaultCityAdded) {
                     mDefaultCityInfo.copyFrom(cityInfo);
+                    synchronized (mUpdateLock) {
+                        ++mUpdateCount;
+                    }
                     mWeatherInfoManager.getCityWeather(mDefaultCityId, this);
                 } else {
                     stopSelf();
