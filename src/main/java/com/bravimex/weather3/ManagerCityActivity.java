@@ -207,15 +207,17 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
     private class CitySortJob implements ThreadPool.Job<Void> {
         private int from;
         private int to;
+        private List<WeatherCity> cities;
 
         public CitySortJob(int from, int to) {
             this.from = from;
             this.to = to;
+            this.cities = new ArrayList<WeatherCity>(mWeatherCityList);
         }
 
         /**
-         * Runs on a pool thread after drop has already reordered mWeatherCityList, so from and to
-         * index the new order, not the old one.
+         * Runs on a pool thread after drop has already reordered mWeatherCityList. It reads the
+         * copy of that list taken when the job was built, so from and to index the new order.
          */
         @Override
         public Void run(ThreadPool.JobContext jc) {
@@ -226,11 +228,11 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
             // the size is |from - to| + 1, and at least 2 since drop only posts when from != to.
             if (from > to) {
                 for (int i = to; i <= from; i++) {
-                    changeList.add(mWeatherCityList.get(i));
+                    changeList.add(cities.get(i));
                 }
             } else {
                 for (int i = to; i >= from; i--) {
-                    changeList.add(mWeatherCityList.get(i));
+                    changeList.add(cities.get(i));
                 }
             }
 
@@ -509,12 +511,16 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
             WeatherInfo weatherInfo = mWeatherManager.getWeatherInfo(data.getCityId());
             if (weatherInfo != null) {
                 fillCityView(holder, data.getCityName(), weatherInfo);
-                // The selected border is only applied when weather info exists for the city.
-                if (mSelectedIdMap.contains(data.getCityId())) {
-                    convertView.setBackground(getDrawable(R.drawable.manage_city_item_border_selected));
-                } else {
-                    convertView.setBackground(getDrawable(R.drawable.manage_city_item_selector));
-                }
+            } else {
+                holder.name.setText(data.getCityName());
+                holder.temperature.setText("");
+                holder.icon.setImageDrawable(null);
+            }
+            // The selected border is applied whether or not weather info exists for the city.
+            if (mSelectedIdMap.contains(data.getCityId())) {
+                convertView.setBackground(getDrawable(R.drawable.manage_city_item_border_selected));
+            } else {
+                convertView.setBackground(getDrawable(R.drawable.manage_city_item_selector));
             }
 
             return convertView;
@@ -900,9 +906,9 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
     }
 
     private void fillCityView(ViewHolder holder, String name, WeatherInfo weatherInfo) {
-        // A missing or empty condition code falls back to "0".
+        // A missing, empty or "null" condition code falls back to "0".
         String acc_code = weatherInfo.getCondition().acc_code;
-        if (TextUtils.isEmpty(acc_code)) {
+        if (TextUtils.isEmpty(acc_code) || "null".equals(acc_code)) {
             acc_code = "0";
         }
 
