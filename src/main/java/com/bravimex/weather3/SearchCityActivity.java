@@ -126,7 +126,7 @@ public class SearchCityActivity extends Activity {
                         .beginTransaction();
                 fragmentTransaction.replace(R.id.container, fragment,
                         SearchCityFragment.TAG);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
