@@ -1246,10 +1246,11 @@ public class WeatherManager {
         Cursor cityCursor = resolver.query(DBField.City.CONTENT_URI, null, "_id=?",
                 new String[]{fromId}, null);
         if (cityCursor != null) {
-            cityCursor.moveToFirst();
             // sort_id is read as text and written back as text.
-            fromSortId = cityCursor.getString(cityCursor.getColumnIndex("sort_id"));
-            if (fromSortId.isEmpty()) {
+            if (cityCursor.moveToFirst()) {
+                fromSortId = cityCursor.getString(cityCursor.getColumnIndex("sort_id"));
+            }
+            if (TextUtils.isEmpty(fromSortId)) {
                 ret = false;
             }
             cityCursor.close();
@@ -1257,9 +1258,10 @@ public class WeatherManager {
         cityCursor = resolver.query(DBField.City.CONTENT_URI, null, "_id=?",
                 new String[]{toId}, null);
         if (cityCursor != null) {
-            cityCursor.moveToFirst();
-            toSortId = cityCursor.getString(cityCursor.getColumnIndex("sort_id"));
-            if (toSortId.isEmpty()) {
+            if (cityCursor.moveToFirst()) {
+                toSortId = cityCursor.getString(cityCursor.getColumnIndex("sort_id"));
+            }
+            if (TextUtils.isEmpty(toSortId)) {
                 ret = false;
             }
             cityCursor.close();
