@@ -121,7 +121,7 @@ public class WeatherViewHolder {
                     if (!TextUtils.isEmpty(mWeatherInfo.getCondition().lDate)
                             && !mWeatherInfo.getCondition().lDate
                             .equals(weatherInfo.getCondition().lDate)) {
-                        result = isDistrictCity;
+                        result = true;
                     }
                 }
             } else {
