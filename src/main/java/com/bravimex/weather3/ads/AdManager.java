@@ -110,8 +110,11 @@ public class AdManager {
     }
 
     private void initData() {
-        // Forgets the tasks of a previous load. onDestroy then only reaches tasks from this load.
+        // Releases and forgets the tasks of a previous load. onDestroy then only reaches tasks
+        // from this load.
+        onDestroy();
         mRunningTasks.clear();
+        mTaskCallback = null;
         this.mAdType = AdType.None;
         fillAdTask();
     }
@@ -212,6 +215,10 @@ public class AdManager {
         @Override
         public void onSuccess(View view, AdTask adTask) {
             Log.d(TAG, "[TaskCallback] onSuccess: " + adTask.getAdType().name());
+            if (this != mTaskCallback) {
+                adTask.onDestroy();
+                return;
+            }
             // The first success wins. Any later successful task is destroyed and its view is not
             // delivered.
             if (!requestAdSuccess) {
@@ -241,6 +248,9 @@ public class AdManager {
         @Override
         public void onError(int errorCode, String errorMessage, AdTask adTask) {
             Log.d(TAG, "[TaskCallback] onError: " + adTask.getAdType().name() + " errorCode = " + errorCode + " errorMessage = " + errorMessage);
+            if (this != mTaskCallback) {
+                return;
+            }
             if (!requestAdSuccess) {
                 // If any other running task has not finished, this error is dropped. The remaining
                 // task's own result decides what happens next.
