@@ -127,9 +127,9 @@ public class AdsManager {
      * these flags.
      */
     private void initData() {
-        mFbNativeAd = null;
-        mAdView = null;
-        mAdMobNativeExView = null;
+        if (mAdView != null) mAdView.setAdListener(null);
+        if (mAdMobNativeExView != null) mAdMobNativeExView.setAdListener(null);
+        onDestroy();
         mFbRequestFail = false;
         mAdmobRequestSuccess = false;
     }
@@ -179,7 +179,7 @@ public class AdsManager {
         }
 
         // Native express is preferred over the banner whenever its id is configured.
-        if (!INVALID_AD_ID.equalsIgnoreCase(mAdMobNativeId)) {
+        if (mAdMobNativeId != null && !INVALID_AD_ID.equalsIgnoreCase(mAdMobNativeId)) {
             mAdMobNativeExView = new NativeExpressAdView(mContext);
             Log.d(TAG, "[requestAdmobAds] : mAdMobNativeId == " + mAdMobNativeId);
             mAdMobNativeExView.setAdUnitId(mAdMobNativeId);
