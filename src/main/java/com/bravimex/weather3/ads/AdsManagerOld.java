@@ -88,6 +88,7 @@ public class AdsManagerOld {
         mFbPlacementId = fbPlacementId;
         mViewWidth = viewWidth;
         mAdUnitId = admobUnitId;
+        mAdMobNativeId = INVALID_AD_ID;
     }
 
     public void setAdsCallback(AdsCallback callback) {
@@ -124,6 +125,13 @@ public class AdsManagerOld {
     }
 
     private void initData() {
+        if (mAdView != null) {
+            mAdView.setAdListener(null);
+        }
+        if (mAdMobNativeExView != null) {
+            mAdMobNativeExView.setAdListener(null);
+        }
+        onDestroy();
         mFbNativeAd = null;
         mAdView = null;
         mAdMobNativeExView = null;
@@ -383,7 +391,7 @@ public class AdsManagerOld {
                         if (null != mCallback) {
                             mCallback.onSuccess(getAdMobView());
                         }
-                    } else {
+                    } else if (!mAdmobRequestSuccess) {
                         if (null != mCallback) {
                             mCallback.onError(mAdmobErrorCode, "fb error msg : " + error.getErrorCode() + " : " + error.getErrorMessage());
                         }
