@@ -64,7 +64,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
                 setLastTaskResult(true);
                 // Inflated with no parent, so the view has no size yet; the media sizing below
                 // falls back to other widths.
-                NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) LayoutInflater.from(mContext)
+                NativeAppInstallAdView appInstallAdView = mAppInstallAdView = (NativeAppInstallAdView) LayoutInflater.from(mContext)
                         .inflate(R.layout.admob_native_advanced_install_layout, null);
                 populateAppInstallAdView(nativeAppInstallAd, appInstallAdView);
 
@@ -83,7 +83,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 Log.d(TAG, "[onContentAdLoaded]");
                 setLastTaskResult(true);
-                NativeContentAdView contentAdView = (NativeContentAdView) LayoutInflater.from(mContext)
+                NativeContentAdView contentAdView = mContentAdView = (NativeContentAdView) LayoutInflater.from(mContext)
                         .inflate(R.layout.admob_native_advanced_content_layout, null);
                 populateContentAdView(nativeContentAd, contentAdView);
                 if (mTaskCallback != null) {
