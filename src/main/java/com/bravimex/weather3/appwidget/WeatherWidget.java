@@ -35,7 +35,7 @@ public class WeatherWidget extends AppWidgetProvider {
     private static boolean isAlticeProject = false;
 
     /**
-     * Static and shared. They are overwritten only when a formatted date holds a comma, so stale
+     * Static and shared. They are overwritten only when a formatted date holds ", ", so stale
      * values or "" can carry into date_string.
      */
     private static String week_time = "";
@@ -164,7 +164,7 @@ public class WeatherWidget extends AppWidgetProvider {
         String formatted = WidgetUtils.getDateFormatStringAltice(context);
         String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
-        if(date != null && date.contains(",")) {
+        if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
             data_time = date.substring(date.indexOf(", ") + 1);
         }
@@ -174,7 +174,7 @@ public class WeatherWidget extends AppWidgetProvider {
         String formatted = WidgetUtils.getDateFormatStringWiko(context);
         String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setWikoWeekAndMonth], formatted = " + formatted + ", date = " + date);
-        if(date != null && date.contains(",")) {
+        if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
             data_time = date.substring(date.indexOf(", ") + 1);
         }
@@ -217,7 +217,7 @@ public class WeatherWidget extends AppWidgetProvider {
         }
 
         Logger.d(TAG, "setWeekAndMonth------>222date = " + date);
-        if (date != null && date.contains(",")) {
+        if (date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
             data_time = date.substring(date.indexOf(", ") + 1);
         }
