@@ -276,9 +276,10 @@ public class WidgetUtils {
                 DateFormat.FULL, current);
 
         String pattern = fullFormat.toPattern();
-        // Removes the year along with the non-letters around it, then shortens the weekday and
-        // month. Example: "EEEE, MMMM d, y" becomes "EEEE, MMMM d", then "EEE, MMM d".
-        pattern = pattern.replaceAll("[^\\p{Alpha}]*y+[^\\p{Alpha}]*", "");
+        // Removes the year along with the unquoted non-letters around it and any quoted word just
+        // before or after it, then shortens the weekday and month. Example: "EEEE, MMMM d, y"
+        // becomes "EEEE, MMMM d", then "EEE, MMM d".
+        pattern = pattern.replaceAll("(?:\\s*'[^']*')?[^\\p{Alpha}']*y+[^\\p{Alpha}']*(?:'[^']*'[^\\p{Alpha}']*)?", "");
         pattern = pattern.replaceAll("E+", "EEE");
         pattern = pattern.replaceAll("M+", "MMM");
 
