@@ -217,7 +217,11 @@ public class WeatherInfoManager {
         if (checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
             deviceId = getMultiDeviceIDForAndroid(context);
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                try {
+                    deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                } catch (SecurityException e) {
+                    deviceId = null;
+                }
                 if (TextUtils.isEmpty(deviceId) || !isNumeric(deviceId)) {
                     deviceId = null;
                 }
