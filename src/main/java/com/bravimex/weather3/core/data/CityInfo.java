@@ -215,7 +215,7 @@ public class CityInfo implements Serializable {
         latitude = "";
         longitude = "";
         timeZone = "";
-        cityId = "";
+        cityType = "";
     }
 
     /**
