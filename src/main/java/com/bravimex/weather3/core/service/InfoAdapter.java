@@ -148,15 +148,15 @@ public class InfoAdapter {
 			YahooWeatherInfo.Forecast yahooForecast = yahooWeatherInfo
 					.getForecast(i);
 			WeatherInfo.WeatherForecast weatherForecast = new WeatherInfo.WeatherForecast();
-			// High and low are converted only when both are present. If either is empty, both stay
-			// in the source unit.
-			if (need_covert && !TextUtils.isEmpty(yahooForecast.high)
-                    && !TextUtils.isEmpty(yahooForecast.low)) {
+			// High and low are each converted when present. An empty value is left as it is.
+			if (need_covert && !TextUtils.isEmpty(yahooForecast.high)) {
                 int tempH = Integer.valueOf(yahooForecast.high);
-                int tempL = Integer.valueOf(yahooForecast.low);
                 // The converted values are written back into the source forecast, so
                 // yahooWeatherInfo is modified by this call.
                 yahooForecast.high = String.valueOf(switchF2C(tempH));
+            }
+            if (need_covert && !TextUtils.isEmpty(yahooForecast.low)) {
+                int tempL = Integer.valueOf(yahooForecast.low);
                 yahooForecast.low = String.valueOf(switchF2C(tempL));
             }
             weatherForecast.tempHigh = yahooForecast.high;
