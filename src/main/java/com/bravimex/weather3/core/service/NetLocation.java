@@ -80,11 +80,13 @@ public class NetLocation implements LocationListener {
     }
 
     public void startLocation(boolean retry) {
+        mHandler.removeCallbacks(mLocatedRetryRunnable);
         mRetryTimes = 0;
         doLocation(retry);
     }
 
     public void stopLocation() {
+        mHandler.removeCallbacks(mLocatedRetryRunnable);
         mLocationManager.removeUpdates(this);
     }
 
@@ -131,8 +133,10 @@ public class NetLocation implements LocationListener {
                 Logger.i(TAG, "requestLocationUpdates~~~");
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mHandler.postDelayed(mLocatedRetryRunnable, LOCATION_TIME_RETRY_DELAY);
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.postDelayed(mLocatedRetryRunnable, LOCATION_TIME_RETRY_DELAY);
             }
         }
     }
@@ -148,8 +152,8 @@ public class NetLocation implements LocationListener {
             case LocationProvider.OUT_OF_SERVICE:
             case LocationProvider.TEMPORARILY_UNAVAILABLE:
                 // stop updates and retry after a delay
-                mHandler.postDelayed(mLocatedRetryRunnable, LOCATION_TIME_RETRY_DELAY);
                 stopLocation();
+                mHandler.postDelayed(mLocatedRetryRunnable, LOCATION_TIME_RETRY_DELAY);
                 break;
 
             default:
@@ -167,8 +171,8 @@ public class NetLocation implements LocationListener {
         Logger.i(TAG, "[onProviderDisabled]provider:%s", provider);
 
         // Stop updates and retry after a delay.
-        mHandler.postDelayed(mLocatedRetryRunnable, LOCATION_TIME_RETRY_DELAY);
         stopLocation();
+        mHandler.postDelayed(mLocatedRetryRunnable, LOCATION_TIME_RETRY_DELAY);
     }
 
     @Override
