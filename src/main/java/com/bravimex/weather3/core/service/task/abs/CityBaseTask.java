@@ -95,9 +95,9 @@ public abstract class CityBaseTask extends BaseTask<CityInfo> {
         } catch (NetException e) {
             throw e;
         } catch (IOException e) {
-            // A read failure is only logged. The list stays null, and getResult then returns an
-            // empty list.
+            // A read failure is logged and passed on to the caller as a NetException.
             e.printStackTrace();
+            throw new NetException(e.getMessage());
         } finally {
             if (reader != null) {
                 try {
