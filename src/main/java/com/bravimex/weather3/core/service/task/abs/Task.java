@@ -49,6 +49,7 @@ public abstract class Task {
 
     private HttpClient mClient;
     private HttpUriRequest mHttpRequest;
+    private boolean mStopped;
 
     /**
      * constructor function.
@@ -69,9 +70,12 @@ public abstract class Task {
      */
     public void stop() {
         // Clearing the field makes a second stop() a no-op.
-        if (mHttpRequest != null) {
-            mHttpRequest.abort();
-            mHttpRequest = null;
+        synchronized (this) {
+            mStopped = true;
+            if (mHttpRequest != null) {
+                mHttpRequest.abort();
+                mHttpRequest = null;
+            }
         }
     }
 
@@ -91,15 +95,21 @@ public abstract class Task {
         }
 
         try {
-            mHttpRequest = getHttpRequest();
-            if (mHttpRequest != null) {
-                URI uri = mHttpRequest.getURI();
+            HttpUriRequest request = getHttpRequest();
+            synchronized (this) {
+                mHttpRequest = request;
+                if (mStopped && request != null) {
+                    request.abort();
+                }
+            }
+            if (request != null) {
+                URI uri = request.getURI();
                 Logger.i(TAG, "execute url:" + uri.toString());
 
                 /**
                  * Executes a request using the default context.
                  */
-                HttpResponse response = mClient.execute(mHttpRequest);
+                HttpResponse response = mClient.execute(request);
                 // Only 200 and 404 are inspected. Any other status, such as 500, is returned to
                 // the caller unchanged.
                 int statusCode = response.getStatusLine().getStatusCode();
