@@ -91,9 +91,8 @@ public abstract class WeatherBaseTask extends BaseTask<WeatherInfo> {
         } catch (NetException e) {
             throw e;
         } catch (IOException e) {
-            // An IOException while parsing is swallowed. The list stays null and the caller gets
-            // an empty result.
-            e.printStackTrace();
+            // An IOException while reading or parsing is reported to the caller as a NetException.
+            throw new NetException(e.getMessage());
         } finally {
             if (reader != null) {
                 try {
