@@ -80,6 +80,8 @@ public class YahooWeatherInfo {
         condition.date="";
         condition.temp="";
         condition.text="";
+        geoLat="";
+        geoLong="";
         // This only drops the Forecast references from the list. The Forecast objects themselves
         // are not blanked, so another holder sharing them, such as one filled by copyFrom, still
         // sees their old values.
