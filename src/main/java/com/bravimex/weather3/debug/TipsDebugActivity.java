@@ -189,19 +189,31 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Needs mWeatherInfo loaded by initData. Row i writes forecast i. An empty field keeps the
-     * stored value. A row with high below low stops the loop before updateWeatherInfo, so nothing
-     * is saved. Forecasts of rows already processed remain changed on the in-memory object.
+     * Without mWeatherInfo loaded by initData, only a toast is shown. Row i writes forecast i. An
+     * empty field keeps the stored value. A row with high below low, or with a field that is not a
+     * number, stops the loop before updateWeatherInfo, so nothing is saved. Forecasts of rows
+     * already processed remain changed on the in-memory object.
      */
     private void handleConfirm() {
+        if (mWeatherInfo == null) {
+            Toast.makeText(mContext, "No weather data to edit", Toast.LENGTH_SHORT).show();
+            return;
+        }
         for (int i = 0; i < mViewHolderList.size(); i++) {
             ViewHolder holder = mViewHolderList.get(i);
             WeatherInfo.WeatherForecast forecast = mWeatherInfo.getForecast(i);
             String high = holder.high.getText().toString();
             String low = holder.low.getText().toString();
             if (!TextUtils.isEmpty(high) && !TextUtils.isEmpty(low)) {
-                int hignnum = Integer.valueOf(high);
-                int lownum = Integer.valueOf(low);
+                int hignnum;
+                int lownum;
+                try {
+                    hignnum = Integer.valueOf(high);
+                    lownum = Integer.valueOf(low);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "Day" + String.valueOf(i + 1) + ": Please enter a valid number", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (hignnum < lownum) {
                     Toast.makeText(mContext, "Day" + String.valueOf(i + 1) + ": The maximum value must be greater than or equal to the minimum value, please check", Toast.LENGTH_SHORT).show();
                     return;
@@ -590,10 +602,11 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Empty or null text counts as 0, so a blank opposite field is compared as 0.
+     * Empty or null text, or a lone minus sign, counts as 0, so a blank opposite field is compared
+     * as 0.
      */
     private int string2Int(String str) {
-        if (str != null && !str.isEmpty()) {
+        if (str != null && !str.isEmpty() && !"-".equals(str)) {
             return Integer.valueOf(str);
         }
         return 0;
