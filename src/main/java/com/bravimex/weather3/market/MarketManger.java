@@ -44,8 +44,9 @@ public class MarketManger {
 	}
 
 	/**
-	 * Returns true when the dialog is shown. The listener then gets onFinish from whichever button
-	 * or cancel closes it. Otherwise onFinish is called right away.
+	 * Returns true when the dialog is to be shown. The listener then gets onFinish from whichever
+	 * button or cancel closes it, or at once if the dialog cannot be shown. Otherwise onFinish is
+	 * called right away.
 	 */
 	public boolean checkCommentMarket() {
 		if (isNeedComment() && CommonUtils.isNetworkOpen(mContext)) {
@@ -80,7 +81,7 @@ public class MarketManger {
 	private void promptToMarket() {
 		setScreenBgDarken();
 
-		Dialog dialog = new Dialog(mActivity, R.style.TANCStyle);
+		final Dialog dialog = new Dialog(mActivity, R.style.TANCStyle);
 		View rootView = LayoutInflater.from(mContext).inflate(
 				R.layout.market_dialog, null);
 		rootView.findViewById(R.id.market_cancel_btn).setOnClickListener(
@@ -88,6 +89,7 @@ public class MarketManger {
 
 					@Override
 					public void onClick(View arg0) {
+						dialog.dismiss();
 						sendMailComment();
 						setHasComment(true);
 						onFinish();
@@ -98,6 +100,7 @@ public class MarketManger {
 
 					@Override
 					public void onClick(View arg0) {
+						dialog.dismiss();
 						commentMarket();
 						setHasComment(true);
 						onFinish();
@@ -105,7 +108,7 @@ public class MarketManger {
 				});
 
 		dialog.setContentView(rootView);
-		// Touching outside does nothing. Only back dismisses the dialog, through the cancel
+		// Touching outside does nothing. Back dismisses the dialog through the cancel
 		// listener, which also marks the prompt as done.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -116,10 +119,19 @@ public class MarketManger {
 				onFinish();
 			}
 		});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				setScreenBgRestore();
+			}
+		});
 		try {
 			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			setScreenBgRestore();
+			onFinish();
 		}
 	}
 
@@ -144,6 +156,13 @@ public class MarketManger {
 				.getAttributes();
 		params.alpha = 0.5f;
 		params.dimAmount = 0.5f;
+		mActivity.getWindow().setAttributes(params);
+	}
+
+	private void setScreenBgRestore() {
+		android.view.WindowManager.LayoutParams params = mActivity.getWindow()
+				.getAttributes();
+		params.alpha = 1f;
 		mActivity.getWindow().setAttributes(params);
 	}
 
