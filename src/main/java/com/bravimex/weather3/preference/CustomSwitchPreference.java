@@ -16,8 +16,8 @@ public class CustomSwitchPreference extends SwitchPreference {
 
 	private static String TAG = "CustomSwitchPreference";
 	/**
-	 * The checked state lives here rather than in the parent class. setChecked only stores it, and
-	 * the widget picks it up on the next bind.
+	 * isChecked reads the checked state kept here. setChecked stores it and also passes it to the
+	 * parent, which persists it and refreshes the view so the widget picks it up.
 	 */
 	private boolean mChecked = false;
 
@@ -68,6 +68,7 @@ public class CustomSwitchPreference extends SwitchPreference {
 	@Override
 	public void setChecked(boolean mChecked) {
 		this.mChecked = mChecked;
+		super.setChecked(mChecked);
 	}
 
 	@Override
