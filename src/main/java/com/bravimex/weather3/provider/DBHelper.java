@@ -808,7 +808,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Deletes the weather rows referenced by any row with this city_id other than the located row.
-     * The subquery sees the city table as updateCity2002 left it.
+     * It runs before updateCity2002, so the subquery still sees the duplicate's own weather_id.
      */
     private void updateWeather2002(SQLiteDatabase db) {
         if (isUpdate2002()) {
@@ -1164,7 +1164,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Adds the 2006 columns to tables that do not have them yet. A DB_BASE_VERSION file already
-     * got them through alertTable2001 or the newly created hourly table.
+     * got them through alertTable2001 or the newly created hourly table, and an hourly table
+     * rebuilt by updateHourly2002 already has its two, so they are skipped there.
      */
     private void alertTable2006(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE weather_new ADD COLUMN acc_code TEXT;");
@@ -1183,8 +1184,10 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE forecast ADD COLUMN long_phrase TEXT;");
         db.execSQL("ALTER TABLE forecast ADD COLUMN link TEXT;");
 
-        db.execSQL("ALTER TABLE hourly ADD COLUMN acc_code INTEGER;");
-        db.execSQL("ALTER TABLE hourly ADD COLUMN phrase TEXT;");
+        if (!isUpdate2002()) {
+            db.execSQL("ALTER TABLE hourly ADD COLUMN acc_code INTEGER;");
+            db.execSQL("ALTER TABLE hourly ADD COLUMN phrase TEXT;");
+        }
     }
 
     /**
@@ -1373,15 +1376,14 @@ public class DBHelper extends SQLiteOpenHelper {
             renameWeather(db);
             createWeatherView(db);
         } else if (oldVersion == DB_ADD_HOURLY_VERSION) {
-            // Fills the fields that updateCity2002 through updateForecast2002 and the 2007 step
-            // depend on.
+            // Fills the fields that the 2002 steps below and the 2007 step depend on.
             initLocateCity2002(db);
 
-            updateCity2002(db);
             updateWeather2002(db);
+            updateForecast2002(db);
+            updateCity2002(db);
             updateHourly2002(db);
             updateSummary2002(db);
-            updateForecast2002(db);
             updateCity2003(db);
             db.execSQL("DROP TRIGGER IF EXISTS city_weather_cleanup");
             createCityTrigger(db);
