@@ -402,7 +402,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
      * A resource id of -1 leaves whatever background the layout set.
      */
     private void setBackground(WeatherInfo weatherInfo) {
-        if (!TextUtils.isEmpty(weatherInfo.getCondition().acc_code)) {
+        if (!isEmptyNull(weatherInfo.getCondition().acc_code)) {
             int weatherType = Integer.valueOf(weatherInfo.getCondition().acc_code);
             WeatherEffectCategory category = getWeatherEffectCategory(weatherInfo);
             final int bgId = mUIManager.getAccuBackgroundResource(weatherType, category);
