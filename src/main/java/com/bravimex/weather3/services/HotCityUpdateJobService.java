@@ -294,6 +294,7 @@ public class HotCityUpdateJobService extends JobService implements CityListener 
             context.sendBroadcast(update);
         } finally {
             db.endTransaction();
+            dbHelper.close();
         }
     }
 
