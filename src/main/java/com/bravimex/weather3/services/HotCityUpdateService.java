@@ -200,6 +200,7 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
             mContext.sendBroadcast(intent);
         } finally {
             db.endTransaction();
+            dbHelper.close();
         }
     }
 }
