@@ -119,7 +119,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     Calendar tmp = Calendar.getInstance(Locale.getDefault());
                     tmp.setTimeInMillis(alertDirty);
                     final int alertDofY = tmp.get(Calendar.DAY_OF_YEAR);
-                    canNotify = (alertDofY != nowDofY);
+                    canNotify = (alertDofY != nowDofY || tmp.get(Calendar.YEAR) != now.get(Calendar.YEAR));
                     Logger.i(TAG, "Not the same day, canNotify: %s", canNotify);
                 }
                 Logger.i(TAG, "check alert notification status, canNotify: %s", canNotify);
@@ -151,7 +151,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
 
                     // Without an alert today, the last forecast must be at least
                     // forecastInterval minus 30 minutes old
-                    if (alertTimeDofY != nowDofY) {
+                    if (alertTimeDofY != nowDofY || tmp.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
                         Logger.i(TAG, "FORECAST NOTIFICATION, alert not triggered");
                         // With the default two-day interval, the last forecast must be at least
                         // 47.5 hours old, so a daily alarm firing slightly early on the second day
