@@ -227,9 +227,14 @@ public class TwentyFourHourAdapter extends RecyclerView.Adapter<TwentyFourHourAd
                 holder.iconBottomText.setVisibility(View.VISIBLE);
                 // Buckets have an exclusive lower bound and an inclusive upper one: 35 gives
                 // ic_moisture40, 20 gives ic_moisture20. Values of 0 or less, or above 100, give
-                // ic_moisture0. A non-empty value that is not a number makes parseInt throw.
+                // ic_moisture0. An empty value or one that is not a number also gives ic_moisture0.
                 if (!TextUtils.isEmpty(hourly.hum)) {
-                    int hum = Integer.parseInt(hourly.hum);
+                    int hum = 0;
+                    try {
+                        hum = Integer.parseInt(hourly.hum);
+                    } catch (NumberFormatException e) {
+                        Log.d(TAG, " hourly hum String to int error ! ");
+                    }
                     if (hum > 0 && hum <= 20) {
                         holder.icon.setImageResource(R.drawable.ic_moisture20);
                     } else if (hum > 20 && hum <= 40) {
@@ -243,6 +248,8 @@ public class TwentyFourHourAdapter extends RecyclerView.Adapter<TwentyFourHourAd
                     } else {
                         holder.icon.setImageResource(R.drawable.ic_moisture0);
                     }
+                } else {
+                    holder.icon.setImageResource(R.drawable.ic_moisture0);
                 }
             }
             holder.bottomText.setText(convertTemp(hourly.tmp) + unit);
