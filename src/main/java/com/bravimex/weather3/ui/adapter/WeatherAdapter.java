@@ -24,6 +24,7 @@ public class WeatherAdapter extends FragmentPagerAdapter {
 
 	public WeatherAdapter(FragmentManager fm, List<WeatherCity> list) {
 		super(fm);
+		mCityList = list;
 	}
 
 	/**
