@@ -29,11 +29,11 @@ public class RainHeavyDay implements SurfaceHolder.Callback, Runnable {
 	private static Random random = new Random();
 
 	/**
-	 * Both flags are static and shared by every instance. stop() ends all loops, and once one
-	 * instance initialises, later instances skip init().
+	 * Both flags belong to each instance. stop() ends this instance's loop, and each instance
+	 * runs init() once.
 	 */
-	private static boolean IsRunning = true;
-	private static boolean IsInit = false;
+	private volatile boolean IsRunning = true;
+	private boolean IsInit = false;
 
 	private SurfaceHolder holder;
 	private Context mContext;
