@@ -161,9 +161,12 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 		mWeatherEffectType = 0;
 		
 		boolean retry = true;  
-        // Skipped while paused, because the thread may be blocked in wait() and join would not
-        // return. An interrupt retries the join.
-        while (retry && !mIsPause) {  
+        // A thread blocked in wait() is woken first, so join returns. An interrupt retries the
+        // join.
+        synchronized (mSurfaceHolder) {
+            mSurfaceHolder.notifyAll();
+        }
+        while (retry) {  
             try {  
                 if(mThread != null && mThread.isAlive()){
                     mThread.join();
@@ -223,7 +226,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceDestroyed(SurfaceHolder holder) {
     	Log.i(TAG, "surfaceDestroyed");
     	mIsSurfaceCreate = false;
-    	// The render thread is stopped and joined (unless paused) before clearCache recycles the
+    	// The render thread is stopped and joined before clearCache recycles the
     	// bitmaps it draws.
     	stopWeatherEffect();
     	clearCache();
@@ -247,6 +250,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
                     if(mCurWeatherEffect != null){
                     	Log.i(TAG, "switch new weather effect : "+mCurWeatherEffect.getWeatherEffectType());
                     }
+                    mIsPause = false;
                     
                     try {
                     	mSurfaceHolder.notifyAll();  
@@ -334,10 +338,11 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 
                 		Log.i(TAG, "update weather effect thread wait !");
             		   //we wait the UI thread call notify();  
-            		   mSurfaceHolder.wait();  
-            		   // Cleared after waking, so the following frames draw the effect handed over
-            		   // by mStartThreadRunnable.
-            		   mIsPause = false;  
+            		   while(mIsPause && mIsRunning){
+            		       mSurfaceHolder.wait();  
+            		   }
+            		   // mStartThreadRunnable clears the flag when it hands over the new effect, so
+            		   // the following frames draw that effect.
             	   }
                    if(!isEffectPause){
                        c = mSurfaceHolder.lockCanvas();
