@@ -13,6 +13,7 @@ import com.bravimex.weather3.ui.effect.particle.Dust;
 import com.bravimex.weather3.ui.effect.particle.DustCloud;
 import com.bravimex.weather3.ui.effect.particle.Particle;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -93,7 +94,14 @@ public class DustDayEffect extends WeatherEffect {
 		BitmapFactory.Options opt=new BitmapFactory.Options();
 		opt.inJustDecodeBounds=false;
 		opt.inSampleSize=1;
-		dustCloudBitmap=BitmapFactory.decodeStream(is, null, opt);
+		try {
+			dustCloudBitmap=BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		
 	}
 
