@@ -97,7 +97,6 @@ public class FogDayEffect extends WeatherEffect {
         } else {
             fogA.position().x += fogA.speed().x;
             if (fogB.position().x >= mScreenWidth) {
-                fogA.position().x += fogA.speed().x;
                 fogB.position().x = fogA.position().x - bitmapWidth;
             } else {
                 fogB.position().x += fogB.speed().x;
