@@ -93,7 +93,6 @@ public class HazeDayEffect extends WeatherEffect{
 		} else {
 			fog_a.position().x += fog_a.speed().x;
 			if (fog_b.position().x >= mScreenWidth) {
-				fog_a.position().x += fog_a.speed().x;
 				fog_b.position().x = fog_a.position().x - bitmapWidth;
 			} else {
 				fog_b.position().x += fog_b.speed().x;
