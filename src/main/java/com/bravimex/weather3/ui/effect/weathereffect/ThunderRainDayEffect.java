@@ -223,11 +223,12 @@ public class ThunderRainDayEffect extends WeatherEffect {
             
             // About 33 points remain after duplicates are dropped, so at 2 per frame a bolt takes
             // about 17 frames to draw fully.
-            mThunderOneIndex += THUNDER_SPEED;
             if (mThunderOneIndex >= mThunderOne.size()) {
                 mThunderOneFinished = true;
                 // Resetting the index lets the bolt grow again from its start in the next cycle.
                 mThunderOneIndex = 0;
+            } else {
+                mThunderOneIndex = Math.min(mThunderOneIndex + THUNDER_SPEED, mThunderOne.size());
             }
         } else if (mThunderTwoFinished == false && System.currentTimeMillis() - mTimeStart > 4000) {
             Path mThunderPathTwo = new Path();
@@ -246,10 +247,11 @@ public class ThunderRainDayEffect extends WeatherEffect {
             canvas.drawPath(mThunderPathTwo, mThunderColorPaintBold);
             canvas.drawPath(mThunderPathTwo, mThunderColorPaint);
             
-            mThunderTwoIndex += THUNDER_SPEED;
             if (mThunderTwoIndex >= mThunderTwo.size()) {
                 mThunderTwoFinished = true;
                 mThunderTwoIndex = 0;
+            } else {
+                mThunderTwoIndex = Math.min(mThunderTwoIndex + THUNDER_SPEED, mThunderTwo.size());
             }
 
         } else if (System.currentTimeMillis() - mTimeStart > 10000) {
@@ -292,6 +294,8 @@ public class ThunderRainDayEffect extends WeatherEffect {
 
         // Bolt one runs from (100, 0) to (300, three fifths of the screen height). Bolt two runs
         // from 100 px left of the right edge to the horizontal centre, reaching the same height.
+        mThunderOne.clear();
+        mThunderTwo.clear();
         initPointList(100, 0, 300f, mScreenHeight * 3f / 5f, 70, mThunderOne);
 
         // Each recursion leaf adds both of its ends, so neighbouring segments repeat their shared
