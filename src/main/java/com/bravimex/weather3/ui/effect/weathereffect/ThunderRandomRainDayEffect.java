@@ -160,6 +160,10 @@ public class ThunderRandomRainDayEffect extends WeatherEffect {
      * dropped.
      */
     private void InitThunders(){
+        thunder1.clear();
+        thunder2.clear();
+        thunder3.clear();
+        thunder4.clear();
         InitPointList(100, 0, 600, 1900, 300, thunder1);
         // Walks backwards so removing index k does not shift the points still to be checked; index
         // 0 has no predecessor.
@@ -254,8 +258,9 @@ public class ThunderRandomRainDayEffect extends WeatherEffect {
             if(!thunder1finished&& ((System.currentTimeMillis()-timestart)>1000)) {
 
                 Path tempPath = new Path();
-                // On a bolt's first frame the index is 0, so an empty path is drawn. The reset
-                // below keeps the index under the list size for every later frame.
+                // On a bolt's first frame the index is 0, so an empty path is drawn. The clamp
+                // below keeps the index within the list size for every later frame, and the reset
+                // restarts it once the bolt is complete.
                 for (int i = 0; i < thunder1Index; i++) {
                     if (i == 0) {
                         tempPath.moveTo(thunder1.get(i).x, thunder1.get(i).y);
@@ -267,11 +272,11 @@ public class ThunderRandomRainDayEffect extends WeatherEffect {
                 canvas.drawPath(tempPath, mLighnitngGlowPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaint);
-                thunder1Index = thunder1Index + 20;
-
                 if (thunder1Index >= thunder1.size()) {
                     thunder1finished = true;
                     thunder1Index = 0;
+                } else {
+                    thunder1Index = Math.min(thunder1Index + 20, thunder1.size());
                 }
 
             }else if(!thunder2finished&& ((System.currentTimeMillis()-timestart)>3000)){
@@ -287,11 +292,11 @@ public class ThunderRandomRainDayEffect extends WeatherEffect {
                 canvas.drawPath(tempPath, mLighnitngGlowPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaint);
-                thunder2Index = thunder2Index + 20;
-
                 if (thunder2Index >= thunder2.size()) {
                     thunder2finished = true;
                     thunder2Index = 0;
+                } else {
+                    thunder2Index = Math.min(thunder2Index + 20, thunder2.size());
                 }
             }else if(!thunder3finished&& ((System.currentTimeMillis()-timestart)>5000)){
                 Path tempPath = new Path();
@@ -306,11 +311,11 @@ public class ThunderRandomRainDayEffect extends WeatherEffect {
                 canvas.drawPath(tempPath, mLighnitngGlowPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaint);
-                thunder3Index = thunder3Index + 20;
-
                 if (thunder3Index >= thunder3.size()) {
                     thunder3finished = true;
                     thunder3Index = 0;
+                } else {
+                    thunder3Index = Math.min(thunder3Index + 20, thunder3.size());
                 }
             }else if(!thunder4finished&& ((System.currentTimeMillis()-timestart)>7000)){
                 Path tempPath = new Path();
@@ -325,11 +330,11 @@ public class ThunderRandomRainDayEffect extends WeatherEffect {
                 canvas.drawPath(tempPath, mLighnitngGlowPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaintBold);
                 canvas.drawPath(tempPath, mLighnitngColorPaint);
-                thunder4Index = thunder4Index + 20;
-
                 if (thunder4Index >= thunder4.size()) {
                     thunder4finished = true;
                     thunder4Index = 0;
+                } else {
+                    thunder4Index = Math.min(thunder4Index + 20, thunder4.size());
                 }
             }else if(((System.currentTimeMillis()-timestart)>10000)){
                 timestart = System.currentTimeMillis();
