@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void closeProgressDialog() {
-        if (!isAdded()) {
+        if (mProgressDialog == null) {
             return;
         }
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
