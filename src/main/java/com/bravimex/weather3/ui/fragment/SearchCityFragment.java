@@ -357,6 +357,7 @@ public class SearchCityFragment extends BaseFragment implements
 			
 	        mAdapter.clearCity();
 	        if (TextUtils.isEmpty(city)) {
+				mHandler.removeCallbacks(mSearchCityRunnable);
 	    		setSearchStatus(MESSAGE_STATUS_IDLE);
 	    	} else {
 				// A single runnable instance is shared: removing it restarts the 500 ms wait, and
