@@ -57,9 +57,10 @@ public class AndroidUtils {
         // ends in about a second.
         String pingCom = "ping -c 1 -i 0.2 -w 1 ";
         Runtime runtime = Runtime.getRuntime();
+        Process process = null;
         try {
             long start = SystemClock.elapsedRealtime();
-            Process process = runtime.exec(pingCom + ip);
+            process = runtime.exec(pingCom + ip);
             // Blocks the calling thread until ping exits; ping exits with 0 only when a reply came
             // back.
             int status = process.waitFor();
@@ -73,8 +74,13 @@ public class AndroidUtils {
                     + ", time:" + (end - start));
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return result;
@@ -103,7 +109,7 @@ public class AndroidUtils {
             conn.setReadTimeout(1000);
             conn.setUseCaches(false);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             long start = SystemClock.elapsedRealtime();
             int status = conn.getResponseCode();
