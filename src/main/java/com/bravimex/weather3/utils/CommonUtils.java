@@ -549,7 +549,11 @@ public class CommonUtils {
             }
             if (TextUtils.isEmpty(imei)) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                imei = tm.getDeviceId();
+                try {
+                    imei = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    imei = null;
+                }
                 if (TextUtils.isEmpty(imei) || !isNumeric(imei)) {
                     imei = null;
                 }
@@ -1070,7 +1074,7 @@ public class CommonUtils {
         }
         long diff = System.currentTimeMillis() - starttime;
         Log.d("CommonUtils", "[setWeatherUsed], dur:" + diff);
-        return true;
+        return ret;
     }
 
     public static int getWeatherUsed(Context context) {
