@@ -427,8 +427,8 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
 
     /**
      * Moves the selection. The previously selected theme (status 8) is set to 7, first in the
-     * cache and then in the database. updateWallpaperThemeStatus queues new tasks, so these status
-     * writes run in their own transactions, not in this one.
+     * cache and then in the database. The status writes run directly inside this task, so the next
+     * select task sees them.
      */
     private class WallpaperThemeSelectTask implements DatabaseTask {
 
@@ -448,10 +448,10 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
                     currentSelectTheme.setThemeStatus(7);
                     WallpaperThemeDataCache.getInstance(mContext).updateWallpaperThemeStatus(
                             currentSelectTheme.getId(), 7);
-                    updateWallpaperThemeStatus(currentSelectTheme);
-                    updateWallpaperThemeStatus(wallpaperThemeData);
+                    new UpdateWallpaperThemeTask(currentSelectTheme).run();
+                    new UpdateWallpaperThemeTask(wallpaperThemeData).run();
                 }else {
-                    updateWallpaperThemeStatus(wallpaperThemeData);
+                    new UpdateWallpaperThemeTask(wallpaperThemeData).run();
                 }
             }
         }
