@@ -38,9 +38,9 @@ public abstract class WallpaperDownloadTask extends BaseTask implements Runnable
      * Set by cancelDownload() from the calling thread and checked once per buffer by the loop in
      * run().
      */
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private Future<?> mFuture;
-    private HttpGet mHttpGet;
+    private volatile HttpGet mHttpGet;
     // log var
     private static final String TAG = "WallpaperDownloadTask";
     // global var
@@ -104,6 +104,9 @@ public abstract class WallpaperDownloadTask extends BaseTask implements Runnable
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (mFuture.cancel(false)) {
+                // Still queued: cancelling the future keeps run() from starting.
+                onDownloadPause();
             }
         } else {
             if (mFuture != null) {
@@ -135,8 +138,9 @@ public abstract class WallpaperDownloadTask extends BaseTask implements Runnable
         onDownloadStart();
         BufferedInputStream bis = null;
         RandomAccessFile raf = null;
+        DefaultHttpClient httpClient = null;
         try {
-            DefaultHttpClient httpClient = getWallpaperHttpClient();
+            httpClient = getWallpaperHttpClient();
             mHttpGet = new HttpGet(downloadUrl);
             // 1.open local file, and find download point
             long downloadSize = 0;
@@ -163,10 +167,13 @@ public abstract class WallpaperDownloadTask extends BaseTask implements Runnable
                     || status.getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
                 HttpEntity httpEntity = response.getEntity();
                 long entityContentLength = httpEntity.getContentLength();
+                if (status.getStatusCode() == HttpStatus.SC_OK) {
+                    downloadSize = 0;
+                }
                 // On a resume the server returns only the remaining bytes, so the total is the
                 // offset plus the content length. For example, 9216 + 20000 = 29216. Otherwise the
                 // content length is used, and a total of 0 means the size is unknown.
-                if (downloadSize > FAULT_TOLERANT_BUFFER) {
+                if (downloadSize > 0) {
                     totalSize = downloadSize + entityContentLength;
                 } else if (entityContentLength > FAULT_TOLERANT_BUFFER) {
                     totalSize = entityContentLength;
@@ -211,6 +218,7 @@ public abstract class WallpaperDownloadTask extends BaseTask implements Runnable
             }
             e.printStackTrace();
         } finally {
+            mHttpGet = null;
             if (raf != null) {
                 try {
                     raf.close();
@@ -224,6 +232,9 @@ public abstract class WallpaperDownloadTask extends BaseTask implements Runnable
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
