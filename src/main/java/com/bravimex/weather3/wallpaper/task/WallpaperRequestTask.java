@@ -4,6 +4,7 @@ import com.bravimex.weather3.wallpaper.manager.WallpaperThreadManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -25,8 +26,10 @@ public abstract class WallpaperRequestTask extends BaseTask implements Runnable 
 
     @Override
     public void run() {
+        HttpClient client = null;
         try {
-            HttpResponse response = getWallpaperHttpClient().execute(new HttpGet(getRequestInterface()));
+            client = getWallpaperHttpClient();
+            HttpResponse response = client.execute(new HttpGet(getRequestInterface()));
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 onSuccess(EntityUtils.toString(response.getEntity(), "UTF-8"));
@@ -35,6 +38,10 @@ public abstract class WallpaperRequestTask extends BaseTask implements Runnable 
             }
         } catch (Exception e) {
             onFail(e.toString());
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 }
