@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bravimex.weather3.R;
@@ -30,7 +31,7 @@ public class WallpaperBaseActivity extends Activity {
             WeatherInfo info = weatherManager.getWeatherInfo(curCity.getCityId());
             String shareUrl = "http://weather.weather-vendor.example/webweather/#/" + curCity.getCityId();
             if(!TextUtils.isEmpty(curCity.getCityName())){
-                shareUrl = shareUrl + "?" + "cityName=" + curCity.getCityName();
+                shareUrl = shareUrl + "?" + "cityName=" + Uri.encode(curCity.getCityName());
             }
             shareData.setShareUrl(shareUrl);
             if (info != null) {
