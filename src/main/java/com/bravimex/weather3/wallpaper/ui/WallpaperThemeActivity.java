@@ -109,6 +109,9 @@ public class WallpaperThemeActivity extends WallpaperBaseActivity {
 
         @Override
         public int compare(WallpaperThemeData o1, WallpaperThemeData o2) {
+            if (o1.getId() == o2.getId()) {
+                return 0;
+            }
             if (o1.getId() == 0 || o2.getId() == 0) {
                 return o1.getId() >= o2.getId() ? 1 : -1;
             }
