@@ -70,8 +70,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
     @Override
     public void onBindViewHolder(final WallpaperGridAdapter.ViewHolder holder, int position) {
         final WallpaperThemeData wallpaperThemeData = mWallpaperThemeDataList.get(position);
-        // Holders are recycled, so the previous item's filter, badges and click handler are
-        // cleared before the new item loads.
+        // Holders are recycled, so the previous item's filter, background, badges and click
+        // handler are cleared before the new item loads.
         showWallpaperInitStatus(holder);
         // id 0 is the built-in default wallpaper
         if(wallpaperThemeData.getId() == 0) {
@@ -222,6 +222,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         if(viewHolder != null) {
             viewHolder.wallpaperImg.setColorFilter(null);
             viewHolder.wallpaperImg.setImageBitmap(null);
+            viewHolder.wallpaperImg.setBackgroundResource(0);
             viewHolder.wallpaperThemeName.setVisibility(View.GONE);
             viewHolder.wallpaperLock.setVisibility(View.GONE);
             viewHolder.wallpaperSelect.setVisibility(View.GONE);
