@@ -41,7 +41,11 @@ public class FontPreference extends Preference {
             int summary_id = view.getContext().getResources()
                     .getIdentifier("summary", "id", "android");
             Typeface face;
-            face = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+            try {
+                face = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+            } catch (RuntimeException e) {
+                face = null;
+            }
             // With no font, the default typeface set by the superclass stays.
             if (face != null) {
                 if (title_id > 0) {
