@@ -40,7 +40,11 @@ public class FontSwitchPreference extends SwitchPreference {
             int summary_id = view.getContext().getResources()
                     .getIdentifier("summary", "id", "android");
             Typeface face;
-            face = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+            try {
+                face = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+            } catch (RuntimeException e) {
+                face = null;
+            }
             // With no font, the views keep the typeface set by the superclass.
             if (face != null) {
                 if (title_id > 0) {
