@@ -158,6 +158,7 @@ public class ForecastLineView extends View {
 
         // The attribute at index 0 overrides the 80dp default height of the chart.
         chartHeight = (int) typedArray.getDimension(0, dpToPx(context, chartHeight));
+        typedArray.recycle();
     }
 
     @Override
