@@ -54,7 +54,7 @@ public class LineChart extends View {
 	}
 
 	public LineChart(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public LineChart(Context context) {
@@ -225,10 +225,10 @@ public class LineChart extends View {
 				String[] curData = mDataList.get(i);
 				int dataLen = curData.length;
 				// Points are spaced evenly, and the first one sits half a step in from the left.
-				// For example, width 500 with 5 points gives XScale 100 and x = left + 50, 150,
+				// For example, width 500 with 5 points gives XScale 100 and x = 50, 150,
 				// and so on.
 				XScale = width / dataLen;
-				XPoint = XScale / 2 + left;
+				XPoint = XScale / 2;
 				YPoint = height - offset;
 				int textPosition = mTextDirList.get(i);
 				int textOffsetY = -mTextHighOffset;
