@@ -134,9 +134,10 @@ public class SunriseView extends View {
 
         super.onDraw(canvas);
 
+        long currentTime = this.currentTime;
         if (currentTime <= 0) {
-            // The fallback is stored, so later frames reuse this instant until setCurrentTime is
-            // called.
+            // The fallback is local, so each frame uses the time at which it is drawn until
+            // setCurrentTime is called.
             currentTime = System.currentTimeMillis();
         }
 
@@ -145,6 +146,7 @@ public class SunriseView extends View {
         }
 
         Calendar calendarSunrise = Calendar.getInstance(Locale.getDefault());
+        calendarSunrise.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         calendarSunrise.setTimeInMillis(sunrise);
 
         Calendar calendarCurrent = Calendar.getInstance(Locale.getDefault());
