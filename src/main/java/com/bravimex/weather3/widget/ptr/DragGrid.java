@@ -193,6 +193,9 @@ public class DragGrid extends GridView {
 						.setVisibility(View.VISIBLE);
 				mIsDrag = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
+				break;
 			}
 		}
 		return super.onTouchEvent(ev);
@@ -235,13 +238,15 @@ public class DragGrid extends GridView {
 	 */
 	public void onItemsMove(int x, int y) {
 		mDropPosition = pointToPosition(x, y);
-		// 没有取得有效position值的场合（区块外等），直接返回
+		// 没有取得有效position值的场合（区块外等），目标位置恢复为拖动位置后返回
 		if (mDropPosition == AdapterView.INVALID_POSITION
 				|| mDropPosition == getCount()) {
+			mDropPosition = mDragPosition;
 			return;
 		}
 		// 拖动位置是固定区域时，返回。
 		if (mDropPosition < mHeaderNum) {
+			mDropPosition = mDragPosition;
 			return;
 		}
 		// The slot under the finger becomes an invisible placeholder and the previous slot shows
