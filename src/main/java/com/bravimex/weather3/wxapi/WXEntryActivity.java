@@ -315,7 +315,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 // 分享拒绝
-                if (!"".equals(resp.transaction)) {
+                if (!TextUtils.isEmpty(resp.transaction)) {
                     if (mShareCallback != null) {
                         mShareCallback.onShareFail(-4, "share denied");
                     }
