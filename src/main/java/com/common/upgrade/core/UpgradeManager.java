@@ -27,8 +27,10 @@ import com.common.upgrade.receiver.InstallReceiver;
 import com.common.upgrade.utils.FileUtils;
 import com.common.upgrade.utils.Preferences;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -162,7 +164,7 @@ public class UpgradeManager {
 		return info.getVersion().equals(Preferences.getMustUpdateVersion(mAppContext));
 	}
 
-	private void showUpgradeDialog(Activity activity, final UpgradeInfo info, boolean background) {
+	private void showUpgradeDialog(final Activity activity, final UpgradeInfo info, boolean background) {
 		final boolean mustUpdate = isMustUpdate(info);
 		View view = LayoutInflater.from(activity).inflate(R.layout.update_new_version_dialog, null);
 		final CheckBox notAsk = (CheckBox) view.findViewById(R.id.new_version_checkbox);
@@ -179,7 +181,7 @@ public class UpgradeManager {
 				.setPositiveButton(R.string.auto_update_install, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						downloadAndInstall(info);
+						downloadAndInstall(activity, info);
 					}
 				})
 				.setNegativeButton(R.string.auto_update_cancel, new DialogInterface.OnClickListener() {
@@ -193,8 +195,8 @@ public class UpgradeManager {
 				.show();
 	}
 
-	private void downloadAndInstall(final UpgradeInfo info) {
-		final ProgressDialog progress = ProgressDialog.show(mContext,
+	private void downloadAndInstall(Context dialogContext, final UpgradeInfo info) {
+		final ProgressDialog progress = ProgressDialog.show(dialogContext,
 				mContext.getString(R.string.common_update_progress_dialog_title),
 				mContext.getString(R.string.common_update_progress_dialog_message), true, false);
 		sThreadPool.submit(new ThreadPool.Job<File>() {
@@ -229,6 +231,8 @@ public class UpgradeManager {
 		mReportDataManager.addDownloadReportData(true, info.getKey(), info.getOriginVersion(), info.getVersion());
 		File apk = new File(mAppContext.getExternalFilesDir(null), mAppKey + ".apk");
 		HttpURLConnection conn = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
 			conn.setConnectTimeout(15000);
@@ -238,8 +242,8 @@ public class UpgradeManager {
 				return null;
 			}
 			FileUtils.createNewFile(apk);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(apk);
+			is = conn.getInputStream();
+			os = new FileOutputStream(apk);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -251,12 +255,24 @@ public class UpgradeManager {
 			Log.d(TAG, "download error : " + e.toString());
 			return null;
 		} finally {
+			closeQuietly(os);
+			closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
 		mReportDataManager.addDownloadReportData(false, info.getKey(), info.getOriginVersion(), info.getVersion());
 		return apk;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.d(TAG, "close error : " + e.toString());
+			}
+		}
 	}
 
 	private void install(UpgradeInfo info, File apk) {
