@@ -98,6 +98,7 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 		boolean showTestData = false;
 
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		// The debug flag is read from the config file only when storage permission is held;
 		// otherwise it stays false.
 		if (PermissionUtil.checkPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -108,7 +109,7 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 		UpgradeInfo upgradeInfo = new UpgradeInfo();
 		try {
 			URL url = new URL(getCheckVersionUrl());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// 15 s is allowed for the connect and 15 s for each read.
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
@@ -188,6 +189,9 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return upgradeInfo;
