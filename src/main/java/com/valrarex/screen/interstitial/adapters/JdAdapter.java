@@ -90,7 +90,7 @@ public class JdAdapter extends AdViewAdapter {
         this.context = (Activity)AdViewManager.getAdRationContext(this.key);
         // The ad size is fixed at 320x480.
         this.instl = new JDModalAdView(this.context, ration.key, "320x480");
-        this.instl.setTest(true);
+        this.instl.setTest(false);
     }
 
     public void show() {
