@@ -101,7 +101,7 @@ public class NotifyTask extends AsyncTask<String, Void, Void> {
 
                         // The sudden tip shows at most once per calendar day and never on Friday,
                         // which is the weekend tip's day.
-                        if (dirty_DofY != now_DofY && now_DofW != Calendar.FRIDAY) {
+                        if ((dirty_DofY != now_DofY || calendar.get(Calendar.YEAR) != now.get(Calendar.YEAR)) && now_DofW != Calendar.FRIDAY) {
                             mTipsNotification.tipsSuddenNotify(weatherInfo);
                             // Recording the time right after showing the tip suppresses a repeated
                             // alarm on the same day.
@@ -129,7 +129,7 @@ public class NotifyTask extends AsyncTask<String, Void, Void> {
                         int dirty_DofY = calendar.get(Calendar.DAY_OF_YEAR);
 
                         // The weekend tip shows only on Friday, and at most once that day.
-                        if (dirty_DofY != now_DofY && now_DofW == Calendar.FRIDAY) {
+                        if ((dirty_DofY != now_DofY || calendar.get(Calendar.YEAR) != now.get(Calendar.YEAR)) && now_DofW == Calendar.FRIDAY) {
                             mTipsNotification.tipsWeekendNotify(weatherInfo);
                             mTipPreferences.setWeekendDirty(System.currentTimeMillis());
 
