@@ -57,15 +57,18 @@ public class WallpaperZipUtils {
 
                     FileOutputStream fos = new FileOutputStream(file);
                     BufferedOutputStream buffOut = new BufferedOutputStream(fos, BUFFER);
-                    int iLen = 0;
-                    // On ZipInputStream, read returns -1 at the end of the current entry, not the
-                    // end of the archive.
-                    while ((iLen = inZip.read(buffer, 0, BUFFER)) != -1) {
-                        buffOut.write(buffer, 0, iLen);
-                    }
+                    try {
+                        int iLen = 0;
+                        // On ZipInputStream, read returns -1 at the end of the current entry, not
+                        // the end of the archive.
+                        while ((iLen = inZip.read(buffer, 0, BUFFER)) != -1) {
+                            buffOut.write(buffer, 0, iLen);
+                        }
 
-                    buffOut.flush();
-                    buffOut.close();
+                        buffOut.flush();
+                    } finally {
+                        buffOut.close();
+                    }
                 }
             }
             // Returns true even when some entries were skipped.
