@@ -215,11 +215,12 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void updateBackground(WeatherInfo cityData) {
         if (cityData == null || cityData.getCondition() == null
-                || TextUtils.isEmpty(cityData.getCondition().acc_code)) {
+                || TextUtils.isEmpty(cityData.getCondition().acc_code)
+                || "null".equals(cityData.getCondition().acc_code)) {
             return;
         }
 
-        // Empty codes return above, so only non-empty text reaches this parse.
+        // Empty and "null" codes return above, so only other text reaches this parse.
         int weatherCode = Integer.valueOf(cityData.getCondition().acc_code);
         WeatherEffectCategory category = getWeatherEffectCategory(cityData);
         int drawableResId = themeManager.getAccuBackgroundResource(weatherCode, category);
