@@ -38,7 +38,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 
         UIManager uiManager = UIManager.getInstance();
         String accCode = weatherInfo.getCondition().acc_code;
-        int code = TextUtils.isEmpty(accCode) ? 0 : Integer.valueOf(accCode);
+        int code = TextUtils.isEmpty(accCode) || "null".equals(accCode) ? 0 : Integer.valueOf(accCode);
         String condition = weatherInfo.getCondition().phrase;
         if (TextUtils.isEmpty(condition)) {
             condition = uiManager.getAccuWeatherConditionString(code);
