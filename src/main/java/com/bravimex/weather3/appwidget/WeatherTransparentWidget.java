@@ -40,7 +40,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 
     /**
      * Shared by all calls and instances. The split helpers overwrite these only when the formatted
-     * date holds a comma, so otherwise the last values (or "") remain on screen.
+     * date holds ", ", so otherwise the last values (or "") remain on screen.
      */
     private static String week_time = "";
     private static String data_time = "";
@@ -165,9 +165,9 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         String formatted = WidgetUtils.getDateFormatStringAltice(context);
         String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
-        // The split assumes the comma is followed by a space. Without a comma, both fields keep
-        // their previous values.
-        if(date != null && date.contains(",")) {
+        // The split needs a comma followed by a space. Without one, both fields keep their
+        // previous values.
+        if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
             data_time = date.substring(date.indexOf(", ") + 1);
         }
@@ -177,7 +177,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         String formatted = WidgetUtils.getDateFormatStringWiko(context);
         String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setWikoWeekAndMonth], formatted = " + formatted + ", date = " + date);
-        if(date != null && date.contains(",")) {
+        if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
             data_time = date.substring(date.indexOf(", ") + 1);
         }
@@ -192,7 +192,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         data_time = dateText[1];
         Logger.d(TAG, "setLastThreeDateTypeInSettings------>week = " + week_time + ",data_time = " + data_time);
         // If either part is empty, both are recomputed from the default format. setWeekAndMonth
-        // may still leave the values from getDateString in place when its own date has no comma.
+        // may still leave the values from getDateString in place when its own date has no ", ".
         if(TextUtils.isEmpty(week_time) || TextUtils.isEmpty(data_time)) {
             setWeekAndMonth(context);
         }
@@ -224,7 +224,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         }
 
         Logger.d(TAG, "setWeekAndMonth------>222date = " + date);
-        if (date != null && date.contains(",")) {
+        if (date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
             data_time = date.substring(date.indexOf(", ") + 1);
         }
