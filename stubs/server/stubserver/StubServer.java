@@ -373,7 +373,7 @@ public class StubServer {
         return new Response(404, "text/plain", "no such resource: " + request.host + request.path);
     }
 
-    // ---------------------------------------------------------------- weather REST (issue 2)
+    // ---------------------------------------------------------------- weather REST
 
     /** woeid|name|admin1|admin1 woeid|country|code|country woeid|lat|lon|time zone|hot */
     private static List<String[]> cities() throws IOException {
@@ -680,7 +680,7 @@ public class StubServer {
         x.append('<').append(tag).append(" brf=\"").append(esc(brief)).append("\" txt=\"").append(esc(text)).append("\"/>");
     }
 
-    // ---------------------------------------------------------------- network config (issue 13)
+    // ---------------------------------------------------------------- network config
 
     /** Lines of stubs/data/netconfig.txt that start with the given word, split at blanks. */
     private static List<String[]> netConfigLines(String word) throws IOException {
@@ -756,7 +756,7 @@ public class StubServer {
         return value.matches("true|false|-?\\d+") ? value : "\"" + jsonEsc(value) + "\"";
     }
 
-    // ---------------------------------------------------------------- RsHub offers and reports (issue 13)
+    // ---------------------------------------------------------------- RsHub offers and reports
 
     /** id|skey|offer type|ad type|package|title|countries|category|preview sizes */
     private static Response offers(Request request) throws IOException {
@@ -836,7 +836,7 @@ public class StubServer {
         return notFound(request);
     }
 
-    // ---------------------------------------------------------------- upgrade (issue 10)
+    // ---------------------------------------------------------------- upgrade
 
     /** Form POST of /uploadapk/APKCheckVersion: the newest version of the posted appKey, if newer. */
     private static Response upgrade(Request request) throws IOException {
@@ -899,7 +899,7 @@ public class StubServer {
         return json(out.append('}').toString());
     }
 
-    // ---------------------------------------------------------------- wallpaper themes (issue 9)
+    // ---------------------------------------------------------------- wallpaper themes
 
     private static Response wallpaper(Request request) throws IOException {
         String prefix = "http://" + request.host + "/weather-wallpaper/themes";
