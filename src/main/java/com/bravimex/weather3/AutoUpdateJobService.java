@@ -101,7 +101,7 @@ public class AutoUpdateJobService extends JobService implements
 					weatherInfo.getCity().label = listCity.getLabel();
 				}
 				cityManager.updateWeather(weatherInfo);
-			} else if (!isRetryLimitReached()) {
+			} else if (!isCityLimitReached()) {
 				CityInfo city = new CityInfo();
 				city.setCityId(defaultCityId);
 				String cityName = "";
@@ -216,7 +216,7 @@ public class AutoUpdateJobService extends JobService implements
 	}
 
 	// Whether no further city can be added to the city list
-	private boolean isRetryLimitReached() {
+	private boolean isCityLimitReached() {
 		int count = cityManager.getCityCount();
 		CityInfo2 city = cityManager.getLocationCity();
 		// With a location city the list holds up to 10 entries; without one, the limit is 9.
@@ -387,7 +387,7 @@ public class AutoUpdateJobService extends JobService implements
 			}
 		}
 		// A default-city request skips the auto-update, network and Wi-Fi checks.
-		if (!TextUtils.isEmpty(cityId) && !isRetryLimitReached()) {
+		if (!TextUtils.isEmpty(cityId) && !isCityLimitReached()) {
 			cityInfo = null;
 			defaultCityId = cityId;
 			isDefaultCityUpdate = true;

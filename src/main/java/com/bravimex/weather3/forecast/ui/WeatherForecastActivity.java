@@ -90,8 +90,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Configuration configuration = getResources().getConfiguration();
-        // The orientation is read once per activity instance, and isLandscape() uses this stored
-        // value.
+        // The orientation is read once per activity instance, and isPortraitLayout() uses this
+        // stored value.
         orientation = configuration.orientation;
         applyFullScreenFlags();
         setContentView(R.layout.activity_weather_forecast);
@@ -188,7 +188,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
         updateBackground(cityData);
 
-        if (isLandscape()) {
+        if (isPortraitLayout()) {
             updateCityInfo(currentCity);
             forecastTopLayout.setVisibility(View.VISIBLE);
             lineTop.setVisibility(View.VISIBLE);
@@ -234,8 +234,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         if (!isInMultiWindowMode) {
-            // Bars and margins are recomputed only when isLandscape() is false.
-            if (!isLandscape()) {
+            // Bars and margins are recomputed only when isPortraitLayout() is false.
+            if (!isPortraitLayout()) {
                 refresh(false);
                 updateBarsHeight();
                 updateDayListMargin();
@@ -245,7 +245,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         super.onMultiWindowModeChanged(isInMultiWindowMode);
     }
 
-    private boolean isLandscape() {
+    private boolean isPortraitLayout() {
         boolean inMultiWindow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? isInMultiWindowMode() : false;
         // Returns true when the orientation read in onCreate is portrait. On N and later it also
@@ -345,7 +345,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             lm.setOrientation(LinearLayoutManager.HORIZONTAL);
             forecastRecycler.setLayoutManager(lm);
         }
-        if (isLandscape()) {
+        if (isPortraitLayout()) {
             forecastAdapter = new ForecastAdapter(this, forecastList, min, max,
                     selectedDayIndex, 5.5f, false, timeZoneId);
         } else {
@@ -406,9 +406,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         int iRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         boolean isMirrorMode = Settings.hasNavigationBar(this);
         // Only with a navigation bar and a right-to-left locale does the list get a start margin,
-        // equal to the navigation bar height, and only when isLandscape() is false.
+        // equal to the navigation bar height, and only when isPortraitLayout() is false.
         if (isMirrorMode && iRtl == View.LAYOUT_DIRECTION_RTL) {
-            if (isLandscape()) {
+            if (isPortraitLayout()) {
                 ((LinearLayout.LayoutParams) forecastRecycler.getLayoutParams())
                         .setMarginStart(0);
             } else {
@@ -426,7 +426,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             boolean isMirrorModeEnabled = Settings.hasNavigationBar(this);
             // The cushion takes the navigation bar height so the bottom content stays above the
             // bar.
-            if (isMirrorModeEnabled && isLandscape()) {
+            if (isMirrorModeEnabled && isPortraitLayout()) {
                 ViewGroup.LayoutParams params = null;
                 params = bottomCushion.getLayoutParams();
                 int cushionHeight = getDimenPixelSizeByName("navigation_bar_height");
@@ -485,8 +485,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // When isLandscape() is false, back first requests portrait instead of closing.
-        if (isLandscape()) {
+        // When isPortraitLayout() is false, back first requests portrait instead of closing.
+        if (isPortraitLayout()) {
             finish();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
