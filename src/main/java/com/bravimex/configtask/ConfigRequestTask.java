@@ -54,7 +54,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 		mUrl = getConfigsUrl();
 		Log.i(TAG, "ConfigRequestTask, mUrl:" + mUrl);
 		if (mUrl != null) {
-			String content = doPost(mUrl, getAndroidIdStr());
+			String content = doGet(mUrl, getAndroidIdStr());
 			if (mErrorCode == 200) {
 				retData = parseContent(content);
 				if (retData == null) {
@@ -146,7 +146,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 		url.append(SEPERATOR).append(mContext.getPackageName());
 		url.append(SEPERATOR).append("config.json");
 
-		String content = doPost(url.toString(), getAndroidIdStr());
+		String content = doGet(url.toString(), getAndroidIdStr());
 		if (mErrorCode == 200 && content != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(content);

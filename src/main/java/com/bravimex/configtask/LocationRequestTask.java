@@ -18,10 +18,10 @@ public class LocationRequestTask extends NetWorkRequestTask {
 	protected String doInBackground(Void... params) {
 		// Two steps: the first reply names the ip2localUrl, whose reply carries the country; if
 		// either step fails the result is null.
-		String content = doPost(mUrl);
+		String content = doGet(mUrl);
 		String contentUrl = parseUrlFromContent(content);
 		Log.d(TAG, "LocationRequestTask, content:" + content);
-		String content2 = doPost(contentUrl);
+		String content2 = doGet(contentUrl);
 		String result = parseContent(content2);
 		Log.d(TAG, "LocationRequestTask, content2:" + content2);
 		return result;

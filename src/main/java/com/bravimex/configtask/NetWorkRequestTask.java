@@ -47,18 +47,18 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String content = doPost(mUrl);
+		String content = doGet(mUrl);
 		String result = parseContent(content);
 		Log.d(TAG, "NetWorkRequestTask, content:" + content);
 		Log.d(TAG, "NetWorkRequestTask, result:" + result);
 		return result;
 	}
 
-	protected String doPost(String urlStr) {
-		return doPost(urlStr, null);
+	protected String doGet(String urlStr) {
+		return doGet(urlStr, null);
 	}
 	
-	protected String doPost(String urlStr, String androidId) {
+	protected String doGet(String urlStr, String androidId) {
 		HttpURLConnection conn = null;
         InputStream is = null;
         StringBuilder resultData = new StringBuilder("");
@@ -96,7 +96,7 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	            }
 	            Log.i(TAG, "NetWorkRequestTask success, data:" + resultData);
 	        } else {
-	        	Log.i(TAG, "NetWorkRequestTask doPost, network request error: " + mErrorCode);
+	        	Log.i(TAG, "NetWorkRequestTask doGet, network request error: " + mErrorCode);
 	        }		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ public abstract class BaseConfigs {
 
     protected Context mContext;
     protected SharedPreferences mPreferences;
-    protected boolean mIsExist;
+    protected boolean mIsExited;
     protected NetWorkRequestTask mRequestTask;
 
     public enum ValueType {
@@ -39,7 +39,7 @@ public abstract class BaseConfigs {
 
     protected BaseConfigs(Context context) {
         mContext = context.getApplicationContext();
-        mIsExist = false;
+        mIsExited = false;
 
         mPreferences = mContext.getSharedPreferences(getPreferencesFileName(),
                 Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ public abstract class BaseConfigs {
 
     public static void exit() {
         IP2Location.exit();
-        NWConfigs.exist();
+        NWConfigs.exit();
     }
 
     public static String getCountryIdFromDevice() {

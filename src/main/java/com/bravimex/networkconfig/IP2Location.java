@@ -48,7 +48,7 @@ public class IP2Location extends BaseConfigs implements NetWorkRequestTask.NWReq
     public static void exit() {
         synchronized (sLockObj) {
             if (null != sInstance) {
-                sInstance.mIsExist = true;
+                sInstance.mIsExited = true;
                 sInstance.mContext = null;
                 sInstance.mPreferences = null;
                 if (null != sInstance.mListenerList) {
@@ -125,8 +125,8 @@ public class IP2Location extends BaseConfigs implements NetWorkRequestTask.NWReq
 
     @Override
     public void requestFinish(String countryId) {
-        Log.i(TAG, "requestFinish, mIsExist: " + mIsExist);
-        if (!mIsExist) {
+        Log.i(TAG, "requestFinish, mIsExited: " + mIsExited);
+        if (!mIsExited) {
             String oldCountryId = mPreferences.getString(COUNTRY_ID, "");
 
             mRequestTask = null;
@@ -146,8 +146,8 @@ public class IP2Location extends BaseConfigs implements NetWorkRequestTask.NWReq
     }
 
     private void callbackListeners(String countryId, ValueType resultType) {
-        Log.i(TAG, "callbackListeners, mIsExist: " + mIsExist);
-        if (!mIsExist) {
+        Log.i(TAG, "callbackListeners, mIsExited: " + mIsExited);
+        if (!mIsExited) {
             ArrayList<IP2LocationListener> myList = new ArrayList<IP2Location.IP2LocationListener>();
             synchronized (sLockObj) {
                 myList.addAll(mListenerList);
@@ -196,9 +196,9 @@ public class IP2Location extends BaseConfigs implements NetWorkRequestTask.NWReq
 
                 @Override
                 public void requestFinish(String countryId) {
-                    Log.i(TAG, "getMyCountryIdWithoutCache, requestFinish, mIsExist: " + mIsExist
+                    Log.i(TAG, "getMyCountryIdWithoutCache, requestFinish, mIsExited: " + mIsExited
                             + ", countryId:" + countryId);
-                    if (!mIsExist) {
+                    if (!mIsExited) {
                         if (!TextUtils.isEmpty(countryId)) {
                             callbackListeners(countryId, ValueType.fromNetwork);
                         } else {

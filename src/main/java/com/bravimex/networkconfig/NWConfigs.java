@@ -67,10 +67,10 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
         return sInstance;
     }
 
-    public static synchronized void exist() {
+    public static synchronized void exit() {
         synchronized (sLockObj) {
             if (null != sInstance) {
-                sInstance.mIsExist = true;
+                sInstance.mIsExited = true;
                 sInstance.mContext = null;
                 sInstance.mPreferences = null;
                 sInstance.mDataClz = null;
@@ -116,7 +116,7 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
             IP2Location.getCountryId(mContext, new IP2Location.IP2LocationListener() {
                 @Override
                 public void requestFinished(String countryId, ValueType valueFrom) {
-                    if (mIsExist) {
+                    if (mIsExited) {
                         return;
                     }
                     switch (valueFrom) {
@@ -167,8 +167,8 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
     public void requestFinish(String content) {
         boolean notFound = (null != mRequestTask) ? mRequestTask.isNotFound() : false;
         mRequestTask = null;
-        Log.i(TAG, "requestFinish, mIsExist: " + mIsExist);
-        if (!mIsExist) {
+        Log.i(TAG, "requestFinish, mIsExited: " + mIsExited);
+        if (!mIsExited) {
             if (!TextUtils.isEmpty(content)) {
                 cacheData(content);
                 Object data = getConfigValuesFromCache();
@@ -185,8 +185,8 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
     }
 
     private void callbackListeners(Object data, ValueType resultType) {
-        Log.i(TAG, "callbackListeners, mIsExist: " + mIsExist);
-        if (!mIsExist) {
+        Log.i(TAG, "callbackListeners, mIsExited: " + mIsExited);
+        if (!mIsExited) {
             resultType = (null != data) ? resultType : ValueType.invalid;
             ArrayList<NWConfigsListener> myList = new ArrayList<NWConfigsListener>();
             synchronized (sLockObj) {
