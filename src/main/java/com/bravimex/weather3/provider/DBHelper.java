@@ -453,7 +453,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * ADD COLUMN fails on a column that already exists. This applies only to a DB_BASE_VERSION
      * file, which is why later steps skip oldVersion == DB_BASE_VERSION.
      */
-    private void alertTable2001(SQLiteDatabase db) {
+    private void alterTable2001(SQLiteDatabase db) {
 
         db.execSQL("ALTER TABLE city ADD COLUMN timeZone TEXT;");
 
@@ -484,7 +484,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Backfills forecast.city_id and forecast.date from the city row's pointers. It needs the
-     * columns added by alertTable2001 and must run before weather is renamed.
+     * columns added by alterTable2001 and must run before weather is renamed.
      */
     private void updateForecast2001(SQLiteDatabase db) {
         Cursor cursor = db.query(TABLE_CITY, DBColumn.OldCityBaseColumns.BASE_COLUMNS, null, null, null, null, null);
@@ -1088,7 +1088,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             builder.delete(0, builder.length());
             // The column count and order of city_tmp must match createCityTable. On the
-            // DB_BASE_VERSION path that holds only because alertTable2001 added timeZone first.
+            // DB_BASE_VERSION path that holds only because alterTable2001 added timeZone first.
             builder.append("INSERT INTO ").append(TABLE_CITY).append(" SELECT * FROM city_tmp");
             Log.i(TAG, "SQL:" + builder.toString());
             db.execSQL(builder.toString());
@@ -1164,10 +1164,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Adds the 2006 columns to tables that do not have them yet. A DB_BASE_VERSION file already
-     * got them through alertTable2001 or the newly created hourly table, and an hourly table
+     * got them through alterTable2001 or the newly created hourly table, and an hourly table
      * rebuilt by updateHourly2002 already has its two, so they are skipped there.
      */
-    private void alertTable2006(SQLiteDatabase db) {
+    private void alterTable2006(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE weather_new ADD COLUMN acc_code TEXT;");
         db.execSQL("ALTER TABLE weather_new ADD COLUMN phrase TEXT;");
         db.execSQL("ALTER TABLE weather_new ADD COLUMN logo TEXT;");
@@ -1194,7 +1194,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Targets the table still named weather, so on the DB_BASE_VERSION path it must run before
      * renameWeather.
      */
-    private void alertTableWeather2007(SQLiteDatabase db) {
+    private void alterTableWeather2007(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE weather ADD COLUMN realfeel_value TEXT;");
         db.execSQL("ALTER TABLE weather ADD COLUMN uvindex TEXT;");
         db.execSQL("ALTER TABLE weather ADD COLUMN uvindex_text TEXT;");
@@ -1214,7 +1214,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * For files that already renamed weather to weather_new.
      */
-    private void alertTableWeatherNew2007(SQLiteDatabase db) {
+    private void alterTableWeatherNew2007(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE weather_new ADD COLUMN realfeel_value TEXT;");
         db.execSQL("ALTER TABLE weather_new ADD COLUMN uvindex TEXT;");
         db.execSQL("ALTER TABLE weather_new ADD COLUMN uvindex_text TEXT;");
@@ -1235,7 +1235,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * On the DB_BASE_VERSION path this runs inside that branch, and the 2007 step skips it so the
      * columns are not added twice.
      */
-    private void alertTableForecast2007(SQLiteDatabase db) {
+    private void alterTableForecast2007(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE forecast ADD COLUMN sun_rise TEXT;");
         db.execSQL("ALTER TABLE forecast ADD COLUMN sun_set TEXT;");
         db.execSQL("ALTER TABLE forecast ADD COLUMN realfeel_minvalue TEXT;");
@@ -1276,7 +1276,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Not needed where hourly was created or rebuilt from createWeatherHourlyTable, which already
      * has these columns.
      */
-    private void alertTableHourly2007(SQLiteDatabase db) {
+    private void alterTableHourly2007(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE hourly ADD COLUMN realfeel_value TEXT;");
         db.execSQL("ALTER TABLE hourly ADD COLUMN visibility_value TEXT;");
         db.execSQL("ALTER TABLE hourly ADD COLUMN uvindex TEXT;");
@@ -1360,10 +1360,10 @@ public class DBHelper extends SQLiteOpenHelper {
             createWeatherSummaryTable(db);
             createWeatherHourlyTable(db);
             updateWeather2001(db);
-            alertTable2001(db);
-            alertTableWeather2007(db);
-            alertTableForecast2007(db);
-            // Must follow alertTable2001, which adds forecast.city_id and forecast.date.
+            alterTable2001(db);
+            alterTableWeather2007(db);
+            alterTableForecast2007(db);
+            // Must follow alterTable2001, which adds forecast.city_id and forecast.date.
             updateForecast2001(db);
             updateCity2003(db);
             // The old pointer-based triggers are dropped, since city rows can now share a city_id
@@ -1411,7 +1411,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // DB_BASE_VERSION is excluded because its branch already added these columns, and ADD
         // COLUMN on an existing column fails.
         if (oldVersion != DB_BASE_VERSION && oldVersion < DB_UPDATE_ACCU_WEATHER_VERSION) {
-            alertTable2006(db);
+            alterTable2006(db);
             updateWeatherView2006(db);
             LocationCityInfo.cleanLocationPreferences(mContext);
         }
@@ -1420,14 +1420,14 @@ public class DBHelper extends SQLiteOpenHelper {
             // Same reason: the DB_BASE_VERSION branch already added the weather and forecast 2007
             // columns.
             if (oldVersion != DB_BASE_VERSION) {
-                alertTableWeatherNew2007(db);
-                alertTableForecast2007(db);
+                alterTableWeatherNew2007(db);
+                alterTableForecast2007(db);
             }
             if (oldVersion != DB_BASE_VERSION) {
                 // When the 2002 rebuild ran, hourly already has these columns from
                 // createWeatherHourlyTable. Adding them again would fail with a duplicate column.
                 if (oldVersion != DB_ADD_HOURLY_VERSION || !isUpdate2002()) {
-                    alertTableHourly2007(db);
+                    alterTableHourly2007(db);
                 }
             }
             // Replaces whichever weather view exists with the 2007 definition on every upgrade
