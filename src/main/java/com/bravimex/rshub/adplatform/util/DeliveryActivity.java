@@ -49,7 +49,7 @@ public class DeliveryActivity extends Activity {
     public static final String DELIVER_OFFER_ID = "DELIVER_OFFER_ID";
     public static final String DELIVER_COUNTRY = "DELIVER_COUNTRY";
 
-    private static final String REPORT_AD_SHOW_URL = "https://adreport.example/hub/record/" + "recordError" + "?params=";
+    private static final String REPORT_DELIVERY_FAILED_URL = "https://adreport.example/hub/record/" + "recordError" + "?params=";
     /**
      * loadingFinished is false while a page is loading. redirect marks that a new URL arrived
      * before the previous page finished, so that page's onPageFinished is treated as intermediate.
@@ -314,7 +314,7 @@ public class DeliveryActivity extends Activity {
         json = json.replace("%", "%25").replace("+", "%2B").replace(" ", "%20");
         // A new queue per report, stopped once the result arrives. The result is only logged and
         // never retried.
-        final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String finalUrl = spellFailedReportUrl(json);
         Log.e(TAG, "reportDeliveryFailed url =" + finalUrl);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, finalUrl,
@@ -322,17 +322,17 @@ public class DeliveryActivity extends Activity {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "reportDeliveryFailed onResponse:" + response);
-                        mRequestQueue.stop();
+                        requestQueue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.d(TAG, "reportDeliveryFailed onErrorResponse:" + error);
-                mRequestQueue.stop();
+                requestQueue.stop();
             }
         });
-        mRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -340,7 +340,7 @@ public class DeliveryActivity extends Activity {
      * With an empty parameter, the base URL ending in "?params=" is returned as is.
      */
     private String spellFailedReportUrl(String param){
-        StringBuilder stringBuilder = new StringBuilder(REPORT_AD_SHOW_URL);
+        StringBuilder stringBuilder = new StringBuilder(REPORT_DELIVERY_FAILED_URL);
         if (!TextUtils.isEmpty(param)){
             stringBuilder.append(param);
         }
