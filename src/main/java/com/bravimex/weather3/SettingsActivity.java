@@ -270,7 +270,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 SharedPreferences.Editor editor = prefs.edit();
 
                 String key = pref.getKey();
-                boolean isChecked = (boolean) (Boolean) value;
+                boolean isChecked = (Boolean) value;
 
                 Log.d(TAG, "onPreferenceChange, key:" + key + ", isChecked:"
                         + isChecked);

@@ -70,7 +70,7 @@ public class MarketManger {
 	private Intent getMarketIntent() {
 		String mAddress = "market://details?id=" + mContext.getPackageName();
 
-		Intent marketIntent = new Intent("android.intent.action.VIEW");
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 		// Required because the activity is started from the application context, not from an
 		// activity.
 		marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -127,7 +127,7 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 			// Any status but 200 is recorded as, for example, "responseCode == 404", with an empty
 			// UpgradeInfo.
 			int responseCode = conn.getResponseCode();
-			if (200 == responseCode) {
+			if (HttpURLConnection.HTTP_OK == responseCode) {
 				is = conn.getInputStream();
 				ByteArrayOutputStream resp = new ByteArrayOutputStream();
 				int mCurrentByte;

@@ -14,11 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bravimex.rshub.adplatform.category.AdType;
 import com.bravimex.rshub.adplatform.data.AppData;
 import com.bravimex.rshub.adplatform.data.PreviewData;
 import com.bravimex.rshub.adplatform.util.DeliveryActivity;
@@ -82,25 +84,25 @@ public class Delivery implements DeliveryApi {
             String fullUrl = stringBuilder.toString();
             Log.d(TAG, "adType = " + data.getAdType());
             // ad type 1 opens the delivery screen, ad type 2 is a link opened in the browser
-            if (1 == Integer.parseInt(data.getAdType())) {
+            if (AdType.AD_TYPE_APP == Integer.parseInt(data.getAdType())) {
                 Intent intent = new Intent(this.mContext, DeliveryActivity.class);
                 // The extras carry the full url, plus the offer's package, id and skey, and this
                 // instance's country.
-                intent.putExtra("DELIVER_URL_KEY", fullUrl);
-                intent.putExtra("DELIVER_PACKAGE", data.getPackageName());
-                intent.putExtra("DELIVER_OFFER_ID", data.getId());
-                intent.putExtra("DELIVER_SKEY", data.getSkey());
-                intent.putExtra("DELIVER_COUNTRY", this.mCountry);
+                intent.putExtra(DeliveryActivity.DELIVER_URL_KEY, fullUrl);
+                intent.putExtra(DeliveryActivity.DELIVER_PACKAGE, data.getPackageName());
+                intent.putExtra(DeliveryActivity.DELIVER_OFFER_ID, data.getId());
+                intent.putExtra(DeliveryActivity.DELIVER_SKEY, data.getSkey());
+                intent.putExtra(DeliveryActivity.DELIVER_COUNTRY, this.mCountry);
                 // FLAG_ACTIVITY_NEW_TASK is needed whenever mContext is not an Activity.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mContext.startActivity(intent);
-            } else if (2 == Integer.parseInt(data.getAdType())) {
+            } else if (AdType.AD_TYPE_LINK == Integer.parseInt(data.getAdType())) {
                 // A missing browser is only logged; the caller is not told.
                 try {
                     Log.d(TAG, "view link ad url =" + fullUrl);
                     Uri uri = Uri.parse(fullUrl);
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
-                    viewIntent.addFlags(268435456);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.mContext.startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
                     Log.d(TAG, "no browser installed to view ad url!");
@@ -116,12 +118,12 @@ public class Delivery implements DeliveryApi {
 
     @Override
     public void loadOpenScreenAds(OpenScreenAdView adView, final OnOpenScreenLoadedCallback callback) {
-        // Mode 0 is MODE_PRIVATE. A stored time of -1 means none was saved, which skips the age
-        // check.
-        SharedPreferences preferences = this.mContext.getSharedPreferences("rshub_ads_sf", 0);
-        long cachedTime = preferences.getLong("open_screen_ad_cached_time", -1L);
+        // A stored time of -1 means none was saved, which skips the age check.
+        SharedPreferences preferences = this.mContext.getSharedPreferences(Offers.SHARE_PREFS_RSHUB,
+                Context.MODE_PRIVATE);
+        long cachedTime = preferences.getLong(Offers.OPEN_SCREEN_CACHED_TIME, -1L);
         // a cached open screen ad is valid for one day
-        if (cachedTime != -1 && System.currentTimeMillis() - cachedTime >= 86400000L) {
+        if (cachedTime != -1 && System.currentTimeMillis() - cachedTime >= Offers.OPEN_SCREEN_AD_VALID_TIME) {
             // The cache has expired once 86400000 ms (24 h) or more have passed, e.g. stored at t
             // and read at t+86400000.
             callback.onOpenScreenLoaded(false);
@@ -131,7 +133,7 @@ public class Delivery implements DeliveryApi {
         // The image comes from the app's private files dir. A file that fails to decode is
         // reported as not loaded.
         File filesDir = this.mContext.getFilesDir();
-        File file = new File(filesDir, "open_screen_pic.jpg");
+        File file = new File(filesDir, Offers.FILE_OPEN_SCREEN_PIC);
         if (file != null && file.exists()) {
             final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
             if (bitmap == null) {
@@ -144,7 +146,7 @@ public class Delivery implements DeliveryApi {
             // that case the image gets no click handler and no show is reported.
             callback.onOpenScreenLoaded(true);
             Gson gson = new Gson();
-            String appDataJson = preferences.getString("open_screen_ad_json", null);
+            String appDataJson = preferences.getString(Offers.OPEN_SCREEN_CACHED_JSON, null);
             if (appDataJson != null) {
                 final AppData appData = gson.fromJson(appDataJson, AppData.class);
                 String skey = appData.getSkey();
@@ -247,13 +249,13 @@ public class Delivery implements DeliveryApi {
     }
 
     /**
-     * Method 1 is Volley's POST. The skey is used as the request tag, so queued reports can be
+     * The report is a POST. The skey is used as the request tag, so queued reports can be
      * cancelled by skey.
      */
     private void reportAdShow(String skey) {
         String url = spellReportAdShowUrl(skey);
         Log.d(TAG, "reportAdShow url:" + url);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Delivery.TAG, "reportAdShow onResponse:" + response);
@@ -274,7 +276,7 @@ public class Delivery implements DeliveryApi {
     private void reportOfferShow(String skey, String offerId) {
         String url = spellReportOfferShowUrl(skey, offerId);
         Log.d(TAG, "reportOfferShow url:" + url);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(Delivery.TAG, "reportOfferShow onResponse:" + response);

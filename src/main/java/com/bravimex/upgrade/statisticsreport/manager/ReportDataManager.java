@@ -131,8 +131,9 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
         Log.e(TAG, "ReportDataManager uploadingReportData currentTime ==" + timeStampNow);
 
         if ((dbLastTimeStamp == 0 && isWiFi) ||
-                dbLastTimeStamp != 0 && (timeStampNow - dbLastTimeStamp) >= 259200000L && isNetAvailable ||
-                (timeStampNow - dbLastTimeStamp) >= 86400000L && isWiFi) {
+                dbLastTimeStamp != 0 && (timeStampNow - dbLastTimeStamp) >= Util.THREE_UPLOADING_INTERVEL
+                        && isNetAvailable ||
+                (timeStampNow - dbLastTimeStamp) >= Util.UPLOADING_INTERVEL && isWiFi) {
             new Thread() {
                 @Override
                 public void run() {

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -282,7 +283,7 @@ public class Util {
             Method setNavigationBarColor = Window.class.
                     getDeclaredMethod("setNavigationBarColor", Integer.TYPE);
             if(isPortrait) {
-                setNavigationBarColor.invoke(window, 0);//Color.TRANSPARENT);
+                setNavigationBarColor.invoke(window, Color.TRANSPARENT);
 
             }
             else {
@@ -292,7 +293,7 @@ public class Util {
             }
             Method setStatusBarColor = Window.class.
                     getDeclaredMethod("setStatusBarColor", Integer.TYPE);
-            setStatusBarColor.invoke(window, 0);//Color.TRANSPARENT);
+            setStatusBarColor.invoke(window, Color.TRANSPARENT);
         }
         catch (NoSuchFieldException e) {
             Log.w(TAG, "NoSuchFieldException while setting up transparent bars");
