@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 /**
  * Sun at the top right, with a light layer that sweeps from 90 to 0 degrees, fades in and out, and
@@ -184,7 +185,7 @@ public class ClearDayEffect extends WeatherEffect{
 
 	@Override
 	public int getWeatherEffectType() {
-		return 1;
+		return WeatherEffectType.CLEAR_DAY_EFFECT;
 	}
 
 	@Override

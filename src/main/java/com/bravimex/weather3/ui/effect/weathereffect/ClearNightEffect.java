@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Star;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -143,7 +144,7 @@ public class ClearNightEffect extends WeatherEffect{
 
 	@Override
 	public int getWeatherEffectType() {
-		return 2;
+		return WeatherEffectType.CLEAR_NIGHT_EFFECT;
 	}
 
 	@Override

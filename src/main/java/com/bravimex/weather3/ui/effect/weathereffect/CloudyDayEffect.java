@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Cloudy;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 
@@ -126,9 +127,7 @@ public class CloudyDayEffect extends WeatherEffect {
      */
     @Override
     public int getWeatherEffectType() {
-        // Each effect returns its own type number: 3 here, 4 for cloudy night, 5 for dust, 6 for
-        // fog.
-        return 3;
+        return WeatherEffectType.CLOUDY_DAY_EFFECT;
     }
 
     /*

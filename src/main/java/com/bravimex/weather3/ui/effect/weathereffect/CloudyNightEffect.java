@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Cloudy;
 import com.bravimex.weather3.ui.effect.particle.Star;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -225,7 +226,7 @@ public class CloudyNightEffect extends WeatherEffect {
      */
     @Override
     public int getWeatherEffectType() {
-        return 4;
+        return WeatherEffectType.CLOUDY_NIGHT_EFFECT;
     }
 
     /*

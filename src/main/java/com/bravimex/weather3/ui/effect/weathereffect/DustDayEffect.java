@@ -12,6 +12,7 @@ import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Dust;
 import com.bravimex.weather3.ui.effect.particle.DustCloud;
 import com.bravimex.weather3.ui.effect.particle.Particle;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -244,7 +245,7 @@ public class DustDayEffect extends WeatherEffect {
 	 */
 	@Override
 	public int getWeatherEffectType() {
-		return 5;
+		return WeatherEffectType.DUST_DAY_EFFECT;
 	}
 
 	/*

@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Fog;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 
@@ -136,7 +137,7 @@ public class FogDayEffect extends WeatherEffect {
      */
     @Override
     public int getWeatherEffectType() {
-        return 6;
+        return WeatherEffectType.FOG_DAY_EFFECT;
     }
 
     /*

@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.HailStone;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -118,7 +119,7 @@ public class HailStoneDayEffect extends WeatherEffect{
 
 	@Override
 	public int getWeatherEffectType() {
-		return 7;
+		return WeatherEffectType.HAILSTONE_DAY_EFFECT;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Fog;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 
@@ -121,7 +122,7 @@ public class HazeDayEffect extends WeatherEffect{
 
 	@Override
 	public int getWeatherEffectType() {
-		return 8;
+		return WeatherEffectType.HAZE_DAY_EFFECT;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.HailStone;
 import com.bravimex.weather3.ui.effect.particle.Particle;
 import com.bravimex.weather3.ui.effect.particle.Rain;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -157,7 +158,7 @@ public class RainHailstoneDayEffect extends WeatherEffect{
 
 	@Override
 	public int getWeatherEffectType() {
-		return 9;
+		return WeatherEffectType.RAIN_HAILSTONE_DAY_EFFECT;
 	}
 
 	@Override

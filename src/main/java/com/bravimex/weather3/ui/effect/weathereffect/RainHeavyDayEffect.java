@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Rain;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -96,7 +97,7 @@ public class RainHeavyDayEffect extends WeatherEffect{
 
 	@Override
 	public int getWeatherEffectType() {
-		return 10;
+		return WeatherEffectType.RAIN_HEAVY_DAY_EFFECT;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Rain;
 import com.bravimex.weather3.ui.effect.particle.RainRipple;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -236,7 +237,7 @@ public class RainRandomDayEffect extends WeatherEffect {
 
 	@Override
 	public int getWeatherEffectType() {
-		return 11;
+		return WeatherEffectType.RAIN_RANDOM_DAY_EFFECT;
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Rain;
 import com.bravimex.weather3.ui.effect.particle.RainRipple;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -191,7 +192,7 @@ public class RainSmallDayEffect extends WeatherEffect {
 	
 	@Override
 	public int getWeatherEffectType() {
-		return 12;
+		return WeatherEffectType.RAIN_SMALL_DAY_EFFECT;
 	}
 	
 	@Override

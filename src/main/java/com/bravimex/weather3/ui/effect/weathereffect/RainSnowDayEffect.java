@@ -12,6 +12,7 @@ import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Particle;
 import com.bravimex.weather3.ui.effect.particle.Rain;
 import com.bravimex.weather3.ui.effect.particle.Snow;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -115,7 +116,7 @@ public class RainSnowDayEffect extends WeatherEffect {
 	
 	@Override
 	public int getWeatherEffectType() {
-		return 13;
+		return WeatherEffectType.RAIN_SNOW_DAY_EFFECT;
 	}
 	
 	@Override

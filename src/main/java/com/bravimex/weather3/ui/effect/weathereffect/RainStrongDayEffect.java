@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Rain;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -101,7 +102,7 @@ public class RainStrongDayEffect extends WeatherEffect {
 	
 	@Override
 	public int getWeatherEffectType() {
-		return 14;
+		return WeatherEffectType.RAIN_STRONG_DAY_EFFECT;
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.HailStone;
 import com.bravimex.weather3.ui.effect.particle.Particle;
 import com.bravimex.weather3.ui.effect.particle.Snow;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -178,7 +179,7 @@ public class SnowHailstoneDayEffect extends WeatherEffect {
 
     @Override
     public int getWeatherEffectType() {
-        return 15;
+        return WeatherEffectType.SNOW_HAILSTONE_DAY_EFFECT;
     }
 
     @Override

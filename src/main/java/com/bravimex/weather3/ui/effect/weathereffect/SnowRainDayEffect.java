@@ -15,6 +15,7 @@ import com.bravimex.weather3.ui.effect.particle.Particle;
 import com.bravimex.weather3.ui.effect.particle.Rain;
 import com.bravimex.weather3.ui.effect.particle.RainRipple;
 import com.bravimex.weather3.ui.effect.particle.Snow;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -232,7 +233,7 @@ public class SnowRainDayEffect extends WeatherEffect {
 
     @Override
     public int getWeatherEffectType() {
-        return 16;
+        return WeatherEffectType.SNOW_RAIN_DAY_EFFECT;
     }
 
     @Override

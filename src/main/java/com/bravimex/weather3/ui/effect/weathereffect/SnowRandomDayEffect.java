@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Snow;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -152,7 +153,7 @@ public class SnowRandomDayEffect extends WeatherEffect {
 
     @Override
     public int getWeatherEffectType() {
-        return 17;
+        return WeatherEffectType.SNOW_RANDOM_DAY_EFFECT;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Particle;
 import com.bravimex.weather3.ui.effect.particle.Snow;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -104,7 +105,7 @@ public class SnowSmallDayEffect extends WeatherEffect {
 
     @Override
     public int getWeatherEffectType() {
-        return 18;
+        return WeatherEffectType.SNOW_SMALL_DAY_EFFECT;
     }
 
     @Override

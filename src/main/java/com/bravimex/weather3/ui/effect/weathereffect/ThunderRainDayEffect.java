@@ -16,6 +16,7 @@ import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Rain;
 import com.bravimex.weather3.ui.effect.particle.RainRipple;
 import com.bravimex.weather3.ui.effect.particle.util.Color4;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -406,7 +407,7 @@ public class ThunderRainDayEffect extends WeatherEffect {
 
     @Override
     public int getWeatherEffectType() {
-        return 22;
+        return WeatherEffectType.THUNDER_RAIN_DAY_EFFECT;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Rain;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -380,7 +381,7 @@ public class ThunderRandomRainDayEffect extends WeatherEffect {
 
     @Override
     public int getWeatherEffectType() {
-        return 23;
+        return WeatherEffectType.THUNDER_RANDOM_RAIN_DAY_EFFECT;
     }
 
     @Override

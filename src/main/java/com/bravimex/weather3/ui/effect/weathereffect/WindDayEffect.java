@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.ui.effect.particle.Particle;
 import com.bravimex.weather3.ui.effect.particle.Snow;
+import com.bravimex.weather3.ui.effect.WeatherEffectType;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -123,7 +124,7 @@ public class WindDayEffect extends WeatherEffect {
     }
 
     @Override public int getWeatherEffectType() {
-        return 24;
+        return WeatherEffectType.WIND_DAY_EFFECT;
     }
 
     @Override public int getEffectBackground() {
