@@ -91,10 +91,17 @@ public class BackgroundServicesJobTest {
         Intent intent = new Intent(app, AutoUpdateService.class);
         intent.setAction("com.bravimex.weather3.DEFAULT_CITY");
         intent.putExtra("default_id", LONDON);
-        Robolectric.buildService(AutoUpdateService.class, intent).create().startCommand(0, 1);
+        final AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class, intent)
+                .create().startCommand(0, 1).get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return startedService(LocationUpdateService.class) != null;
+            }
+        });
+        // Its one weather request answered, the service stops itself.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
             }
         });
 
