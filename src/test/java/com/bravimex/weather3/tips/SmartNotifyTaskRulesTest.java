@@ -59,6 +59,14 @@ public class SmartNotifyTaskRulesTest {
         assertNotNull(run(TipAlarmManager.ACTION_SMART_ALERT));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), dayOf(prefs.getSmartAlertDirty()));
 
+        // an alert on the same day of last year does not count as today's
+        Calendar lastYear = Calendar.getInstance();
+        int today = lastYear.get(Calendar.DAY_OF_YEAR);
+        lastYear.add(Calendar.YEAR, -1);
+        lastYear.set(Calendar.DAY_OF_YEAR, today);
+        prefs.setSmartAlertDirty(lastYear.getTimeInMillis());
+        assertNotNull(run(TipAlarmManager.ACTION_SMART_ALERT));
+
         // weather of another day: nothing, whatever the dirty time
         WeatherInfo info = WeatherManager.getInstance().getWeatherInfo("2151330");
         info.getCondition().lDate = String.valueOf(now - 2 * TipAlarmManager.DAY);
