@@ -73,6 +73,17 @@ public class DeliveryRedirectJobTest {
     }
 
     @Test
+    public void withoutAStoreAppTheStoreLinkFinishesWithoutACrash() throws Exception {
+        String store = "market://details?id=com.example.stargame&referrer=utm_source%3Dpartner";
+        DeliveryActivity activity = open();
+        // No app handles market: links (nor the web page).
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, store);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void backBeforeTheStoreSendsTheErrorReport() throws Exception {
         int first = StubServer.requests().size();
         open().onBackPressed();
