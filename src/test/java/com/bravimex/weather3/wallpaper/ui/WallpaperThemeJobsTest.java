@@ -37,6 +37,7 @@ import com.bravimex.weather3.wallpaper.WallpaperTestSupport;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.data.WallpaperShareData;
+import com.bravimex.weather3.wallpaper.data.manager.WallpaperDatabaseManager;
 import com.bravimex.weather3.wallpaper.manager.WallpaperPackageDownloadManager;
 import com.bravimex.weather3.wxapi.WXEntryActivity;
 
@@ -233,6 +234,24 @@ public class WallpaperThemeJobsTest {
         WallpaperTestSupport.restartCacheFromDatabase(app);
         assertEquals(7, WallpaperThemeDataCache.getInstance(app).getWallpaperThemeDataById(theme.getId())
                 .getThemeStatus());
+    }
+
+    @Test
+    public void selectingOneThemeAfterAnotherLeavesOnlyTheLastSelected() throws Exception {
+        WallpaperThemeData first = themes().get(1);
+        WallpaperThemeData second = themes().get(2);
+        WallpaperDatabaseManager.getInstance(app).setWallpaperThemeSelect(first);
+        WallpaperDatabaseManager.getInstance(app).setWallpaperThemeSelect(second);
+        drain();
+        WallpaperTestSupport.restartCacheFromDatabase(app);
+        int selected = 0;
+        for (WallpaperThemeData theme : themes()) {
+            if (theme.getThemeStatus() == 8) {
+                selected++;
+            }
+        }
+        assertEquals(1, selected);
+        assertEquals(second.getId(), WallpaperThemeDataCache.getInstance(app).getSelectWallpaperThemeData().getId());
     }
 
     /**
