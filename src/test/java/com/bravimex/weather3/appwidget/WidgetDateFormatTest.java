@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,13 @@ public class WidgetDateFormatTest {
         assertEquals("EEE, MMM d日", formatFor(null));
         Locale.setDefault(new Locale("tr"));
         assertEquals("EEEE, dd/MM", formatFor("dd.MM.yyyy"));
+    }
+
+    @Test
+    public void localizedDateDropsTheYearWithTheQuotedWordsAroundIt() {
+        Locale.setDefault(new Locale("es"));
+        assertEquals(new SimpleDateFormat("EEE, d 'de' MMM").format(new Date()), WidgetUtils.getLocalizedDate());
+        Locale.setDefault(new Locale("ru"));
+        assertEquals(new SimpleDateFormat("EEE, d MMM").format(new Date()), WidgetUtils.getLocalizedDate());
     }
 }
