@@ -191,6 +191,17 @@ public class DetailRoutesTest {
     }
 
     @Test
+    public void conditionCodeOfTextNullStillOpensTheRealTimeAndForecastScreens() {
+        weather.getCondition().acc_code = "null";
+        showMain();
+
+        WeatherRealTimeActivity realtime = Robolectric.buildActivity(WeatherRealTimeActivity.class).setup().get();
+        Robolectric.buildActivity(WeatherForecastActivity.class).setup();
+
+        assertEquals(weather.getCondition().temp + "°", shownText(realtime.findViewById(R.id.tl_weather_temp)));
+    }
+
+    @Test
     public void backAfterTwentyLaunchesAsksForARatingOnceThenCloses() {
         // Back on the 19 launches before counted down to this one.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
