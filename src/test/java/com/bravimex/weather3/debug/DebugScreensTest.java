@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -149,6 +150,15 @@ public class DebugScreensTest {
         activity.findViewById(R.id.sudden).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Storm warning", shownText(R.id.content));
+    }
+
+    @Test
+    public void tipsScreenWithoutStoredWeatherSaysSoOnConfirm() {
+        TipsDebugActivity activity = Robolectric.setupActivity(TipsDebugActivity.class);
+
+        activity.findViewById(R.id.confirm).performClick();
+
+        assertEquals("No weather data to edit", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
