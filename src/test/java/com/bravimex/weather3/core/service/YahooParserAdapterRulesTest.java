@@ -70,6 +70,12 @@ public class YahooParserAdapterRulesTest {
         assertEquals("100", weather.getHourlyList().get(0).tmp);
         assertEquals("-17", weather.getHourlyList().get(1).tmp);
         assertEquals(-1, weather.getWeatherAqi().exist);
+
+        // a day with a high but no low still converts the high
+        WeatherInfo.WeatherForecast highOnly = InfoAdapter.adapter(new WeatherInfo(), YahooParser.parseYWeatherResponse(
+                new StringReader(WEATHER.replace("low=\"0\"", "low=\"\""))).get(0)).getForecastList().get(1);
+        assertEquals("10", highOnly.tempHigh);
+        assertEquals("", highOnly.tempLow);
     }
 
     @Test
