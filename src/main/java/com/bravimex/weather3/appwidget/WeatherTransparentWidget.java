@@ -43,7 +43,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
      * date holds ", ", so otherwise the last values (or "") remain on screen.
      */
     private static String week_time = "";
-    private static String data_time = "";
+    private static String date_time = "";
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -132,54 +132,54 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         isAlticeProject = WidgetUtils.isWikFrAlticeProject();
         if(isAlticeProject) {
             setAlticeWeekAndMonth(context);
-            date_string = data_time + "  " + week_time;
+            date_string = date_time + "  " + week_time;
         } else if(SUGAR_BRAND.equalsIgnoreCase(getBrand())) {
             setWeekAndMonth(context);
-            date_string = data_time + "  " + week_time;
+            date_string = date_time + "  " + week_time;
         } else if(isTypeContainsEE) { // date format setting includes a day-of-week pattern
             setLastThreeDateTypeInSettings(context, data_value);
-            date_string = data_time + "  " + week_time;
+            date_string = date_time + "  " + week_time;
         } else {
             if(WidgetUtils.isCnLanguage()) {
                 setWeekAndMonth(context);
-                date_string = data_time + "  " + week_time;
+                date_string = date_time + "  " + week_time;
             } else {
                 setWikoWeekAndMonth(context);
-                date_string = data_time + "  " + week_time;
+                date_string = date_time + "  " + week_time;
             }
         }
 
-        // Only the two parts are shown, each in its own view. data_time usually keeps the leading
+        // Only the two parts are shown, each in its own view. date_time usually keeps the leading
         // space from the split.
         views.setTextViewText(R.id.date_week, week_time);
-        views.setTextViewText(R.id.date_month, data_time);
+        views.setTextViewText(R.id.date_month, date_time);
 
         return views;
     }
 
     /**
-     * Splits at the first ", ". For example "Mon, 12 Jan" gives week_time "Mon" and data_time " 12
+     * Splits at the first ", ". For example "Mon, 12 Jan" gives week_time "Mon" and date_time " 12
      * Jan".
      */
     private static void setAlticeWeekAndMonth(Context context) {
         String formatted = WidgetUtils.getDateFormatStringAltice(context);
-        String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
+        String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
         // The split needs a comma followed by a space. Without one, both fields keep their
         // previous values.
         if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
-            data_time = date.substring(date.indexOf(", ") + 1);
+            date_time = date.substring(date.indexOf(", ") + 1);
         }
     }
 
     private static void setWikoWeekAndMonth(Context context) {
         String formatted = WidgetUtils.getDateFormatStringWiko(context);
-        String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
+        String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setWikoWeekAndMonth], formatted = " + formatted + ", date = " + date);
         if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
-            data_time = date.substring(date.indexOf(", ") + 1);
+            date_time = date.substring(date.indexOf(", ") + 1);
         }
     }
 
@@ -189,11 +189,11 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
     private static void setLastThreeDateTypeInSettings(Context context, String dateFormat) {
         String[] dateText = WidgetUtils.getDateString(context, dateFormat);
         week_time = dateText[0];
-        data_time = dateText[1];
-        Logger.d(TAG, "setLastThreeDateTypeInSettings------>week = " + week_time + ",data_time = " + data_time);
+        date_time = dateText[1];
+        Logger.d(TAG, "setLastThreeDateTypeInSettings------>week = " + week_time + ",date_time = " + date_time);
         // If either part is empty, both are recomputed from the default format. setWeekAndMonth
         // may still leave the values from getDateString in place when its own date has no ", ".
-        if(TextUtils.isEmpty(week_time) || TextUtils.isEmpty(data_time)) {
+        if(TextUtils.isEmpty(week_time) || TextUtils.isEmpty(date_time)) {
             setWeekAndMonth(context);
         }
     }
@@ -204,7 +204,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
      */
     private static void setWeekAndMonth(Context context) {
         String formatted = WidgetUtils.getDateFormatString(context);
-        String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
+        String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 
         if ("CloudFone".equals(Build.BRAND)) {
@@ -226,7 +226,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         Logger.d(TAG, "setWeekAndMonth------>222date = " + date);
         if (date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
-            data_time = date.substring(date.indexOf(", ") + 1);
+            date_time = date.substring(date.indexOf(", ") + 1);
         }
     }
 

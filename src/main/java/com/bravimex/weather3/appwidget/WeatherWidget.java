@@ -39,7 +39,7 @@ public class WeatherWidget extends AppWidgetProvider {
      * values or "" can carry into date_string.
      */
     private static String week_time = "";
-    private static String data_time = "";
+    private static String date_time = "";
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -117,39 +117,39 @@ public class WeatherWidget extends AppWidgetProvider {
         isAlticeProject = WidgetUtils.isWikFrAlticeProject();
         if(isAlticeProject) {
             setAlticeWeekAndMonth(context);
-            date_string = data_time + "  " + week_time;
+            date_string = date_time + "  " + week_time;
         } else if("SUGAR".equalsIgnoreCase(BaseConfigs.getBrand())) {
             setWeekAndMonth(context);
-            date_string = data_time + "  " + week_time;
+            date_string = date_time + "  " + week_time;
         } else if(isTypeContainsEE) { // date format setting includes a day-of-week pattern
             setLastThreeDateTypeInSettings(context, data_value);
-            date_string = data_time + "  " + week_time;
+            date_string = date_time + "  " + week_time;
         } else if(WidgetUtils.isWikFrProject()) {
             if(WidgetUtils.isCnLanguage()) {
                 setWeekAndMonth(context);
-                date_string = data_time + "  " + week_time;
+                date_string = date_time + "  " + week_time;
             } else {
                 // Chinese and Thai use the split format. Other languages use getLocalizedDate, and
                 // any exception from these calls falls back to the split format.
                 try {
                     if(WidgetUtils.isThLanguage()) {
                         setWeekAndMonth(context);
-                        date_string = data_time + "  " + week_time;
+                        date_string = date_time + "  " + week_time;
                     } else {
                         date_string = WidgetUtils.getLocalizedDate();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     setWeekAndMonth(context);
-                    date_string = data_time + "  " + week_time;
+                    date_string = date_time + "  " + week_time;
                 }
             }
         } else {
             setWeekAndMonth(context);
-            date_string = data_time + "  " + week_time;
+            date_string = date_time + "  " + week_time;
         }
 
-        // The date part comes first, then two spaces, then the week part. For example data_time "
+        // The date part comes first, then two spaces, then the week part. For example date_time "
         // 12 Jan" and week_time "Mon" give " 12 Jan  Mon".
         views.setTextViewText(R.id.date, date_string);
 
@@ -158,35 +158,35 @@ public class WeatherWidget extends AppWidgetProvider {
 
     /**
      * Splits at the first ", ". The text before it becomes week_time, and the rest, keeping the
-     * leading space, becomes data_time.
+     * leading space, becomes date_time.
      */
     private static void setAlticeWeekAndMonth(Context context) {
         String formatted = WidgetUtils.getDateFormatStringAltice(context);
-        String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
+        String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
         if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
-            data_time = date.substring(date.indexOf(", ") + 1);
+            date_time = date.substring(date.indexOf(", ") + 1);
         }
     }
 
     private static void setWikoWeekAndMonth(Context context) {
         String formatted = WidgetUtils.getDateFormatStringWiko(context);
-        String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
+        String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setWikoWeekAndMonth], formatted = " + formatted + ", date = " + date);
         if(date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
-            data_time = date.substring(date.indexOf(", ") + 1);
+            date_time = date.substring(date.indexOf(", ") + 1);
         }
     }
 
     private static void setLastThreeDateTypeInSettings(Context context, String dateFormat) {
         String[] dateText = WidgetUtils.getDateString(context, dateFormat);
         week_time = dateText[0];
-        data_time = dateText[1];
-        Logger.d(TAG, "setLastThreeDateTypeInSettings------>week = " + week_time + ",data_time = " + data_time);
+        date_time = dateText[1];
+        Logger.d(TAG, "setLastThreeDateTypeInSettings------>week = " + week_time + ",date_time = " + date_time);
         // If either part from getDateString is empty, both are recomputed with the default format.
-        if(TextUtils.isEmpty(week_time) || TextUtils.isEmpty(data_time)) {
+        if(TextUtils.isEmpty(week_time) || TextUtils.isEmpty(date_time)) {
             setWeekAndMonth(context);
         }
     }
@@ -197,7 +197,7 @@ public class WeatherWidget extends AppWidgetProvider {
      */
     private static void setWeekAndMonth(Context context) {
         String formatted = WidgetUtils.getDateFormatString(context);
-        String date = WidgetUtils.convertStr2Date(System.currentTimeMillis(), formatted);
+        String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 
         if ("CloudFone".equals(Build.BRAND)) {
@@ -219,7 +219,7 @@ public class WeatherWidget extends AppWidgetProvider {
         Logger.d(TAG, "setWeekAndMonth------>222date = " + date);
         if (date != null && date.contains(", ")) {
             week_time = date.substring(0, date.indexOf(", "));
-            data_time = date.substring(date.indexOf(", ") + 1);
+            date_time = date.substring(date.indexOf(", ") + 1);
         }
     }
 

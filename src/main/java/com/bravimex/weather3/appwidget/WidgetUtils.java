@@ -196,10 +196,9 @@ public class WidgetUtils {
         return context.getResources().getString(R.string.default_widget_date_format_no_year_altice);
     }
 
-    public static String convertStr2Date(Long time, String destFormat) {
+    public static String formatDate(Long time, String destFormat) {
         SimpleDateFormat sdf = new SimpleDateFormat(destFormat);
-        String date = sdf.format(time);
-        return date;
+        return sdf.format(time);
     }
 
     /**
@@ -208,7 +207,7 @@ public class WidgetUtils {
      * is caught, and any part not yet assigned stays empty.
      */
     public static String[] getDateString(Context context,String destFormat) {
-        String date = convertStr2DateNew(context, destFormat);
+        String date = formatNowForSetting(context, destFormat);
         Logger.d(TAG, "getDateString------>settings date = " + date);
         String weekDay = "", monthDay = "";
         try {
@@ -233,7 +232,7 @@ public class WidgetUtils {
      * Formats the current time with DateFormat.getDateFormatForSetting, looked up through
      * reflection. If the lookup or call fails, an empty string is returned.
      */
-    public static String convertStr2DateNew(Context context, String destFormat) {
+    public static String formatNowForSetting(Context context, String destFormat) {
         String date = "";
         Calendar mDummyDate = Calendar.getInstance();
         mDummyDate.setTimeInMillis(System.currentTimeMillis());
