@@ -20,6 +20,7 @@ import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.job.listener.UpdateCityListener;
 import com.bravimex.weather3.core.service.job.listener.UpdateWeatherListener;
@@ -208,7 +209,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
         }
         // Only errCode 1000 takes the result path. Any other code goes to updateAutoUpdate for a
         // possible retry.
-        if (errCode == 1000) {
+        if (errCode == NetUtil.RESULT_OK) {
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getCityID())) {
                 if (mUpdateCount == 0) {
                     stopSelf();
@@ -310,8 +311,8 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
     @Override
     public void onCityResult(int reqCode, int errCode, String msg, List<CityInfo> cityInfos) {
         // Only request code 4098 with errCode 1000 continues; any other result stops the service.
-        if (reqCode == 4098 &&
-                errCode == 1000) {
+        if (reqCode == NetUtil.REQUEST_CITY_BY_WOEID &&
+                errCode == NetUtil.RESULT_OK) {
             if (cityInfos != null && cityInfos.size() > 0) {
                 CityInfo cityInfo = cityInfos.get(0);
                 if (waitingDefaultCityAdded) {
@@ -355,8 +356,8 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
                 // For -1002 and -1000, up to two retries are scheduled. The third failure resets
                 // the counter to 0 and schedules nothing. Other codes keep the stored count and
                 // schedule nothing.
-                case -1002:
-                case -1000:
+                case NetUtil.RESULT_NETWORK_ERROR:
+                case NetUtil.RESULT_UNKNOWN_ERROR:
                     if (retryTimes < 2) {
                         ++retryTimes;
                         hasRetry = true;
@@ -435,7 +436,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
                         new UpdateCityListener() {
                             @Override
                             public void onCityResult(int reqCode, int errCode, String msg, List<CityInfo> cityInfos) {
-                                if (errCode == 1000) {
+                                if (errCode == NetUtil.RESULT_OK) {
                                     if (cityInfos != null && cityInfos.size() > 0) {
                                         CityInfo cityInfo = cityInfos.get(0);
                                         String cityId = cityInfo.getCityId();

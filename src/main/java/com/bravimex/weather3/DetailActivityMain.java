@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.data.database.dao.UseHabitDao;
 import com.bravimex.weather3.forecast.ui.WeatherForecastActivity;
 import com.bravimex.weather3.market.MarketManger;
@@ -364,7 +365,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         WeatherInfoManager.getInstance().getCityWeather(city.getCityId(), new UpdateWeatherListener() {
             @Override
             public void onWeatherResult(int requestType, int errCode, String errMsg, WeatherInfo weather) {
-                final boolean success = errCode == 1000 && weather != null
+                final boolean success = errCode == NetUtil.RESULT_OK && weather != null
                         && !TextUtils.isEmpty(weather.getCityID());
                 if (success) {
                     mWeatherManager.updateWeatherInfo(weather);

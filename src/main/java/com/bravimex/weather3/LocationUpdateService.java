@@ -90,21 +90,21 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                         } else {
                             stopSelf();
                         }
-                        sendNotification(1000, cityInfo);
+                        sendNotification(NetUtil.RESULT_OK, cityInfo);
                         Logger.d(TAG, "[handleMessage]located success, sendBroadcast");
                     } else {
-                        sendNotification(1000, null);
+                        sendNotification(NetUtil.RESULT_OK, null);
                         stopSelf();
                         Logger.d(TAG, "[handleMessage]located success, but city is null, sendBroadcast");
                     }
                     break;
                 case MESSAGE_LOCATION_FAILED:
                 case MESSAGE_UPDATE_WEATHER_FAILED:
-                    sendNotification(-1003, null);
+                    sendNotification(NetUtil.RESULT_LOCATION_UNAVAILABLE, null);
                     Logger.d(TAG, "[handleMessage]located failed, sendBroadcast");
                     break;
                 case MESSAGE_UPDATE_WEATHER_SUCCESS:
-                    sendNotification(1000, null);
+                    sendNotification(NetUtil.RESULT_OK, null);
                     Logger.d(TAG, "[handleMessage]update weather success, sendBroadcast");
                     break;
             }
@@ -216,7 +216,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
     @Override
     public void onLocatedResult(int requestCode, int resultCode, String message, CityInfo cityInfo) {
         Logger.i(TAG, "[onLocatedResult]system located service listener, result code:%d[%s], message:%s", resultCode, NetUtil.parserError(resultCode), message);
-        if(resultCode == 1000) {
+        if(resultCode == NetUtil.RESULT_OK) {
             // Coordinates equal to Double.MIN_VALUE as text count as no fix, the same sentinel the
             // BD listener checks.
             if(cityInfo != null && !TextUtils.isEmpty(cityInfo.getLatitude()) && !TextUtils.isEmpty(cityInfo.getLongitude())
@@ -234,7 +234,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                 mHandler.sendEmptyMessage(MESSAGE_LOCATION_FAILED);
                 stopSelf();
             }
-        } else if(resultCode == -1003) {
+        } else if(resultCode == NetUtil.RESULT_LOCATION_UNAVAILABLE) {
             Logger.i(TAG, "[onLocatedResult]system located failed");
             mHandler.sendEmptyMessage(MESSAGE_LOCATION_FAILED);
             stopSelf();
@@ -244,7 +244,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
     @Override
     public void onCityResult(int requestCode, int resultCode, String msg, List<CityInfo> results) {
         Logger.d(TAG, "[onCityResult]result code:%d[%s], message:%s", resultCode, NetUtil.parserError(resultCode), msg);
-        if(resultCode == 1000) {
+        if(resultCode == NetUtil.RESULT_OK) {
             if(results != null && results.size() != 0) {
                 Logger.d(TAG, "[onCityResult]get city by GEO Success");
                 // Only the first geo result is used. Its location time is saved before the
@@ -287,7 +287,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
     @Override
     public void onWeatherResult(int requestCode, int resultCode, String message, WeatherInfo weatherInfo) {
         Logger.d(TAG, "[onWeatherResult]result code:%d[%s], message:%s", resultCode, NetUtil.parserError(resultCode), message);
-        if (resultCode == 1000) {
+        if (resultCode == NetUtil.RESULT_OK) {
             if (weatherInfo != null && !TextUtils.isEmpty(weatherInfo.getCityName()) && !TextUtils.isEmpty(weatherInfo.getCityID())) {
 
                 Logger.write("[LocationUpdateService.onWeatherResult], weatherInfo:" + weatherInfo);
@@ -318,7 +318,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                     // The extra broadcast goes out only when the located city ended up as the
                     // current city.
                     if(currentCity != null && locatedCity != null && locatedCity == currentCity) {
-                        sendNotification(1000, null);
+                        sendNotification(NetUtil.RESULT_OK, null);
                     }
                     Logger.d(TAG, "[onWeatherResult]update weather success, locatedCity:%s, currentCity:%s",
                             locatedCity, currentCity);
@@ -367,7 +367,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
             // stops the service.
             Logger.i(TAG, "[startLocation]use the cache located city");
             CityInfo city = CommonUtils.getCityInfoFromPreferences(mContext);
-            sendNotification(1000, city);
+            sendNotification(NetUtil.RESULT_OK, city);
         }
         return false;
 	}
@@ -458,7 +458,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                         if(isSameCity && !mIsManualLocated) {
                             CommonUtils.saveLocationTime(mContext, System.currentTimeMillis());
                             CityInfo city = CommonUtils.getCityInfoFromPreferences(mContext);
-                            sendNotification(1000, city);
+                            sendNotification(NetUtil.RESULT_OK, city);
                             Logger.write("[BDLocationListener.onReceiveLocation], isSameCityAsCache.");
                             stopSelf();
                         } else {

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.bravimex.weather3.core.service.NetLocation;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.common.thread.Future;
 import com.bravimex.weather3.core.service.common.thread.ThreadPool;
@@ -98,7 +99,7 @@ public class WeatherInfoManager {
         NetOption option = new NetOption();
         configOption(option);
         option.setCityName(cityName);
-        option.setRequestType(4097);
+        option.setRequestType(NetUtil.REQUEST_CITY_BY_NAME);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
         return this.mThreadPool.submit(job, null, 2);
@@ -108,7 +109,7 @@ public class WeatherInfoManager {
         NetOption option = new NetOption();
         configOption(option);
         option.setCityId(cityId);
-        option.setRequestType(4098);
+        option.setRequestType(NetUtil.REQUEST_CITY_BY_WOEID);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
         return this.mThreadPool.submit(job, null, 2);
@@ -119,7 +120,7 @@ public class WeatherInfoManager {
         configOption(option);
         option.setGeoLat(latitude);
         option.setGeoLong(longitude);
-        option.setRequestType(4099);
+        option.setRequestType(NetUtil.REQUEST_CITY_BY_GEO);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
         return this.mThreadPool.submit(job, null, 2);
@@ -130,7 +131,7 @@ public class WeatherInfoManager {
         configOption(option);
         option.setCityType(cityType);
         option.setCountryCode(countryCode);
-        option.setRequestType(4100);
+        option.setRequestType(NetUtil.REQUEST_HOT_CITY);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
         return this.mThreadPool.submit(job, null, 2);
@@ -140,7 +141,7 @@ public class WeatherInfoManager {
         NetOption option = new NetOption();
         configOption(option);
         option.setCityId(cityId);
-        option.setRequestType(4101);
+        option.setRequestType(NetUtil.REQUEST_WEATHER_BY_WOEID);
         UpdateWeatherJob job = new UpdateWeatherJob(option);
         job.setListener(listener);
         return this.mThreadPool.submit(job, null, 2);

@@ -14,6 +14,7 @@ import android.text.format.DateUtils;
 import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.common.thread.Future;
 import com.bravimex.weather3.core.service.job.listener.UpdateCityListener;
@@ -119,7 +120,7 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
                 requestType, errorCode, message, (list == null ? -1 : list.size()));
 
         // Only 1000 is treated as success. Any other code keeps the stored rows and just stops.
-        if(errorCode == 1000) {
+        if(errorCode == NetUtil.RESULT_OK) {
             if(mCityLists == null) {
                 mCityLists = new ArrayList<>();
             }

@@ -1,6 +1,7 @@
 package com.bravimex.weather3.core.service.job;
 
 import com.bravimex.weather3.core.data.CityInfo;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.thread.ThreadPool;
 import com.bravimex.weather3.core.service.exception.NetException;
 import com.bravimex.weather3.core.service.job.abs.BaseJob;
@@ -38,11 +39,11 @@ public class UpdateCityJob extends BaseJob<List<CityInfo>> {
 	@Override
 	public List<CityInfo> run(ThreadPool.JobContext jc) {
 		List<CityInfo> cities = null;
-		int errCode = -1000;
+		int errCode = NetUtil.RESULT_UNKNOWN_ERROR;
 		String errMsg = null;
 
 		if (jc.isCancelled()) {
-			errCode = -1001;
+			errCode = NetUtil.RESULT_CANCEL;
 			errMsg = "thread job has been canceled";
 		} else {
 			if (mCityTask != null) {
@@ -52,16 +53,16 @@ public class UpdateCityJob extends BaseJob<List<CityInfo>> {
 					// Cancellation is checked again after the blocking fetch, so a job cancelled
 					// mid-request drops its result instead of reporting it.
 					if (jc.isCancelled()) {
-						errCode = -1001;
+						errCode = NetUtil.RESULT_CANCEL;
 						errMsg = "thread job has been canceled";
 						cities = null;
 					} else {
 						// An empty list is treated as a failure, just like null.
 						if (cities != null && cities.size() > 0) {
-							errCode = 1000;
+							errCode = NetUtil.RESULT_OK;
 							errMsg = "OK";
 						} else {
-							errCode = -2003;
+							errCode = NetUtil.RESULT_PARSER_YAHOO_ERROR;
 							errMsg = "the result is null";
 						}
 					}
@@ -85,16 +86,16 @@ public class UpdateCityJob extends BaseJob<List<CityInfo>> {
 		CityBaseTask task = null;
 
 		switch (option.getRequestType()) {
-		case 4097:
+		case NetUtil.REQUEST_CITY_BY_NAME:
 			task = new UpdateCityByNameTask(option);
 			break;
-		case 4098:
+		case NetUtil.REQUEST_CITY_BY_WOEID:
 			task = new UpdateCityByWoeidTask(option);
 			break;
-		case 4099:
+		case NetUtil.REQUEST_CITY_BY_GEO:
 			task = new UpdateCityByGeoTask(option);
 			break;
-		case 4100:
+		case NetUtil.REQUEST_HOT_CITY:
 			task = new UpdateHotCityTask(option);
 			break;
 		default:

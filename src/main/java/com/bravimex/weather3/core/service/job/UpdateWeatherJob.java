@@ -1,6 +1,7 @@
 package com.bravimex.weather3.core.service.job;
 
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.thread.ThreadPool;
 import com.bravimex.weather3.core.service.exception.NetException;
 import com.bravimex.weather3.core.service.job.abs.BaseJob;
@@ -35,11 +36,11 @@ public class UpdateWeatherJob extends BaseJob<WeatherInfo> {
 	@Override
 	public WeatherInfo run(ThreadPool.JobContext jc) {
 		List<WeatherInfo> weathers = null;
-		int errCode = -1000;
+		int errCode = NetUtil.RESULT_UNKNOWN_ERROR;
 		String errMsg = null;
 
 		if (jc.isCancelled()) {
-			errCode = -1001;
+			errCode = NetUtil.RESULT_CANCEL;
 			errMsg = "thread job has been canceled";
 		} else {
 			if (mWeatherTask != null) {
@@ -49,15 +50,15 @@ public class UpdateWeatherJob extends BaseJob<WeatherInfo> {
 					// Cancellation is re-checked after the fetch, so a job cancelled during the
 					// request discards the result.
 					if (jc.isCancelled()) {
-						errCode = -1001;
+						errCode = NetUtil.RESULT_CANCEL;
 						errMsg = "thread job has been canceled";
 						weathers = null;
 					} else {
 						if (weathers != null && weathers.size() > 0) {
-							errCode = 1000;
+							errCode = NetUtil.RESULT_OK;
 							errMsg = "OK";
 						} else {
-							errCode = -2003;
+							errCode = NetUtil.RESULT_PARSER_YAHOO_ERROR;
 							errMsg = "the result is null";
 						}
 					}
@@ -89,7 +90,7 @@ public class UpdateWeatherJob extends BaseJob<WeatherInfo> {
 		WeatherBaseTask task = null;
 
 		switch (option.getRequestType()) {
-		case 4101:
+		case NetUtil.REQUEST_WEATHER_BY_WOEID:
 			task = new UpdateWeatherTask(option);
 			break;
 		default:

@@ -2,6 +2,7 @@ package com.bravimex.weather3.core.service.task;
 
 import android.text.TextUtils;
 
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.exception.NetException;
 import com.bravimex.weather3.core.service.model.NetOption;
@@ -61,7 +62,7 @@ public class UpdateCityByGeoTask extends CityBaseTask {
 				// A formatting failure is rethrown as NetException with code -2001, the exception
 				// type that UpdateCityJob.run catches.
 				NetException exp = new NetException(e.getMessage());
-				exp.setErrorCode(-2001);
+				exp.setErrorCode(NetUtil.RESULT_ENCODING_ERROR);
 				throw exp;
 			}
 			// The id already goes into androidid above; here it is added as a second parameter,

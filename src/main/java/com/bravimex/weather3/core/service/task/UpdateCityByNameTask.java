@@ -2,6 +2,7 @@ package com.bravimex.weather3.core.service.task;
 
 import android.text.TextUtils;
 
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.exception.NetException;
 import com.bravimex.weather3.core.service.model.NetOption;
@@ -61,7 +62,7 @@ public class UpdateCityByNameTask extends CityBaseTask {
 				// UTF-8 is always supported in Java, so this path is not expected. It uses the
 				// same -2001 code as the other tasks.
 				NetException exp = new NetException(e.getMessage());
-				exp.setErrorCode(-2001);
+				exp.setErrorCode(NetUtil.RESULT_ENCODING_ERROR);
 				throw exp;
 			}
 			String id = mNetOption.getDeviceId();

@@ -2,6 +2,7 @@ package com.bravimex.weather3.core.service.task.abs;
 
 import android.text.TextUtils;
 
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.model.NetOption;
 
@@ -55,7 +56,7 @@ public abstract class BaseTask<T> extends Task {
         }
 
         // 4096 marks an unknown request type
-        if (mNetOption.getRequestType() == 4096) {
+        if (mNetOption.getRequestType() == NetUtil.REQUEST_UNKNOWN) {
             throw new IllegalArgumentException("The request type unknown!!!");
         }
 

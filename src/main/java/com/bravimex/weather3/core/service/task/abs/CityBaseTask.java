@@ -2,6 +2,7 @@ package com.bravimex.weather3.core.service.task.abs;
 
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.service.InfoAdapter;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.exception.NetException;
 import com.bravimex.weather3.core.service.model.NetOption;
 import com.bravimex.weather3.core.service.yahoo.YahooParser;
@@ -51,8 +52,8 @@ public abstract class CityBaseTask extends BaseTask<CityInfo> {
                     CityInfo weatherInfo = new CityInfo();
                     // first,should set the used source type
                     weatherInfo.setSourceType(String.valueOf(mNetOption.getSourceType()));
-                    // 4100 is the location info request
-                    if (mNetOption.getRequestType() == 4100) {
+                    // 4100 is the hot city request
+                    if (mNetOption.getRequestType() == NetUtil.REQUEST_HOT_CITY) {
                         // City type is copied only for that request type. Other results leave it
                         // unset here.
                         weatherInfo.setCityType(mNetOption.getCityType());
@@ -89,7 +90,7 @@ public abstract class CityBaseTask extends BaseTask<CityInfo> {
             }
         } catch (XmlPullParserException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-2003);
+            exception.setErrorCode(NetUtil.RESULT_PARSER_YAHOO_ERROR);
             throw exception;
 
         } catch (NetException e) {

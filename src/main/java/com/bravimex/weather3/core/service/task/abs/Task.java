@@ -4,6 +4,7 @@ import android.os.NetworkOnMainThreadException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.exception.HttpResponseError;
 import com.bravimex.weather3.core.service.exception.HttpResponseErrorParser;
@@ -90,7 +91,7 @@ public abstract class Task {
             checkArguments();
         } catch (IllegalArgumentException e) {
             NetException exception = new NetException(e);
-            exception.setErrorCode(-2000);
+            exception.setErrorCode(NetUtil.RESULT_ILLEGAL_ARGUMENT);
             throw exception;
         }
 
@@ -120,7 +121,7 @@ public abstract class Task {
                     NetException exception = null;
                     if (response.getEntity() == null) {
                         exception = new NetException("NOT FOUND");
-                        exception.setErrorCode(-2000);
+                        exception.setErrorCode(NetUtil.RESULT_ILLEGAL_ARGUMENT);
                     } else {
                         // The 404 body is parsed as an error document. A read or parse failure
                         // here is caught below and becomes code -1000.
@@ -139,35 +140,35 @@ public abstract class Task {
             throw e;
         } catch (NetworkOnMainThreadException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-2002);
+            exception.setErrorCode(NetUtil.RESULT_NETWORK_ON_MAIN_THREAD);
             throw exception;
         } catch (ClientProtocolException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1002);
+            exception.setErrorCode(NetUtil.RESULT_NETWORK_ERROR);
             throw exception;
         } catch (ConnectTimeoutException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1002);
+            exception.setErrorCode(NetUtil.RESULT_NETWORK_ERROR);
             throw exception;
         } catch (SocketTimeoutException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1002);
+            exception.setErrorCode(NetUtil.RESULT_NETWORK_ERROR);
             throw exception;
         } catch (ConnectException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1002);
+            exception.setErrorCode(NetUtil.RESULT_NETWORK_ERROR);
             throw exception;
         } catch (UnknownHostException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1002);
+            exception.setErrorCode(NetUtil.RESULT_NETWORK_ERROR);
             throw exception;
         } catch (IOException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1000);
+            exception.setErrorCode(NetUtil.RESULT_UNKNOWN_ERROR);
             throw exception;
         } catch (Exception e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1000);
+            exception.setErrorCode(NetUtil.RESULT_UNKNOWN_ERROR);
             throw exception;
         }
 
@@ -247,11 +248,11 @@ public abstract class Task {
             throw e;
         } catch (UnsupportedEncodingException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-2001);
+            exception.setErrorCode(NetUtil.RESULT_ENCODING_ERROR);
             throw exception;
         } catch (IOException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-1000);
+            exception.setErrorCode(NetUtil.RESULT_UNKNOWN_ERROR);
             throw exception;
         }
         return reader;

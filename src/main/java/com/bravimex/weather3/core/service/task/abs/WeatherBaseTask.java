@@ -2,6 +2,7 @@ package com.bravimex.weather3.core.service.task.abs;
 
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.core.service.InfoAdapter;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.exception.NetException;
 import com.bravimex.weather3.core.service.model.NetOption;
 import com.bravimex.weather3.core.service.yahoo.YahooParser;
@@ -86,7 +87,7 @@ public abstract class WeatherBaseTask extends BaseTask<WeatherInfo> {
             }
         } catch (XmlPullParserException e) {
             NetException exception = new NetException(e.getMessage());
-            exception.setErrorCode(-2003);
+            exception.setErrorCode(NetUtil.RESULT_PARSER_YAHOO_ERROR);
             throw exception;
         } catch (NetException e) {
             throw e;
