@@ -108,7 +108,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
         // value 2 is START_NOT_STICKY, so the system does not restart the service.
         if (mUpdateCount > 0 || durTime < 119 * MINUTE) {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         Log.d(TAG, "AutoUpdateService : isScreenOn = " + isScreenOn);
         Logger.write("[AutoUpdateService.onStartCommand], isScreenOn = " + isScreenOn);
@@ -117,7 +117,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
             // now.
             CommonUtils.saveNeedUpdate(context, true);
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
 
         boolean isNetworkOpened = CommonUtils.isNetworkOpen(context);
@@ -148,16 +148,16 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
 
         if (!Settings.isAutoUpdate(context)) {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         } else {
             if (!isNetworkOpened) {
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             }
 
             if (isWifiOnly && !isWifiEnabled) {
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             }
         }
 
@@ -190,7 +190,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
             }
         } else {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         CommonUtils.saveNeedUpdate(context, false);
 

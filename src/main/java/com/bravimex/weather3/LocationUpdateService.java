@@ -181,7 +181,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
 
 		// The value 2 is START_NOT_STICKY, so the system does not recreate a service that had
 		// nothing to run.
-		return startLoc ? super.onStartCommand(intent, flags, startId) : 2;
+		return startLoc ? super.onStartCommand(intent, flags, startId) : START_NOT_STICKY;
 	}
 
     private void requestOpenScreenAds() {
