@@ -102,7 +102,7 @@ public class WeatherInfoManager {
         option.setRequestType(NetUtil.REQUEST_CITY_BY_NAME);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
-        return this.mThreadPool.submit(job, null, 2);
+        return this.mThreadPool.submit(job, null, ThreadPool.MODE_NETWORK);
     }
 
     public Future getCityByCityId(String cityId, UpdateCityListener listener) {
@@ -112,7 +112,7 @@ public class WeatherInfoManager {
         option.setRequestType(NetUtil.REQUEST_CITY_BY_WOEID);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
-        return this.mThreadPool.submit(job, null, 2);
+        return this.mThreadPool.submit(job, null, ThreadPool.MODE_NETWORK);
     }
 
     public Future getCityByGeo(String latitude, String longitude, UpdateCityListener listener) {
@@ -123,7 +123,7 @@ public class WeatherInfoManager {
         option.setRequestType(NetUtil.REQUEST_CITY_BY_GEO);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
-        return this.mThreadPool.submit(job, null, 2);
+        return this.mThreadPool.submit(job, null, ThreadPool.MODE_NETWORK);
     }
 
     public Future getHotCity(String cityType, String countryCode, UpdateCityListener listener) {
@@ -134,7 +134,7 @@ public class WeatherInfoManager {
         option.setRequestType(NetUtil.REQUEST_HOT_CITY);
         UpdateCityJob job = new UpdateCityJob(option);
         job.setListener(listener);
-        return this.mThreadPool.submit(job, null, 2);
+        return this.mThreadPool.submit(job, null, ThreadPool.MODE_NETWORK);
     }
 
     public Future getCityWeather(String cityId, UpdateWeatherListener listener) {
@@ -144,7 +144,7 @@ public class WeatherInfoManager {
         option.setRequestType(NetUtil.REQUEST_WEATHER_BY_WOEID);
         UpdateWeatherJob job = new UpdateWeatherJob(option);
         job.setListener(listener);
-        return this.mThreadPool.submit(job, null, 2);
+        return this.mThreadPool.submit(job, null, ThreadPool.MODE_NETWORK);
     }
 
     /**
