@@ -1,6 +1,8 @@
 package com.bravimex.weather3.core;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -215,11 +217,11 @@ public class WeatherInfoManager {
      */
     public static String getDeviceImei(Context context) {
         String deviceId = null;
-        if (checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+        if (checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             deviceId = getMultiDeviceIDForAndroid(context);
             if (TextUtils.isEmpty(deviceId)) {
                 try {
-                    deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                    deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 } catch (SecurityException e) {
                     deviceId = null;
                 }
@@ -234,7 +236,7 @@ public class WeatherInfoManager {
     // Reads the IMEIs of both SIM slots through getDeviceId(int) and joins the valid ones with "_"
     public static String getMultiDeviceIDForAndroid(Context context) {
         StringBuilder deviceId = new StringBuilder();
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Nothing is appended until both calls return, so any failure, including a missing
         // getDeviceId(int), yields "". getDeviceImei then tries the single-id path.
         try {
@@ -275,7 +277,7 @@ public class WeatherInfoManager {
      * the runtime check decides.
      */
     public static int checkSelfPermission(Context context, String permission) {
-        int result = 0;
+        int result = PackageManager.PERMISSION_GRANTED;
         if(Build.VERSION.SDK_INT >= 23)
             result = context.checkSelfPermission(permission);
         return result;
