@@ -241,8 +241,8 @@ public class WeatherInfoManager {
         // getDeviceId(int), yields "". getDeviceImei then tries the single-id path.
         try {
             Method method = telephonyManager.getClass().getMethod(METHOD_GET_DEVICE_ID, new Class[]{Integer.TYPE});
-            String simOneImei = (String) method.invoke(telephonyManager, new Object[]{Integer.valueOf(0)});
-            String simTwoImei = (String) method.invoke(telephonyManager, new Object[]{Integer.valueOf(1)});
+            String simOneImei = (String) method.invoke(telephonyManager, new Object[]{Integer.valueOf(SIM_ONE)});
+            String simTwoImei = (String) method.invoke(telephonyManager, new Object[]{Integer.valueOf(SIM_TWO)});
             // Example: slot ids "111" and "222" give "111_222". If the first is empty or not all
             // digits, only "222" is returned; if both are, the result is "".
             if (TextUtils.isEmpty(simOneImei) || !isNumeric(simOneImei)) {
