@@ -49,7 +49,7 @@ public class UpdateCityByGeoTask extends CityBaseTask {
 		String url = null;
 
 		// Only this source type builds a request; any other returns null.
-		if ("yahoo".equals(sourceType)) {
+		if (NetUtil.SERVICE_MASTER.equals(sourceType)) {
 			try {
 				url = String
 						.format(Locale.getDefault(),

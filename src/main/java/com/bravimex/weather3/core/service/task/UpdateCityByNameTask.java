@@ -46,7 +46,7 @@ public class UpdateCityByNameTask extends CityBaseTask {
 		String url = null;
 
 		// Any other source type leaves the request null.
-		if ("yahoo".equals(sourceType)) {
+		if (NetUtil.SERVICE_MASTER.equals(sourceType)) {
 			try {
 				// The name is URL-encoded so spaces and non-ASCII letters survive the query
 				// string; for example "New York" becomes "New+York".

@@ -2,6 +2,7 @@ package com.bravimex.weather3.core.service.task;
 
 import android.text.TextUtils;
 
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.model.NetOption;
 import com.bravimex.weather3.core.service.task.abs.CityBaseTask;
@@ -46,7 +47,7 @@ public class UpdateHotCityTask extends CityBaseTask {
 		String url = null;
 
 		// Any other source type leaves the request null.
-		if ("yahoo".equals(sourceType)) {
+		if (NetUtil.SERVICE_MASTER.equals(sourceType)) {
 			// The values are inserted as given, without URL encoding.
 			url = String
 					.format(Locale.getDefault(),

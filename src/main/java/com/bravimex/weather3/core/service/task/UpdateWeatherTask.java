@@ -2,6 +2,7 @@ package com.bravimex.weather3.core.service.task;
 
 import android.text.TextUtils;
 
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.model.NetOption;
 import com.bravimex.weather3.core.service.task.abs.WeatherBaseTask;
@@ -38,7 +39,7 @@ public class UpdateWeatherTask extends WeatherBaseTask {
 		String url = null;
 
 		// Any other source type leaves the request null.
-		if ("yahoo".equals(sourceType)) {
+		if (NetUtil.SERVICE_MASTER.equals(sourceType)) {
 			url = String.format(Locale.getDefault(),
 					"%s/WeatherRest/v2/queryForecastByWoeid?woeid=%s&&language=%s",
 					mNetOption.getDomain(), mNetOption.getCityId(),

@@ -60,8 +60,8 @@ public abstract class BaseTask<T> extends Task {
             throw new IllegalArgumentException("The request type unknown!!!");
         }
 
-        if ("unknown".equals(mNetOption.getSourceType())) {
-            mNetOption.setSourceType("yahoo");
+        if (NetUtil.SERVICE_UNKNOWN.equals(mNetOption.getSourceType())) {
+            mNetOption.setSourceType(NetUtil.SERVICE_MASTER);
             Logger.w(TAG, "the source type unknown and set default[SERVICE_MASTER]");
         }
 
