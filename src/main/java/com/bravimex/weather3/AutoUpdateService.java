@@ -104,8 +104,8 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
 
         Log.d(TAG, "AutoUpdateService : mUpdateCount = " + mUpdateCount + ", durTime:" + durTime);
         // The start is ignored while a previous round still has requests pending, or when the last
-        // update was under 119 minutes ago (119 × 60000 = 7,140,000 ms, just under two hours). The
-        // value 2 is START_NOT_STICKY, so the system does not restart the service.
+        // update was under 119 minutes ago (119 × 60000 = 7,140,000 ms, just under two hours).
+        // START_NOT_STICKY keeps the system from restarting the service.
         if (mUpdateCount > 0 || durTime < 119 * MINUTE) {
             stopSelf();
             return START_NOT_STICKY;

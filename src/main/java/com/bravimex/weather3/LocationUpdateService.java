@@ -179,8 +179,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
             }
         }
 
-		// The value 2 is START_NOT_STICKY, so the system does not recreate a service that had
-		// nothing to run.
+		// START_NOT_STICKY keeps the system from recreating a service that had nothing to run.
 		return startLoc ? super.onStartCommand(intent, flags, startId) : START_NOT_STICKY;
 	}
 
