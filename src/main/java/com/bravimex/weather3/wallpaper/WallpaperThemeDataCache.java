@@ -61,8 +61,7 @@ public class WallpaperThemeDataCache {
                 if (wallpaperThemeDataList != null && wallpaperThemeDataList.size() > 0) {
                     mWallpaperThemeDataList = wallpaperThemeDataList;
                     for (WallpaperThemeData wallpaperThemeData : wallpaperThemeDataList) {
-                        // status 8 marks the selected theme
-                        if (wallpaperThemeData.getThemeStatus() == 8) {
+                        if (wallpaperThemeData.getThemeStatus() == WallpaperThemeStatus.SELECT_STATUS) {
                             mSelectWallpaperThemeId = wallpaperThemeData.getId();
                         }
 

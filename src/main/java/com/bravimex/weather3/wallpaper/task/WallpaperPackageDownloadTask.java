@@ -7,6 +7,7 @@ import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperDownloadType;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
+import com.bravimex.weather3.wallpaper.WallpaperThemeStatus;
 import com.bravimex.weather3.wallpaper.WallpaperThemeTypeData;
 import com.bravimex.weather3.wallpaper.callback.WallpaperPackageCallback;
 import com.bravimex.weather3.wallpaper.data.manager.WallpaperDatabaseManager;
@@ -76,7 +77,7 @@ public class WallpaperPackageDownloadTask extends WallpaperDownloadTask {
 
     @Override
     protected void onDownloadStart() {
-        updateWallpaperStatus(3);
+        updateWallpaperStatus(WallpaperThemeStatus.DOWNLOADING_STATUS);
 
         if (mWallpaperPackageCallback != null) {
             mUIHandler.post(new Runnable() {
@@ -94,7 +95,7 @@ public class WallpaperPackageDownloadTask extends WallpaperDownloadTask {
         WallpaperPackageDownloadManager.getInstance(mContext).removeDownloadThemePackageTask(mWallpaperThemeData);
 
         // Step 2 update status to database and callback
-        updateWallpaperStatus(6);
+        updateWallpaperStatus(WallpaperThemeStatus.DOWNLOAD_FINISH_STATUS);
 
         if (mWallpaperPackageCallback != null) {
             mUIHandler.post(new Runnable() {
@@ -111,7 +112,7 @@ public class WallpaperPackageDownloadTask extends WallpaperDownloadTask {
 
     @Override
     protected void onDownloadPause() {
-        updateWallpaperStatus(4);
+        updateWallpaperStatus(WallpaperThemeStatus.DOWNLOAD_PAUSE_STATUS);
 
         if (mWallpaperPackageCallback != null) {
             mUIHandler.post(new Runnable() {
@@ -125,7 +126,7 @@ public class WallpaperPackageDownloadTask extends WallpaperDownloadTask {
 
     @Override
     protected void onDownloadFail(final String msg) {
-        updateWallpaperStatus(5);
+        updateWallpaperStatus(WallpaperThemeStatus.DOWNLOAD_FAIL_STATUS);
 
         if (mWallpaperPackageCallback != null) {
             mUIHandler.post(new Runnable() {
@@ -162,7 +163,7 @@ public class WallpaperPackageDownloadTask extends WallpaperDownloadTask {
             }
 
 
-            updateWallpaperStatus(unZipResult ? 7 : 2);
+            updateWallpaperStatus(unZipResult ? WallpaperThemeStatus.USABLE_STATUS : WallpaperThemeStatus.UNLOCK_STATUS);
             if (mWallpaperPackageCallback != null) {
                 mUIHandler.post(new Runnable() {
                     @Override

@@ -27,6 +27,7 @@ import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageType;
+import com.bravimex.weather3.wallpaper.WallpaperThemeStatus;
 import com.bravimex.weather3.wallpaper.callback.WallpaperPackageCallback;
 import com.bravimex.weather3.wallpaper.data.manager.WallpaperDatabaseManager;
 import com.bravimex.weather3.wallpaper.manager.WallpaperPackageDownloadManager;
@@ -268,29 +269,29 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
             // unzipped) show the paused state, whose button fetches the rest and unzips. Any other
             // value leaves the button's text and listener as they already are.
             switch (status) {
-                case 1: {
+                case WallpaperThemeStatus.LOCK_STATUS: {
                     showWallpaperLockStatus();
                     break;
                 }
-                case 2: {
+                case WallpaperThemeStatus.UNLOCK_STATUS: {
                     showWallpaperUnLockStatus();
                     break;
                 }
-                case 3: {
+                case WallpaperThemeStatus.DOWNLOADING_STATUS: {
                     showWallpaperDownloadingStatus();
                     break;
                 }
-                case 4:
-                case 5:
-                case 6: {
+                case WallpaperThemeStatus.DOWNLOAD_PAUSE_STATUS:
+                case WallpaperThemeStatus.DOWNLOAD_FAIL_STATUS:
+                case WallpaperThemeStatus.DOWNLOAD_FINISH_STATUS: {
                     showWallpaperDownloadPauseStatus();
                     break;
                 }
-                case 7: {
+                case WallpaperThemeStatus.USABLE_STATUS: {
                     showWallpaperUsableStatus();
                     break;
                 }
-                case 8: {
+                case WallpaperThemeStatus.SELECT_STATUS: {
                     showWallpaperSelectStatus();
                     break;
                 }
@@ -417,7 +418,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
      * offers the download.
      */
     private void unLockWallpaper() {
-        mWallpaperThemeData.setThemeStatus(2);
+        mWallpaperThemeData.setThemeStatus(WallpaperThemeStatus.UNLOCK_STATUS);
         WallpaperDatabaseManager.getInstance(this).updateWallpaperThemeStatus(mWallpaperThemeData);
         showWallpaperBtn(mWallpaperThemeData);
     }
@@ -438,7 +439,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
      */
     private void applyWallpaper() {
         if(mWallpaperThemeData!=null){
-            mWallpaperThemeData.setThemeStatus(8);
+            mWallpaperThemeData.setThemeStatus(WallpaperThemeStatus.SELECT_STATUS);
 
             if(UMengStatistics.isUmNeed(this)){
                 UMengStatistics.doUmThemeEvent(this, String.valueOf(mWallpaperThemeData.getId()));

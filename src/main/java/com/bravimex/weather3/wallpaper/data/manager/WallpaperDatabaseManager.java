@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
+import com.bravimex.weather3.wallpaper.WallpaperThemeStatus;
 import com.bravimex.weather3.wallpaper.callback.GetWallpaperThemeDataCallback;
 import com.bravimex.weather3.wallpaper.callback.WallpaperThemeObtainCallback;
 import com.bravimex.weather3.wallpaper.data.DatabaseTask;
@@ -73,8 +74,8 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         }else if (originThemeData.getThemeZipName().equals(newThemeData.getThemeZipName())) {
             newThemeData.setThemeStatus(originThemeData.getThemeStatus());
             ret = true;
-        }else if (originThemeData.getThemeStatus() == 1
-                || originThemeData.getThemeStatus() == 2) {
+        }else if (originThemeData.getThemeStatus() == WallpaperThemeStatus.LOCK_STATUS
+                || originThemeData.getThemeStatus() == WallpaperThemeStatus.UNLOCK_STATUS) {
             newThemeData.setThemeStatus(originThemeData.getThemeStatus());
             ret = true;
         }
@@ -96,7 +97,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         WallpaperThemeData defaultWallpaperThemeData = new WallpaperThemeData();
         defaultWallpaperThemeData.setId(0);
         defaultWallpaperThemeData.setName("default");
-        defaultWallpaperThemeData.setThemeStatus(8);
+        defaultWallpaperThemeData.setThemeStatus(WallpaperThemeStatus.SELECT_STATUS);
         return defaultWallpaperThemeData;
     }
 
@@ -119,7 +120,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         if (wallpaperThemeData != null) {
             Log.d(TAG, "[setWallpaperThemeSelect] : themeName = " + wallpaperThemeData.getName());
             // Status is set before caching, so the cache and the queued row write both carry 8.
-            wallpaperThemeData.setThemeStatus(8);
+            wallpaperThemeData.setThemeStatus(WallpaperThemeStatus.SELECT_STATUS);
             WallpaperThemeDataCache.getInstance(mContext).setSelectWallpaperThemeData(wallpaperThemeData);
 
             DatabaseTask task = new WallpaperDatabaseManager.WallpaperThemeSelectTask(wallpaperThemeData);
@@ -193,7 +194,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
             try{
                 c = mDB.query("WallpaperData",
                         WallpaperThemeTable.WALLPAPER_THEME_SELECTION, "status=?",
-                        new String[]{String.valueOf(8)}, null, null, null);
+                        new String[]{String.valueOf(WallpaperThemeStatus.SELECT_STATUS)}, null, null, null);
                 if (c != null && c.getCount() > 0) {
                     if (c.moveToFirst()) {
                         data = getWallpaperThemeDataByCursor(c);
@@ -337,7 +338,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
 
                 for (WallpaperThemeData data : wallpaperThemeDataList) {
                     if (wallpaperThemeOriginDataMap.get(data.getId()) == null) {
-                        data.setThemeStatus(1);
+                        data.setThemeStatus(WallpaperThemeStatus.LOCK_STATUS);
                         insertWallpaperThemeData(data, true);
                         hasNewTheme = true;
                     }else {
@@ -355,7 +356,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
                 insertWallpaperThemeData(getDefaultWallpaperThemeData(), true);
 
                 for (WallpaperThemeData data : wallpaperThemeDataList) {
-                    data.setThemeStatus(1);
+                    data.setThemeStatus(WallpaperThemeStatus.LOCK_STATUS);
                     insertWallpaperThemeData(data, true);
                     hasNewTheme = true;
                 }
@@ -445,9 +446,9 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
                 // If no theme is selected, or the chosen one already is, only the new theme's
                 // status is written.
                 if (currentSelectTheme != null && currentSelectTheme.getId() != wallpaperThemeData.getId()) {
-                    currentSelectTheme.setThemeStatus(7);
+                    currentSelectTheme.setThemeStatus(WallpaperThemeStatus.USABLE_STATUS);
                     WallpaperThemeDataCache.getInstance(mContext).updateWallpaperThemeStatus(
-                            currentSelectTheme.getId(), 7);
+                            currentSelectTheme.getId(), WallpaperThemeStatus.USABLE_STATUS);
                     new UpdateWallpaperThemeTask(currentSelectTheme).run();
                     new UpdateWallpaperThemeTask(wallpaperThemeData).run();
                 }else {

@@ -20,6 +20,7 @@ import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageLoader;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageType;
+import com.bravimex.weather3.wallpaper.WallpaperThemeStatus;
 import com.bravimex.weather3.wallpaper.callback.WallpaperImageLoadCallback;
 import com.bravimex.weather3.wallpaper.data.manager.WallpaperDatabaseManager;
 import com.bravimex.weather3.wallpaper.ui.WallpaperThemeDetailActivity;
@@ -152,11 +153,11 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
             // Status 8 shows the select badge and 1 shows the lock overlay. Any other value shows
             // neither.
             switch(wallpaperThemeData.getThemeStatus()) {
-                case 8 : {
+                case WallpaperThemeStatus.SELECT_STATUS : {
                     showWallpaperSelectStatus(wallpaperThemeData, viewHolder);
                     break;
                 }
-                case 1 : {
+                case WallpaperThemeStatus.LOCK_STATUS : {
                     showWallpaperLockStatus(wallpaperThemeData, viewHolder);
                     break;
                 }
@@ -176,7 +177,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
             final String wallpaper_default = mContext.getString(R.string.wallpaper_default);
             viewHolder.wallpaperThemeName.setText(wallpaper_default);
             viewHolder.wallpaperLock.setVisibility(View.GONE);
-            if(wallpaperThemeData.getThemeStatus() == 8) {
+            if(wallpaperThemeData.getThemeStatus() == WallpaperThemeStatus.SELECT_STATUS) {
                 viewHolder.wallpaperSelect.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.wallpaperSelect.setVisibility(View.GONE);
@@ -192,15 +193,15 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
     }
 
     private void setDefaultWallpaperSelect(WallpaperThemeData wallpaperThemeData) {
-        if(wallpaperThemeData != null && wallpaperThemeData.getThemeStatus() != 8) {
+        if(wallpaperThemeData != null && wallpaperThemeData.getThemeStatus() != WallpaperThemeStatus.SELECT_STATUS) {
             for (WallpaperThemeData themeData : mWallpaperThemeDataList) {
-                if (themeData.getThemeStatus() == 8) {
-                    themeData.setThemeStatus(7);
+                if (themeData.getThemeStatus() == WallpaperThemeStatus.SELECT_STATUS) {
+                    themeData.setThemeStatus(WallpaperThemeStatus.USABLE_STATUS);
                     break;
                 }
             }
 
-            wallpaperThemeData.setThemeStatus(8);
+            wallpaperThemeData.setThemeStatus(WallpaperThemeStatus.SELECT_STATUS);
             WallpaperDatabaseManager.getInstance(mContext).setWallpaperThemeSelect(wallpaperThemeData);
             notifyDataSetChanged();
         }
