@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.statistics.UMengStatistics;
+import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageLoader;
@@ -70,7 +71,7 @@ public class WallpaperThemeActivity extends WallpaperBaseActivity {
     }
 
     private void initWallpaperLayout() {
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, WallpaperConfig.WALLPAPER_GRID_ROW);
         mWallpaperLayout.setLayoutManager(gridLayoutManager);
         mWallpaperLayout.addItemDecoration(new WallpaperGridSpaceDecoration(this));
 
@@ -112,7 +113,7 @@ public class WallpaperThemeActivity extends WallpaperBaseActivity {
             if (o1.getId() == o2.getId()) {
                 return 0;
             }
-            if (o1.getId() == 0 || o2.getId() == 0) {
+            if (o1.getId() == WallpaperConfig.DEFAULT_THEME_ID || o2.getId() == WallpaperConfig.DEFAULT_THEME_ID) {
                 return o1.getId() >= o2.getId() ? 1 : -1;
             }
             return o1.getId() <= o2.getId() ? 1 : -1;

@@ -23,6 +23,7 @@ import com.bravimex.weather3.share.ShareDialog;
 import com.bravimex.weather3.share.WallpaperShareCallback;
 import com.bravimex.weather3.statistics.FireBaseStatistics;
 import com.bravimex.weather3.statistics.UMengStatistics;
+import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageData;
@@ -157,7 +158,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
                 && mWallpaperThemeData.getBigImgNameList().size() > 0) {
             showWallpaper = true;
             showWallpaperViewPager();
-        } else if (mWallpaperThemeData != null && mWallpaperThemeData.getId() == 0) {
+        } else if (mWallpaperThemeData != null && mWallpaperThemeData.getId() == WallpaperConfig.DEFAULT_THEME_ID) {
             showWallpaper = true;
             showDefaultWallpaperViewPager();
         }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeTypeData;
 
@@ -34,9 +35,9 @@ public class WallpaperTypeParseUtils {
         if (context != null && wallpaperThemeData != null) {
             File file = context.getFilesDir();
             String filePath = file.getAbsolutePath();
-            File wallpaperDir = new File(filePath, "wallpaper");
+            File wallpaperDir = new File(filePath, WallpaperConfig.WALLPAPER_DIRECTORY);
             File wallpaperThemeDir = new File(wallpaperDir, wallpaperThemeData.getName());
-            String typeJsonFileName = "wallpaper_type.json";
+            String typeJsonFileName = WallpaperConfig.WALLPAPER_TYPE_JSON_NAME;
             if (wallpaperThemeDir.exists()) {
                 File typeJsonFile = getWallpaperFile(wallpaperThemeDir, typeJsonFileName);
                 if (typeJsonFile != null && typeJsonFile.exists() && typeJsonFile.isFile()) {
@@ -127,7 +128,7 @@ public class WallpaperTypeParseUtils {
                         wallpaperThemeTypeData.setEffect(jsonObject.optInt("effect"));
                         // Key is "type_category", e.g. type 3 and category 1 give "3_1". A later
                         // entry with the same pair replaces an earlier one.
-                        String key = wallpaperThemeTypeData.getType()+"_"+wallpaperThemeTypeData.getCategory();
+                        String key = wallpaperThemeTypeData.getType()+WallpaperConfig.WALLPAPER_TYPE_SEPARATED+wallpaperThemeTypeData.getCategory();
                         map.put(key, wallpaperThemeTypeData);
                     }
                     return map;
@@ -147,7 +148,7 @@ public class WallpaperTypeParseUtils {
         if (context != null && wallpaperThemeData != null && wallpaperThemeTypeData != null) {
             File file = context.getFilesDir();
             String filePath = file.getAbsolutePath();
-            File wallpaperDir = new File(filePath, "wallpaper");
+            File wallpaperDir = new File(filePath, WallpaperConfig.WALLPAPER_DIRECTORY);
             File wallpaperThemeDir = new File(wallpaperDir, wallpaperThemeData.getName());
             if (wallpaperThemeDir.exists()) {
                 File wallpaperImageFile = getWallpaperFile(wallpaperThemeDir, wallpaperThemeTypeData.getName());

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.WallpaperThemeStatus;
@@ -95,8 +96,8 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
      */
     private WallpaperThemeData getDefaultWallpaperThemeData() {
         WallpaperThemeData defaultWallpaperThemeData = new WallpaperThemeData();
-        defaultWallpaperThemeData.setId(0);
-        defaultWallpaperThemeData.setName("default");
+        defaultWallpaperThemeData.setId(WallpaperConfig.DEFAULT_THEME_ID);
+        defaultWallpaperThemeData.setName(WallpaperConfig.DEFAULT_THEME_NAME);
         defaultWallpaperThemeData.setThemeStatus(WallpaperThemeStatus.SELECT_STATUS);
         return defaultWallpaperThemeData;
     }
@@ -377,7 +378,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         @Override
         public void run() {
             // Inserts the default row only when no row has id 0, and does not add it to the cache.
-            WallpaperThemeData wallpaperThemeData = queryWallpaperThemeDataById(0);
+            WallpaperThemeData wallpaperThemeData = queryWallpaperThemeDataById(WallpaperConfig.DEFAULT_THEME_ID);
             if (wallpaperThemeData == null) {
                 insertWallpaperThemeData(getDefaultWallpaperThemeData(), false);
             }

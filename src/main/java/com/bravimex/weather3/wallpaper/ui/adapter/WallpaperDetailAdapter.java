@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bravimex.weather3.R;
+import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageLoader;
@@ -80,7 +81,7 @@ public class WallpaperDetailAdapter extends PagerAdapter {
         if(vh != null && wallpaperThemeImageData != null) {
             // A non-zero image id loads asynchronously. Bounds adjustment stays off until the
             // callback gets a bitmap, and the page is not clickable before then.
-            if(wallpaperThemeImageData.getImageId() != 0) {
+            if(wallpaperThemeImageData.getImageId() != WallpaperConfig.DEFAULT_THEME_ID) {
                 vh.wallpaperImg.setAdjustViewBounds(false);
                 WallpaperThemeImageLoader.getInstance(mContext).loadImage(wallpaperThemeImageData, new WallpaperImageCallback(vh));
             } else {

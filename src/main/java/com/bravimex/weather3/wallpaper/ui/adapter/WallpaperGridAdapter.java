@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.statistics.FireBaseStatistics;
+import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperThemeData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageLoader;
@@ -74,8 +75,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         // Holders are recycled, so the previous item's filter, background, badges and click
         // handler are cleared before the new item loads.
         showWallpaperInitStatus(holder);
-        // id 0 is the built-in default wallpaper
-        if(wallpaperThemeData.getId() == 0) {
+        if(wallpaperThemeData.getId() == WallpaperConfig.DEFAULT_THEME_ID) {
             showDefaultWallpaper(wallpaperThemeData, holder);
         } else {
             // The load is asynchronous. The callback checks that the holder still shows this
@@ -141,8 +141,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
             // Worked example: a width of 1080 px, padding of 16 px and a space of 8 px give (1080
             // - 32 - 8) / 2 = 520 wide. The height is then (int)(1.7777778 * 520) = 924.
             mWallpaperWidth = (int)((mResource.getDisplayMetrics().widthPixels - mResource.getDimension(R.dimen.wallpaper_grid_layout_padding) * 2 - 1f * mResource.getDimension(R.dimen.wallpaper_grid_item_space)) / 2);
-            // 16:9 aspect ratio
-            mWallpaperHeight = (int)(1.7777778F * mWallpaperWidth);
+            mWallpaperHeight = (int)(WallpaperConfig.WALLPAPER_IMG_RATIO * mWallpaperWidth);
         }
         return mWallpaperHeight;
     }

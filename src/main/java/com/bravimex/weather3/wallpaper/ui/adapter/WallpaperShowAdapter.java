@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bravimex.weather3.R;
+import com.bravimex.weather3.wallpaper.WallpaperConfig;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageLoader;
 import com.bravimex.weather3.wallpaper.callback.WallpaperImageLoadCallback;
@@ -55,7 +56,7 @@ public class WallpaperShowAdapter extends PagerAdapter{
         WallpaperThemeImageData wallpaperThemeImageData = (WallpaperThemeImageData)imageView.getTag();
         // Image id 0 uses the bundled drawables, indexed by image position. That position must lie
         // within DEFAULT_WALLPAPER.
-        if(wallpaperThemeImageData.getImageId() == 0) {
+        if(wallpaperThemeImageData.getImageId() == WallpaperConfig.DEFAULT_THEME_ID) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageResource(WallpaperThemeDetailActivity.DEFAULT_WALLPAPER[wallpaperThemeImageData.getImagePosition()]);
         } else {
