@@ -139,7 +139,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         if (mDB != null) {
             Cursor c = null;
             try{
-                c = mDB.query("WallpaperData",
+                c = mDB.query(WallpaperThemeTable.TABLE_NAME,
                         WallpaperThemeTable.WALLPAPER_THEME_SELECTION, null, null, null, null, null);
                 if (c != null && c.getCount() > 0) {
                     if (c.moveToFirst()) {
@@ -166,7 +166,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         if (mDB != null) {
             Cursor c = null;
             try{
-                c = mDB.query("WallpaperData",
+                c = mDB.query(WallpaperThemeTable.TABLE_NAME,
                         WallpaperThemeTable.WALLPAPER_THEME_SELECTION, "theme_id=?",
                         new String[]{String.valueOf(themeId)}, null, null, null);
                 if (c != null && c.getCount() > 0) {
@@ -193,7 +193,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         if (mDB != null) {
             Cursor c = null;
             try{
-                c = mDB.query("WallpaperData",
+                c = mDB.query(WallpaperThemeTable.TABLE_NAME,
                         WallpaperThemeTable.WALLPAPER_THEME_SELECTION, "status=?",
                         new String[]{String.valueOf(WallpaperThemeStatus.SELECT_STATUS)}, null, null, null);
                 if (c != null && c.getCount() > 0) {
@@ -217,7 +217,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
     private synchronized void insertWallpaperThemeData(WallpaperThemeData wallpaperThemeData, boolean isCache) {
         if (mDB != null) {
             long row_id;
-            row_id = mDB.insert("WallpaperData",
+            row_id = mDB.insert(WallpaperThemeTable.TABLE_NAME,
                     null, getInsertContentValues(wallpaperThemeData));
             if (row_id > 0) {
                 Log.d(TAG, "[insertWallpaperThemeData] : success");
@@ -237,7 +237,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
      */
     private void updateWallpaperThemeData(WallpaperThemeData wallpaperThemeData, boolean isCache) {
         if (mDB != null) {
-            mDB.update("WallpaperData",
+            mDB.update(WallpaperThemeTable.TABLE_NAME,
                     getInsertContentValues(wallpaperThemeData), "theme_id=?",
                     new String[]{String.valueOf(wallpaperThemeData.getId())});
             if (isCache) {
@@ -253,11 +253,11 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
     private ContentValues getInsertContentValues(WallpaperThemeData wallpaperThemeData) {
         ContentValues cv = new ContentValues();
 
-        cv.put("theme_id", wallpaperThemeData.getId());
-        cv.put("name", wallpaperThemeData.getName());
-        cv.put("path", wallpaperThemeData.getPath());
-        cv.put("status", wallpaperThemeData.getThemeStatus());
-        cv.put("small_img", wallpaperThemeData.getSmallImgName());
+        cv.put(WallpaperThemeTable.Impl.THEME_ID, wallpaperThemeData.getId());
+        cv.put(WallpaperThemeTable.Impl.NAME, wallpaperThemeData.getName());
+        cv.put(WallpaperThemeTable.Impl.PATH, wallpaperThemeData.getPath());
+        cv.put(WallpaperThemeTable.Impl.STATUS, wallpaperThemeData.getThemeStatus());
+        cv.put(WallpaperThemeTable.Impl.SMALL_IMG, wallpaperThemeData.getSmallImgName());
         if (wallpaperThemeData.getBigImgNameList() != null && wallpaperThemeData.getBigImgNameList().size() > 0) {
             StringBuilder sb = new StringBuilder();
             for (int i=0; i<wallpaperThemeData.getBigImgNameList().size(); i++) {
@@ -266,12 +266,12 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
                     sb.append(BIG_IMG_SEPARATE);
                 }
             }
-            cv.put("big_img", sb.toString());
+            cv.put(WallpaperThemeTable.Impl.BIG_IMG, sb.toString());
         }
-        cv.put("zip", wallpaperThemeData.getThemeZipName());
-        cv.put("zip_size", wallpaperThemeData.getThemeSize());
-        cv.put("zip_download_size", wallpaperThemeData.getThemeDownloadSize());
-        cv.put("version", wallpaperThemeData.getVersion());
+        cv.put(WallpaperThemeTable.Impl.ZIP_NAME, wallpaperThemeData.getThemeZipName());
+        cv.put(WallpaperThemeTable.Impl.ZIP_SIZE, wallpaperThemeData.getThemeSize());
+        cv.put(WallpaperThemeTable.Impl.ZIP_DOWNLOAD_SIZE, wallpaperThemeData.getThemeDownloadSize());
+        cv.put(WallpaperThemeTable.Impl.VERSION, wallpaperThemeData.getVersion());
 
         return cv;
     }
@@ -279,7 +279,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
     private ContentValues getUpdateStatusContentValues(WallpaperThemeData wallpaperThemeData) {
         ContentValues cv = new ContentValues();
 
-        cv.put("status", wallpaperThemeData.getThemeStatus());
+        cv.put(WallpaperThemeTable.Impl.STATUS, wallpaperThemeData.getThemeStatus());
 
         return cv;
     }
@@ -287,14 +287,14 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
     private WallpaperThemeData getWallpaperThemeDataByCursor(Cursor c) {
         WallpaperThemeData wallpaperThemeData = new WallpaperThemeData();
 
-        wallpaperThemeData.setId(c.getInt(c.getColumnIndex("theme_id")));
-        wallpaperThemeData.setName(c.getString(c.getColumnIndex("name")));
-        wallpaperThemeData.setPath(c.getString(c.getColumnIndex("path")));
-        wallpaperThemeData.setThemeStatus(c.getInt(c.getColumnIndex("status")));
-        wallpaperThemeData.setSmallImgName(c.getString(c.getColumnIndex("small_img")));
+        wallpaperThemeData.setId(c.getInt(c.getColumnIndex(WallpaperThemeTable.Impl.THEME_ID)));
+        wallpaperThemeData.setName(c.getString(c.getColumnIndex(WallpaperThemeTable.Impl.NAME)));
+        wallpaperThemeData.setPath(c.getString(c.getColumnIndex(WallpaperThemeTable.Impl.PATH)));
+        wallpaperThemeData.setThemeStatus(c.getInt(c.getColumnIndex(WallpaperThemeTable.Impl.STATUS)));
+        wallpaperThemeData.setSmallImgName(c.getString(c.getColumnIndex(WallpaperThemeTable.Impl.SMALL_IMG)));
         // split drops trailing empty parts, so "a;b;" reads back as [a, b]. A null or empty column
         // leaves the list unset.
-        String bigImg = c.getString(c.getColumnIndex("big_img"));
+        String bigImg = c.getString(c.getColumnIndex(WallpaperThemeTable.Impl.BIG_IMG));
         if (!TextUtils.isEmpty(bigImg)) {
             List<String> bigImgNameList = new ArrayList<>();
             String[] bigImgNameArray = bigImg.split(BIG_IMG_SEPARATE);
@@ -303,10 +303,10 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
             }
             wallpaperThemeData.setBigImgNameList(bigImgNameList);
         }
-        wallpaperThemeData.setThemeZipName(c.getString(c.getColumnIndex("zip")));
-        wallpaperThemeData.setThemeSize(c.getLong(c.getColumnIndex("zip_size")));
-        wallpaperThemeData.setThemeDownloadSize(c.getLong(c.getColumnIndex("zip_download_size")));
-        wallpaperThemeData.setVersion(c.getInt(c.getColumnIndex("version")));
+        wallpaperThemeData.setThemeZipName(c.getString(c.getColumnIndex(WallpaperThemeTable.Impl.ZIP_NAME)));
+        wallpaperThemeData.setThemeSize(c.getLong(c.getColumnIndex(WallpaperThemeTable.Impl.ZIP_SIZE)));
+        wallpaperThemeData.setThemeDownloadSize(c.getLong(c.getColumnIndex(WallpaperThemeTable.Impl.ZIP_DOWNLOAD_SIZE)));
+        wallpaperThemeData.setVersion(c.getInt(c.getColumnIndex(WallpaperThemeTable.Impl.VERSION)));
 
         return wallpaperThemeData;
     }
@@ -420,7 +420,7 @@ public class WallpaperDatabaseManager extends BaseDatabaseManager {
         public void run() {
             // Writes only the status column.
             if (mDB != null) {
-                mDB.update("WallpaperData",
+                mDB.update(WallpaperThemeTable.TABLE_NAME,
                         getUpdateStatusContentValues(wallpaperThemeData), "theme_id=?",
                         new String[]{String.valueOf(wallpaperThemeData.getId())});
             }
