@@ -16,6 +16,7 @@ import com.bravimex.weather3.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageData;
 import com.bravimex.weather3.wallpaper.WallpaperThemeImageLoader;
 import com.bravimex.weather3.wallpaper.callback.WallpaperImageLoadCallback;
+import com.bravimex.weather3.wallpaper.ui.WallpaperThemeDetailActivity;
 import com.bravimex.weather3.wallpaper.ui.WallpaperThemeShowActivity;
 
 import java.util.List;
@@ -105,11 +106,11 @@ public class WallpaperDetailAdapter extends PagerAdapter {
             // only says which one to open.
             WallpaperThemeDataCache.getInstance(mContext).setWallpaperThemeShowImageData(mWallpaperThemeImageDataList);
             Intent intent = new Intent();
-            intent.putExtra("position", wallpaperThemeImageData.getImagePosition());
+            intent.putExtra(WallpaperThemeShowActivity.POSITION, wallpaperThemeImageData.getImagePosition());
             // The context must be an Activity for the cast below. The result comes back under
             // request code 102.
             intent.setClass(mContext, WallpaperThemeShowActivity.class);
-            ((Activity)mContext).startActivityForResult(intent, 102);
+            ((Activity)mContext).startActivityForResult(intent, WallpaperThemeDetailActivity.SHOW_REQUEST_CODE);
         }
     }
 

@@ -269,8 +269,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
 
     private void intoDetailActivity(String title, int themeId) {
         Intent intent = new Intent();
-        intent.putExtra("title", title);
-        intent.putExtra("id", themeId);
+        intent.putExtra(WallpaperThemeDetailActivity.TITLE, title);
+        intent.putExtra(WallpaperThemeDetailActivity.ID, themeId);
         intent.setClass(mContext, WallpaperThemeDetailActivity.class);
         mContext.startActivity(intent);
     }
