@@ -55,7 +55,7 @@ public class WallpaperPreference extends FontPreference {
         // found, so the hide is skipped.
         int widget_frame_id = resources.getIdentifier("widget_frame", "id", "android");
         if (widget_frame_id > 0) {
-            ((ViewGroup) layout.findViewById(widget_frame_id)).setVisibility(View.GONE);
+            layout.findViewById(widget_frame_id).setVisibility(View.GONE);
         }
         // showTips is read only here, so showTips(true) takes effect only when the view is next
         // created.
