@@ -426,7 +426,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
 
     private void downloadWallpaperPackage() {
         WallpaperPackageDownloadManager.getInstance(this).downloadThemePackage(mWallpaperThemeData,
-                new WallpaperPackageDownloadTask());
+                new PackageDownloadCallback());
     }
 
     private void cancelDownloadWallpaperPackage() {
@@ -463,7 +463,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
      * "apply". Failure or pause switches it back to paused. An unzip failure leaves the button
      * unchanged.
      */
-    private class WallpaperPackageDownloadTask implements WallpaperPackageCallback {
+    private class PackageDownloadCallback implements WallpaperPackageCallback {
 
         @Override
         public void onPackageDownloadStart() {
