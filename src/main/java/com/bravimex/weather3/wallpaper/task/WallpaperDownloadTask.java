@@ -185,18 +185,18 @@ public abstract class WallpaperDownloadTask extends BaseTask implements Runnable
                 // tail of the file.
                 raf.seek(downloadSize);
                 onDownloadProgress(downloadSize, totalSize);
-                byte[] cache = new byte[BUFFER_SIZE];
-                int readIndex;
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int bytesRead;
                 while (!isCancel) {
-                    readIndex = bis.read(cache, 0, BUFFER_SIZE);
+                    bytesRead = bis.read(buffer, 0, BUFFER_SIZE);
                     // Progress is reported before the bytes just read are added, so each report
                     // lags one buffer; the report made at end of stream carries the full count.
                     onDownloadProgress(downloadSize, totalSize);
-                    if (readIndex == -1) {
+                    if (bytesRead == -1) {
                         break;
                     }
-                    downloadSize += readIndex;
-                    raf.write(cache, 0, readIndex);
+                    downloadSize += bytesRead;
+                    raf.write(buffer, 0, bytesRead);
                 }
                 // A cancel seen by the loop reports a pause instead of finishing, and the partial
                 // file is kept for resuming.

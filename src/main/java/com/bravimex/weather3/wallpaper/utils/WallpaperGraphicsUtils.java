@@ -43,14 +43,14 @@ public class WallpaperGraphicsUtils {
             // 读取图片长宽
             newOpts.inJustDecodeBounds = false;
             // Ratio of actual to wanted width, e.g. a 1440 px file with w = 720 gives 2.0.
-            double mWScale = newOpts.outWidth / (double) w;
+            double widthScale = newOpts.outWidth / (double) w;
 
             // 设置缩放比例
-            float mDensity = context.getResources().getDisplayMetrics().densityDpi;
+            float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
             // The decoder scales by inTargetDensity / inDensity, i.e. by 1 / scale. At 480 dpi
             // with scale 2.0 this is 480 / 960, which halves the width. The int cast truncates.
-            newOpts.inDensity = (int) (mDensity * mWScale);
-            newOpts.inTargetDensity = (int) mDensity;
+            newOpts.inDensity = (int) (densityDpi * widthScale);
+            newOpts.inTargetDensity = (int) densityDpi;
             // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
             bitmap = BitmapFactory.decodeFile(path, newOpts);
         } else {

@@ -58,11 +58,11 @@ public class WallpaperZipUtils {
                     FileOutputStream fos = new FileOutputStream(file);
                     BufferedOutputStream buffOut = new BufferedOutputStream(fos, BUFFER);
                     try {
-                        int iLen = 0;
+                        int bytesRead = 0;
                         // On ZipInputStream, read returns -1 at the end of the current entry, not
                         // the end of the archive.
-                        while ((iLen = inZip.read(buffer, 0, BUFFER)) != -1) {
-                            buffOut.write(buffer, 0, iLen);
+                        while ((bytesRead = inZip.read(buffer, 0, BUFFER)) != -1) {
+                            buffOut.write(buffer, 0, bytesRead);
                         }
 
                         buffOut.flush();

@@ -63,12 +63,12 @@ public class WallpaperPreference extends FontPreference {
             int title_id = resources.getIdentifier("title", "id", "android");
             if (title_id > 0) {
                 TextView title = (TextView) layout.findViewById(title_id);
-                Drawable browser_new_red = mContext.getDrawable(R.drawable.red_dot);
-                if (browser_new_red != null) {
+                Drawable redDot = mContext.getDrawable(R.drawable.red_dot);
+                if (redDot != null) {
                     // Relative compound drawables are drawn only with bounds set; the intrinsic
                     // size keeps the dot at its natural size.
-                    browser_new_red.setBounds(0, 0, browser_new_red.getIntrinsicWidth(), browser_new_red.getIntrinsicHeight());
-                    title.setCompoundDrawablesRelative(null, null, browser_new_red, null);
+                    redDot.setBounds(0, 0, redDot.getIntrinsicWidth(), redDot.getIntrinsicHeight());
+                    title.setCompoundDrawablesRelative(null, null, redDot, null);
                     title.setCompoundDrawablePadding((int) mContext.getResources().getDimension(R.dimen.wallpaper_red_dot_margin));
                 }
                 title.setGravity(Gravity.CENTER_VERTICAL);
