@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -35,6 +36,7 @@ import com.bravimex.weather3.application.WeatherApplication;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.common.thread.Future;
 import com.bravimex.weather3.core.service.common.thread.FutureListener;
@@ -45,6 +47,7 @@ import com.bravimex.weather3.core.service.job.listener.UpdateCityListener;
 import com.bravimex.weather3.core.service.job.listener.UpdateWeatherListener;
 import com.bravimex.weather3.services.HotCityUpdateService;
 import com.bravimex.weather3.util.Settings;
+import com.bravimex.weather3.utils.CommonUtils;
 import com.bravimex.weather3.utils.PermissionUtil;
 
 import java.util.ArrayList;
@@ -85,30 +88,31 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
         public void onReceive(Context context, Intent intent) {
             // Only broadcasts carrying extra_located_manual=true are handled, which startLocation
             // sets. Location broadcasts without that flag leave this screen untouched.
-            if ("com.bravimex.weather.LOCATION_UPDATED_BROADCAST".equals(intent.getAction())) {
-                // -1000 is the fallback when the extra is absent, so a missing code goes to the
-                // failure branch.
-                int result = intent.getIntExtra("extra_located_code", -1000);
+            if (CommonUtils.LOCATION_UPDATED_BROADCAST.equals(intent.getAction())) {
+                // RESULT_UNKNOWN_ERROR is the fallback when the extra is absent, so a missing code
+                // goes to the failure branch.
+                int result = intent.getIntExtra(CommonUtils.EXTRA_LOCATED_CODE, NetUtil.RESULT_UNKNOWN_ERROR);
                 boolean isManual = false;
-                if (intent.hasExtra("extra_located_manual")) {
-                    isManual = intent.getBooleanExtra("extra_located_manual", false);
+                if (intent.hasExtra(CommonUtils.EXTRA_LOCATED_MANUAL)) {
+                    isManual = intent.getBooleanExtra(CommonUtils.EXTRA_LOCATED_MANUAL, false);
                 }
                 if (isManual) {
-                    if (result == 1000) {
-                        mSelectedCityInfo = (CityInfo) intent.getSerializableExtra("extra_located_object");
+                    if (result == NetUtil.RESULT_OK) {
+                        mSelectedCityInfo = (CityInfo) intent.getSerializableExtra(CommonUtils.EXTRA_LOCATED_OBJECT);
                         Logger.i(TAG, "LOCATION_UPDATED_BROADCAST, result:%d, isManual:%s, cityId:%s", result, isManual,
                                 mSelectedCityInfo == null ? "null" : mSelectedCityInfo.getCityId());
-                        // Marking the city as located makes onWeatherResult pick toast 6 instead
-                        // of 8, because it reads isLocated() on this same object.
+                        // Marking the city as located makes onWeatherResult pick the located
+                        // toast instead of the added one, because it reads isLocated() on this
+                        // same object.
                         mSelectedCityInfo.setIsLocated(true);
                         updateLocatedCity(mSelectedCityInfo.getCityId(), isManual);
                     } else {
                         isWorking = false;
                         closeProgressDialog();
-                        showToast(5);
+                        showToast(TOAST_MESSAGE_LOCATION_FAILED);
                     }
                 }
-            } else if ("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST".equals(intent.getAction())) {
+            } else if (CommonUtils.HOT_CITY_UPDATE_BROADCAST.equals(intent.getAction())) {
                 refreshHotCity();
             }
         }
@@ -136,14 +140,14 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
         }
         mSearchView = mActivity.findViewById(R.id.search);
         // Not focusable, so tapping it does not start text entry here. The click only reports
-        // closed to the listener with 1000 and an empty string.
+        // closed to the listener with RESULT_OK and an empty string.
         mSearchView.setFocusable(false);
         mSearchView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.i(TAG, "search view click~~");
                 if (mFragmentListener != null) {
-                    mFragmentListener.closed(HotCityFragment.this, 1000, "");
+                    mFragmentListener.closed(HotCityFragment.this, BaseFragment.RESULT_OK, "");
                 }
             }
         });
@@ -157,8 +161,8 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
         mGridView.setAdapter(mHotCityAdapter);
 
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST");
-        intentFilter.addAction("com.bravimex.weather.LOCATION_UPDATED_BROADCAST");
+        intentFilter.addAction(CommonUtils.HOT_CITY_UPDATE_BROADCAST);
+        intentFilter.addAction(CommonUtils.LOCATION_UPDATED_BROADCAST);
         // The export flag exists from API 33. Not exported keeps other apps from delivering these
         // app-defined actions to this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -191,9 +195,9 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
         case R.id.located_icon:
             // Without the permissions, only the request is made. The locate is not started from
             // this path after a grant.
-            final boolean needRequestPerms = PermissionUtil.needRequestPermissions(mContext, 1);
+            final boolean needRequestPerms = PermissionUtil.needRequestPermissions(mContext, PermissionUtil.REQUEST_APP_PERMISSIONS_LOCATION);
             if (needRequestPerms) {
-                PermissionUtil.requestPermissions(mActivity, 1);
+                PermissionUtil.requestPermissions(mActivity, PermissionUtil.REQUEST_APP_PERMISSIONS_LOCATION);
             } else {
                 onLocateClick();
             }
@@ -210,7 +214,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                 resultCode, message, weatherInfo == null ? "null" : weatherInfo.getCityID(),
                 weatherInfo == null ? "null" : weatherInfo.getCityName());
         // The weather information was obtained successfully
-        if (resultCode == 1000 && requestCode == 4101) {
+        if (resultCode == NetUtil.RESULT_OK && requestCode == NetUtil.REQUEST_WEATHER_BY_WOEID) {
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getCityName())
                     || TextUtils.isEmpty(weatherInfo.getCityID())) {
                 Logger.i(TAG, "[onWeatherResult]weatherInfo=%s, cityName=%s, cityId=%s",
@@ -252,9 +256,9 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                     public void run() {
                         isWorking = false;
                         if (mSelectedCityInfo != null && mSelectedCityInfo.isLocated()) {
-                            showToast(6);
+                            showToast(TOAST_MESSAGE_LOCATED_SUCCESS);
                         } else {
-                            showToast(8);
+                            showToast(TOAST_MESSAGE_ADD_CITY_SUCCESS);
                         }
                         closeProgressDialog();
                         sendNotification();
@@ -279,7 +283,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
 
     /**
      * Checks the network before showing the dialog. With no network, isWorking is reset at once
-     * and toast 1 is shown.
+     * and the require-network toast is shown.
      */
     private void onLocateClick() {
         Logger.i(TAG, "onLocateClick");
@@ -306,7 +310,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                 startLocation();
             } else {
                 isWorking = false;
-                showToast(1);
+                showToast(TOAST_MESSAGE_REQUIRE_NETWORK);
             }
         }
     }
@@ -322,7 +326,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
             @Override
             public List<WeatherCity> run(JobContext jc) {
                 String country = PreferenceManager.getDefaultSharedPreferences(mContext).getString(
-                        "cityinfo_countryCode", null);
+                        CommonUtils.LOCATED_CITY_COUNTRY_CODE, null);
                 String language = mWeatherInfoManager.getLanguage();
                 List<WeatherCity> lists = null;
                 Logger.i(TAG, "refresh hot city, country:%s, language:%s", country, language);
@@ -358,7 +362,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                     });
                 }
             }
-        }, 1);
+        }, ThreadPool.MODE_CPU);
     }
 
     private class HotCityAdapter extends BaseAdapter {
@@ -414,26 +418,27 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                     } else {
                         isWorking = true;
                         // The cap is 9 cities when no located city exists and 10 when one does.
-                        // Reaching it shows toast 3 and adds nothing.
+                        // Reaching it shows the max-city toast and adds nothing.
                         int number = mWeatherManager.getCityCount();
                         WeatherCity locatedCity = mWeatherManager.getLocatedCity();
                         if (locatedCity == null) {
                             if (number >= 9) {
                                 isWorking = false;
-                                showToast(3);
+                                showToast(TOAST_MESSAGE_MAX_CITY_SUPPORT);
                                 return;
                             }
                         } else {
-                            if (number >= 10) {
+                            if (number >= CommonUtils.MAX_CITY_NUMBER) {
                                 isWorking = false;
-                                showToast(3);
+                                showToast(TOAST_MESSAGE_MAX_CITY_SUPPORT);
                                 return;
                             }
                         }
-                        // A city that is already stored shows toast 2 and fetches nothing.
+                        // A city that is already stored shows the city-existed toast and fetches
+                        // nothing.
                         if (mWeatherManager.isExists(city.getCityId())) {
                             isWorking = false;
-                            showToast(2);
+                            showToast(TOAST_MESSAGE_CITY_EXISTED);
                         } else {
                             // The dialog is posted to the handler, while the lookup below starts
                             // at once.
@@ -473,7 +478,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                                             // Only the first match is used. Its name is replaced
                                             // with the grid's name, so the stored city keeps the
                                             // name the user tapped.
-                                            if (resultCode == 1000 && list != null && list.size() > 0) {
+                                            if (resultCode == NetUtil.RESULT_OK && list != null && list.size() > 0) {
                                                 mSelectedCityInfo = list.get(0);
                                                 mSelectedCityInfo.setName(city.getCityName());
                                                 mAddCityWeatherFuture = mWeatherInfoManager.getCityWeather(mSelectedCityInfo.getCityId(),HotCityFragment.this);
@@ -483,7 +488,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                                                     public void run() {
                                                         isWorking = false;
                                                         closeProgressDialog();
-                                                        showToast(4);
+                                                        showToast(TOAST_MESSAGE_ADD_CITY_FAILED);
                                                     }
                                                 });
                                             }
@@ -516,7 +521,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
     private void sendNotification() {
         Log.d(TAG, "sendNotification");
         Intent intent = new Intent();
-        intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setAction(CommonUtils.NOTIFICATION_UPDATE_BROADCAST);
         mContext.sendBroadcast(intent);
 
     }
@@ -528,7 +533,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
     private void startLocation() {
         Logger.i(TAG, "start located service");
         Intent intent = new Intent(mContext, LocationUpdateService.class);
-        intent.putExtra("extra_located_manual", true);
+        intent.putExtra(CommonUtils.EXTRA_LOCATED_MANUAL, true);
         mContext.startService(intent);
     }
 
@@ -539,16 +544,16 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
     }
 
     /**
-     * An empty id ends with toast 5. If the id matches the stored located city, no fetch is made:
-     * toast 6 is shown, and the activity finishes when the locate was manual. Otherwise weather is
-     * requested, with the result in onWeatherResult.
+     * An empty id ends with the location-failed toast. If the id matches the stored located city,
+     * no fetch is made: the located toast is shown, and the activity finishes when the locate was
+     * manual. Otherwise weather is requested, with the result in onWeatherResult.
      */
     private void updateLocatedCity(String cityId, boolean isManual) {
         Log.d(TAG, "updateLocatedCity cityId=" + cityId);
         if (TextUtils.isEmpty(cityId)) {
             isWorking = false;
             closeProgressDialog();
-            showToast(5);
+            showToast(TOAST_MESSAGE_LOCATION_FAILED);
         } else {
             WeatherCity cityInfo = mWeatherManager.getLocatedCity();
             if (cityInfo != null) {
@@ -557,7 +562,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                 if (cityId.equals(cityInfo.getCityId())) {
                     isWorking = false;
                     closeProgressDialog();
-                    showToast(6);
+                    showToast(TOAST_MESSAGE_LOCATED_SUCCESS);
                     if (getActivity() != null && isManual) {
                         getActivity().finish();
                     }
@@ -601,7 +606,7 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
         noticeDialog.setAnimationStyle(R.style.Animation_Hint_Notice);
         noticeDialog.setFocusable(true);
         noticeDialog.setOutsideTouchable(true);
-        noticeDialog.setBackgroundDrawable(new ColorDrawable(0x000000));
+        noticeDialog.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();

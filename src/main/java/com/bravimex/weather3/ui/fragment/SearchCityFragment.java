@@ -25,11 +25,13 @@ import com.bravimex.weather3.R;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.common.thread.Future;
 import com.bravimex.weather3.core.service.job.listener.UpdateCityListener;
 import com.bravimex.weather3.core.service.job.listener.UpdateWeatherListener;
 import com.bravimex.weather3.util.Settings;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +137,7 @@ public class SearchCityFragment extends BaseFragment implements
 		mSelectedCityInfo = (CityInfo) mAdapter.getItem(position);
 		Log.d(TAG, "onItemClick cityId=" + mSelectedCityInfo.getCityId());
 		if(mWeatherManager.isExists(mSelectedCityInfo.getCityId())){
-			showToast(2);
+			showToast(TOAST_MESSAGE_CITY_EXISTED);
 		}else{
 			// With no located city, adding stops at 9 saved cities; with one, it stops at 10.
 			int number = mWeatherManager.getCityCount();
@@ -143,11 +145,11 @@ public class SearchCityFragment extends BaseFragment implements
 			// One slot is kept for the located city when there is none yet
 			if(locatedCity == null){
 				if(number >= 9){
-					showToast(3);
+					showToast(TOAST_MESSAGE_MAX_CITY_SUPPORT);
 					return;
 				}
-			}else if(number >= 10){
-				showToast(3);
+			}else if(number >= CommonUtils.MAX_CITY_NUMBER){
+				showToast(TOAST_MESSAGE_MAX_CITY_SUPPORT);
 				return;
 			}
 			showProgressDialog(R.string.wait_tip, new DialogInterface.OnCancelListener() {
@@ -168,7 +170,7 @@ public class SearchCityFragment extends BaseFragment implements
 	public void onCityResult(int requestCode, int resultCode, String message, final List<CityInfo> list) {
 		Logger.i(TAG, "onCityResult, requestCode:%s, resultCode:%d, message:%s, list size:%d", 
 				requestCode, resultCode, message, list == null? -1 :list.size());
-        if (resultCode == 1000) {
+        if (resultCode == NetUtil.RESULT_OK) {
         	// If the field was emptied while the request ran, the result is dropped rather than
         	// refilling the list.
         	if(mSearchView.getText().length() == 0){
@@ -195,14 +197,14 @@ public class SearchCityFragment extends BaseFragment implements
 					}
 				});
     		}
-        } else if(resultCode == -1002){
+        } else if(resultCode == NetUtil.RESULT_NETWORK_ERROR){
         	mHandler.post(new Runnable() {
 				public void run() {
 					setSearchStatus(MESSAGE_STATUS_DISCONNECT);
-					showToast(1);	
+					showToast(TOAST_MESSAGE_REQUIRE_NETWORK);	
 				}
 			});
-        }else if(resultCode == -1001){
+        }else if(resultCode == NetUtil.RESULT_CANCEL){
         	mHandler.post(new Runnable() {
 				public void run() {
 					setSearchStatus(MESSAGE_STATUS_IDLE);
@@ -223,9 +225,9 @@ public class SearchCityFragment extends BaseFragment implements
 		Logger.i(TAG, "[onWeatherResult]" +
 				"requestCode:%d, resultCode:%d, message:%s, weatherInfo:%s[%s]", 
 				requestCode, resultCode, message, weatherInfo == null ? "null" : weatherInfo.getCityID(), weatherInfo == null ? "null" : weatherInfo.getCityName());
-        // Only request 4101, code 1000, and a weather result with both a city id and a name add
-        // the city. Anything else ends with the failure toast.
-        if (resultCode == 1000 && requestCode == 4101 && weatherInfo != null &&
+        // Only REQUEST_WEATHER_BY_WOEID, RESULT_OK, and a weather result with both a city id and a
+        // name add the city. Anything else ends with the failure toast.
+        if (resultCode == NetUtil.RESULT_OK && requestCode == NetUtil.REQUEST_WEATHER_BY_WOEID && weatherInfo != null &&
         		!TextUtils.isEmpty(weatherInfo.getCityName()) && !TextUtils.isEmpty(weatherInfo.getCityID())) {
             String cityId = weatherInfo.getCityID();
             // This is checked again because the city may have been saved while the request was
@@ -234,7 +236,7 @@ public class SearchCityFragment extends BaseFragment implements
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						showToast(2);
+						showToast(TOAST_MESSAGE_CITY_EXISTED);
 						closeProgressDialog();
 					}
 				});
@@ -244,7 +246,7 @@ public class SearchCityFragment extends BaseFragment implements
             	mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						showToast(8);
+						showToast(TOAST_MESSAGE_ADD_CITY_SUCCESS);
 						closeProgressDialog();
 					}
 				});
@@ -260,7 +262,7 @@ public class SearchCityFragment extends BaseFragment implements
         	mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					showToast(7);
+					showToast(TOAST_MESSAGE_UPDATE_WEATHER_FAILED);
 					closeProgressDialog();
 				}
 			});
@@ -419,7 +421,7 @@ public class SearchCityFragment extends BaseFragment implements
 	private void sendNotification(){
 		 Log.d(TAG, "sendNotification");
 	     Intent intent = new Intent();
-	     intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+	     intent.setAction(CommonUtils.NOTIFICATION_UPDATE_BROADCAST);
 	     mContext.sendBroadcast(intent);
 	}
 	
