@@ -228,12 +228,12 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                 // current city is the located one. The ids are compared before processCityWeather
                 // can replace the located city.
                 boolean updateCurrentCity = false;
-                WeatherCity currentCityInfo = mWeatherManager.getLocatedCity();
+                WeatherCity locatedCity = mWeatherManager.getLocatedCity();
                 WeatherCity cityInfo = mWeatherManager.getCurrentCity();
                 if (cityInfo == null) {
                     updateCurrentCity = true;
                 }
-                if (cityInfo != null && currentCityInfo != null && cityInfo.getId() == currentCityInfo.getId()) {
+                if (cityInfo != null && locatedCity != null && cityInfo.getId() == locatedCity.getId()) {
                     updateCurrentCity = true;
                 }
 
