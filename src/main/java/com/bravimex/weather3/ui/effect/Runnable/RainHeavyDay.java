@@ -132,7 +132,7 @@ public class RainHeavyDay implements SurfaceHolder.Callback, Runnable {
 		for (int i = 0; i < NUMOFRAIN; i++) {
 			// The bitmap index must stay below the 5 loaded bitmaps. The third value lies in [35,
 			// 42).
-			particleList.add(new Rain(random.nextInt(5), random.nextFloat()
+			particleList.add(new Rain(random.nextInt(NUMOFBITMAP), random.nextFloat()
 					* screenWidth, random.nextFloat() * screenHeight,
 					35 + 7 * random.nextFloat(), -1));
 		}

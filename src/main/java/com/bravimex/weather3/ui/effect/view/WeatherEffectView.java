@@ -30,7 +30,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 	private static final String TAG = "WeatherEffectView"; 
 	private static final long PAUSE_INTERVAL = 30;
 	
-	private int mWeatherEffectType = 0;
+	private int mWeatherEffectType = WeatherEffectType.WEATHER_EFFECT_TYPE_UNKNOWN;
 	private volatile SurfaceHolder mSurfaceHolder;
 	private Thread mThread;
 	private boolean mIsRunning = false;
@@ -80,9 +80,9 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 	}
 	
 	/**
-	 * Type 0 only records the type and starts nothing. While a render thread is alive with an
-	 * effect, the switch goes through mIsPause, so the thread clears the surface and waits for
-	 * mStartThreadRunnable to hand it the new effect.
+	 * WEATHER_EFFECT_TYPE_UNKNOWN only records the type and starts nothing. While a render thread is
+	 * alive with an effect, the switch goes through mIsPause, so the thread clears the surface and
+	 * waits for mStartThreadRunnable to hand it the new effect.
 	 */
 	public synchronized void setWeatherType(int weatherEffectType, boolean showDefaultWallpaper){
 		//same weather effect as the current one: only restart it if not paused
@@ -101,7 +101,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 		
 		Log.i(TAG, "[setWeatherType], weatherEffectType:"+weatherEffectType);
 		WeatherEffect newWeatherEffect = null;
-		if(weatherEffectType != 0){
+		if(weatherEffectType != WeatherEffectType.WEATHER_EFFECT_TYPE_UNKNOWN){
 			WeatherEffect existWeatherEffect = mWeatherEffectMap.get(weatherEffectType);
 			if(existWeatherEffect != null){
 				newWeatherEffect = existWeatherEffect;
@@ -145,9 +145,9 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 	}
 	
 	public void pauseWeatherEffect(){
-		// Resetting the type means the next setWeatherType with any nonzero type is not treated as
+		// Resetting the type means the next setWeatherType with any known type is not treated as
 		// the same effect.
-		mWeatherEffectType = 0;
+		mWeatherEffectType = WeatherEffectType.WEATHER_EFFECT_TYPE_UNKNOWN;
 		mIsPause = false;
 		setBackgroundColor(getResources().getColor(R.color.wallpaper_bg_color));
 		if(mThread != null && mThread.isAlive() && mCurWeatherEffect != null){
@@ -158,7 +158,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 	private void stopWeatherEffect(){
 		
 		mIsRunning = false;
-		mWeatherEffectType = 0;
+		mWeatherEffectType = WeatherEffectType.WEATHER_EFFECT_TYPE_UNKNOWN;
 		
 		boolean retry = true;  
         // A thread blocked in wait() is woken first, so join returns. An interrupt retries the
