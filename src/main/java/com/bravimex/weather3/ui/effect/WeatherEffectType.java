@@ -71,9 +71,8 @@ public class WeatherEffectType {
 			WeatherEffectCategory category) {
 		int weatherEffectType = WEATHER_EFFECT_TYPE_UNKNOWN;
 		
-		int icwWeatherIDType = Integer.valueOf(weatherTypeIndex);
 		// Expects codes 0 to 26. Only code 23 depends on category; codes 24 to 26 ignore it.
-		switch (icwWeatherIDType) {
+		switch (weatherTypeIndex) {
 		case 0:
 			weatherEffectType = WEATHER_EFFECT_TYPE_UNKNOWN;
 			break;
@@ -173,11 +172,10 @@ public class WeatherEffectType {
 	public static int getAccuWeatherEffectType(int weatherTypeIndex,
 			WeatherEffectCategory category) {
 		int weatherEffectType = WEATHER_EFFECT_TYPE_UNKNOWN;
-		int icwWeatherIDType = Integer.valueOf(weatherTypeIndex);
 		
 		// Codes 1 to 44 are accepted. Codes 9, 10, 27, 28, 30, 31 and anything outside 1 to 44 map
 		// to unknown.
-		switch (icwWeatherIDType) {
+		switch (weatherTypeIndex) {
 		case 1:
 		case 2:
 		case 3:

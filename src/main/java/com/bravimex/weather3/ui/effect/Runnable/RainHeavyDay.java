@@ -79,7 +79,7 @@ public class RainHeavyDay implements SurfaceHolder.Callback, Runnable {
 						if (c != null) {
 							drawRain(c);
 							for (int i = 0; i < particleList.size(); i++) {
-								Rain particle = (Rain) particleList.get(i);
+								Rain particle = particleList.get(i);
 								RainDown(particle);
 							}
 							holder.unlockCanvasAndPost(c);
@@ -147,7 +147,7 @@ public class RainHeavyDay implements SurfaceHolder.Callback, Runnable {
 		canvas.drawColor(Color.BLACK);
 
 		for (int i = 0; i < particleList.size(); i++) {
-			Rain particle = (Rain) particleList.get(i);
+			Rain particle = particleList.get(i);
 			Bitmap particleBitmap = bitmapList.get(particle._bitmapIndex);
 			canvas.drawBitmap(particleBitmap, particle.position().x,
 					particle.position().y, paint);

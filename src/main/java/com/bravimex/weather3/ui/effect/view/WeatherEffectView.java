@@ -290,7 +290,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
 				if(scrollY >= mScrollHeight){
 					alpha = 0;
 				}else{
-					alpha = (int)((float)(255 * ((float)(mScrollHeight - scrollY)/(float)Float.parseFloat(String.valueOf(mScrollHeight)))));
+					alpha = (int)((float)(255 * ((float)(mScrollHeight - scrollY)/(float)mScrollHeight)));
 				}
 			}
 		}
