@@ -99,7 +99,7 @@ public class RainHeavyDay implements SurfaceHolder.Callback, Runnable {
 		// Screen size is read first because drop placement depends on it.
 		getViewSize(context);
 		LoadImage();
-		addRandomSnow();
+		addRandomRain();
 		IsInit = true;
 	}
 
@@ -128,7 +128,7 @@ public class RainHeavyDay implements SurfaceHolder.Callback, Runnable {
 				R.drawable.rain5));
 	}
 
-	public void addRandomSnow() {
+	public void addRandomRain() {
 		for (int i = 0; i < NUMOFRAIN; i++) {
 			// The bitmap index must stay below the 5 loaded bitmaps. The third value lies in [35,
 			// 42).

@@ -31,7 +31,7 @@ public class ClearNightEffect extends WeatherEffect{
 	 */
 	private final static int NUM_BITMAP = 4;
 	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
-	private float mDrawRainHeight;
+	private float mStarAreaHeight;
 	private final static float SPEED_X = 0.01f;
 	private final static float SPEED_Y = 0.02f;
 	private final static float LIFE = 5000.0f;
@@ -40,7 +40,7 @@ public class ClearNightEffect extends WeatherEffect{
 	public ClearNightEffect(Context context) {
 		super(context);
 		getScreenSize();
-		mDrawRainHeight = mScreenHeight / 2.0f;
+		mStarAreaHeight = mScreenHeight / 2.0f;
 	}
 	
 	public void loadImage(){
@@ -59,12 +59,12 @@ public class ClearNightEffect extends WeatherEffect{
 				// in. Horizontal speed is 0.01 to 0.02 px per frame, and vertical speed is 0.02 to
 				// 0.04 px per frame downward.
 				particleList.add(new Star(i, index, random.nextFloat() * mScreenWidth,
-                        random.nextFloat() * mDrawRainHeight, SPEED_X * (1.0f + random.nextFloat()), 
+                        random.nextFloat() * mStarAreaHeight, SPEED_X * (1.0f + random.nextFloat()), 
                         SPEED_Y * (1.0f + random.nextFloat()), System.currentTimeMillis(),
                (long)(LIFE + LIFE * random.nextFloat()), flag));
 			}else{
 				particleList.add(new Star(i, index, random.nextFloat() * mScreenWidth,
-                        random.nextFloat() * mDrawRainHeight, -SPEED_X * (1.0f + random.nextFloat()), 
+                        random.nextFloat() * mStarAreaHeight, -SPEED_X * (1.0f + random.nextFloat()), 
                         SPEED_Y * (1.0f + random.nextFloat()), System.currentTimeMillis(),
                         (long)(LIFE + LIFE * random.nextFloat()), flag));
 			}
@@ -95,7 +95,7 @@ public class ClearNightEffect extends WeatherEffect{
 		if(star.position().x < 0 || star.position().y < 0 || star.position().x > mScreenWidth 
 				|| star.position().y > mScreenHeight || currentTime - star._borntime > star._life){
 			star.position().x = random.nextFloat() * mScreenWidth;
-			star.position().y = random.nextFloat() * mDrawRainHeight;
+			star.position().y = random.nextFloat() * mStarAreaHeight;
 			star._borntime = System.currentTimeMillis();
 			star._life = (long)(LIFE + LIFE * random.nextFloat());
 			if(star._visbile){

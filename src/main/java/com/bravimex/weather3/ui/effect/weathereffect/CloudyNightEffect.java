@@ -58,7 +58,7 @@ public class CloudyNightEffect extends WeatherEffect {
      * Stars spawn only in the top half of the screen. For example, a 1920 px high screen gives
      * 960.
      */
-    private float mDrawRainHeight;
+    private float mStarAreaHeight;
 
     /**
      * Instantiates a new cloudy night effect.
@@ -68,10 +68,10 @@ public class CloudyNightEffect extends WeatherEffect {
      */
     public CloudyNightEffect(Context context) {
         super(context);
-        // The screen size must be known before mDrawRainHeight is derived from it on the next
+        // The screen size must be known before mStarAreaHeight is derived from it on the next
         // line.
         getScreenSize();
-        mDrawRainHeight = mScreenHeight / 2.0f;
+        mStarAreaHeight = mScreenHeight / 2.0f;
     }
 
     /**
@@ -97,7 +97,7 @@ public class CloudyNightEffect extends WeatherEffect {
         for (int i = 0; i < NUM_STAR; i++) {
             starList.add(new Star(i, random.nextInt(NUM_STAR_BITMAP) // 具体使用哪个星星
                     , random.nextFloat() * mScreenWidth //X 坐标
-                    , random.nextFloat() * mDrawRainHeight // Y 坐标
+                    , random.nextFloat() * mStarAreaHeight // Y 坐标
                     , SPEED_X //X 速度
                     , SPEED_Y //Y 速度
                     , System.currentTimeMillis()  // borntime
@@ -173,7 +173,7 @@ public class CloudyNightEffect extends WeatherEffect {
             starList.remove(star);
             starList.add(new Star(star._id, random.nextInt(NUM_STAR_BITMAP) // 具体使用哪个星星
                     , random.nextFloat() * mScreenWidth //X 坐标
-                    , random.nextFloat() * mDrawRainHeight // Y 坐标
+                    , random.nextFloat() * mStarAreaHeight // Y 坐标
                     , SPEED_X //X 速度
                     , SPEED_Y //Y 速度
                     , System.currentTimeMillis()  // borntime

@@ -55,7 +55,7 @@ public class RainHeavyDayEffect extends WeatherEffect{
 		bitmapList.add(BitmapFactory.decodeResource(mResources, R.drawable.rain5));
 	}
 	
-	private void addRandomSnow() {
+	private void addRandomRain() {
 		for (int i = 0; i < NUM_RAIN; i++) {
 			// Indexes 0 to 4 match the five bitmaps. Each drop gets a random value of 35 to 42
 			// that is never changed afterwards.
@@ -92,7 +92,7 @@ public class RainHeavyDayEffect extends WeatherEffect{
 	@Override
 	protected void onResourceLoad() {
 		loadImage();
-		addRandomSnow();
+		addRandomRain();
 	}
 
 	@Override

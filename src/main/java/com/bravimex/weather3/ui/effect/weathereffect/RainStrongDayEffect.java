@@ -43,7 +43,7 @@ public class RainStrongDayEffect extends WeatherEffect {
      * Fills the list with 70 Rain drops whose speeds fall in [35, 42) and whose starting y spans
      * the whole screen.
      */
-    private void addRandomSnow () {
+    private void addRandomRain () {
         for (int i = 0; i < NUM_RAIN; i++) {
         	particleList.add(new Rain(random.nextInt(NUM_BITMAP),random.nextFloat()*mScreenWidth,
             		random.nextFloat()*mScreenHeight,35.0f+7.0f*random.nextFloat(),-1L));
@@ -80,7 +80,7 @@ public class RainStrongDayEffect extends WeatherEffect {
     @Override
     protected void onResourceLoad() {
         loadImage();
-        addRandomSnow();
+        addRandomRain();
     }
 
 	@Override

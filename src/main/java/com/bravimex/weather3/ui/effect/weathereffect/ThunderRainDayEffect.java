@@ -102,7 +102,7 @@ public class ThunderRainDayEffect extends WeatherEffect {
     }
 
     
-    private void addRandomPoint() {
+    private void addRandomRain() {
         rainList.clear();
         for (int i = 0; i < NUM_RAIN; i++) {
             // The bitmap index stays in 0..4, below NUM_BITMAP, so bitmapList.get stays in range;
@@ -398,7 +398,7 @@ public class ThunderRainDayEffect extends WeatherEffect {
         loadImage();
         mRainPaint.setAntiAlias(true);
         mRainPaint.setFilterBitmap(true);
-        addRandomPoint();
+        addRandomRain();
         initThunders();
         // Thunder timing starts from resource load; a zero start left by a reset is re-seeded on
         // the next draw.

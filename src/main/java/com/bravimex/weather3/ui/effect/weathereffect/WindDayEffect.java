@@ -26,12 +26,12 @@ public class WindDayEffect extends WeatherEffect {
     /**
      * Must match the four bitmaps added in loadImage.
      */
-    private static final int NUM_SNOW_BITMAP       = 4;
+    private static final int NUM_WIND_BITMAP       = 4;
 
     /**
      * Streaks are kept between y = 0 and half the screen height.
      */
-    private float            mDrawRainHeight;
+    private float            mWindAreaHeight;
 
     private static Random random                   = new Random();
 
@@ -46,7 +46,7 @@ public class WindDayEffect extends WeatherEffect {
     public WindDayEffect(Context context) {
         super(context);
         getScreenSize();
-        mDrawRainHeight = mScreenHeight / 2;
+        mWindAreaHeight = mScreenHeight / 2;
     }
 
     private void loadImage() {
@@ -61,8 +61,8 @@ public class WindDayEffect extends WeatherEffect {
      */
     private void addRandomWind() {
         for (int i = 0; i < NUM_WIND; i++) {
-            windList.add(new Snow(random.nextInt(NUM_SNOW_BITMAP), random.nextFloat() * mScreenWidth,
-                    random.nextFloat() * mDrawRainHeight, SPEED_X * (random.nextFloat() + 1.0F),
+            windList.add(new Snow(random.nextInt(NUM_WIND_BITMAP), random.nextFloat() * mScreenWidth,
+                    random.nextFloat() * mWindAreaHeight, SPEED_X * (random.nextFloat() + 1.0F),
                     ((1 - 2 * random.nextFloat()) * SPEED_Y_FACTOR)));
             }
     }
@@ -86,9 +86,9 @@ public class WindDayEffect extends WeatherEffect {
      * vertical speed swings around it.
      */
     private void windMove(Particle p) {
-        if ((p.position().x > mScreenWidth) || (p.position().y > mDrawRainHeight) || (p.position().y < 0F)) {
+        if ((p.position().x > mScreenWidth) || (p.position().y > mWindAreaHeight) || (p.position().y < 0F)) {
             p.position().x = 0f;
-            p.position().y = random.nextFloat() * mDrawRainHeight;
+            p.position().y = random.nextFloat() * mWindAreaHeight;
        }
        p.position().x += p.speed().x;
        p.position().y += p.speed().y;
