@@ -156,8 +156,8 @@ public class ForecastLineView extends View {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeatherLineView, defStyleAttr, 0);
 
-        // The attribute at index 0 overrides the 80dp default height of the chart.
-        chartHeight = (int) typedArray.getDimension(0, dpToPx(context, chartHeight));
+        // lineChartHeight overrides the 80dp default height of the chart.
+        chartHeight = (int) typedArray.getDimension(R.styleable.WeatherLineView_lineChartHeight, dpToPx(context, chartHeight));
         typedArray.recycle();
     }
 
@@ -205,10 +205,10 @@ public class ForecastLineView extends View {
             return;
         }
 
-        // 0 means left-to-right. In right-to-left layouts the previous day's segment is drawn on
-        // the right side and the next day's on the left.
+        // In right-to-left layouts the previous day's segment is drawn on the right side and the
+        // next day's on the left.
         int textDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         int labelHeight = (int) (fontMetrics.bottom - fontMetrics.top);
         // originY is the zero line of the chart. Below it sit one label height and the padding,
@@ -248,7 +248,7 @@ public class ForecastLineView extends View {
         canvas.drawText(label, x, topY, textPaint);
 
         if (position != 0) {
-            if (textDirection == 0) {
+            if (textDirection == View.LAYOUT_DIRECTION_LTR) {
                 float preY = originY - temperatureToY(highTemps[0]);
                 canvas.drawLine(0, preY, getWidth() / 2, y, leftLinePaint);
             } else {
@@ -257,7 +257,7 @@ public class ForecastLineView extends View {
             }
         }
         if (position != count - 1) {
-            if(textDirection == 0){
+            if(textDirection == View.LAYOUT_DIRECTION_LTR){
                 float nextY = originY - temperatureToY(highTemps[2]);
                 canvas.drawLine(getWidth() / 2, y, getWidth(), nextY, rightLinePaint);
             }else{
@@ -277,7 +277,7 @@ public class ForecastLineView extends View {
         canvas.drawText(label, x, topY, textPaint);
 
         if (position != 0) {
-            if(textDirection == 0) {
+            if(textDirection == View.LAYOUT_DIRECTION_LTR) {
                 float preY = originY - temperatureToY(lowTemps[0]);
                 canvas.drawLine(0, preY, getWidth() / 2, y, lowLinePaint);
             }else{
@@ -287,7 +287,7 @@ public class ForecastLineView extends View {
 
         }
         if (position != count - 1) {
-            if(textDirection == 0){
+            if(textDirection == View.LAYOUT_DIRECTION_LTR){
                 float nextY = originY - temperatureToY(lowTemps[2]);
                 canvas.drawLine(getWidth() / 2, y, getWidth(), nextY, highLinePaint);
             }else{

@@ -40,9 +40,9 @@ public class MoreForecastView extends LinearLayout{
                 R.styleable.MoreForecastView, defStyleAttr, 0);
         // The attributes are read and recycled before inflation. They are applied only after the
         // child views exist.
-        Drawable iconDraw = params.getDrawable(1);
-        String title = params.getString(2);
-        String content = params.getString(0);
+        Drawable iconDraw = params.getDrawable(R.styleable.MoreForecastView_moreIcon);
+        String title = params.getString(R.styleable.MoreForecastView_moreTitle);
+        String content = params.getString(R.styleable.MoreForecastView_moreContent);
         params.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -32,13 +32,11 @@ public class SummaryItemView extends LinearLayout {
 
     public SummaryItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The attributes are read by position, so indexes 0 to 2 must match the order of the
-        // SummaryItemView styleable.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SummaryItemView, defStyleAttr, 0);
-        mIcon = a.getDrawable(0);
-        mContent = a.getString(1);
-        mSubContent = a.getString(2);
+        mIcon = a.getDrawable(R.styleable.SummaryItemView_summaryIcon);
+        mContent = a.getString(R.styleable.SummaryItemView_summaryContent);
+        mSubContent = a.getString(R.styleable.SummaryItemView_summarySubContent);
         a.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -79,12 +79,11 @@ public class SunriseView extends View {
 
     private void init(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SunriseView, defStyleAttr, 0);
-        // The indices are positions in R.styleable.SunriseView. Changing that declaration shifts
-        // them. Defaults are a 300 dp radius and a 2 dp stroke.
-        radius = typedArray.getDimensionPixelSize(2, (int) dpToPx(context, 300));
-        strokeColor = typedArray.getColor(3, TRACK_COLOR);
-        dashColor = typedArray.getColor(0, SUN_COLOR);
-        strokeWidth = typedArray.getDimensionPixelSize(1, (int) dpToPx(context, 2));
+        // Defaults are a 300 dp radius and a 2 dp stroke.
+        radius = typedArray.getDimensionPixelSize(R.styleable.SunriseView_sunRadius, (int) dpToPx(context, 300));
+        strokeColor = typedArray.getColor(R.styleable.SunriseView_sunStrokeColor, TRACK_COLOR);
+        dashColor = typedArray.getColor(R.styleable.SunriseView_sunDashColor, SUN_COLOR);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.SunriseView_sunLineWidth, (int) dpToPx(context, 2));
         typedArray.recycle();
 
         marginX = ((int) dpToPx(context, 16));
