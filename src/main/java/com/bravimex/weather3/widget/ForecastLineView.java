@@ -25,10 +25,10 @@ import java.util.Locale;
 public class ForecastLineView extends View {
     private TextPaint textPaint;
     private Paint dotPaint;
-    private Paint lowLinePaint;
-    private Paint highLinePaint;
-    private Paint leftLinePaint;
-    private Paint rightLinePaint;
+    private Paint lowPrevLinePaint;
+    private Paint lowNextLinePaint;
+    private Paint highPrevLinePaint;
+    private Paint highNextLinePaint;
     private Paint.FontMetrics fontMetrics;
 
     private float[] highTemps;
@@ -113,33 +113,33 @@ public class ForecastLineView extends View {
         dotPaint.setAntiAlias(true);
         dotPaint.setColor(textColor);
 
-        lowLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        lowPrevLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        lowLinePaint.setStyle(Paint.Style.STROKE);
-        lowLinePaint.setStrokeWidth(lineWidth);
-        lowLinePaint.setAntiAlias(true);
-        lowLinePaint.setColor(textColor);
+        lowPrevLinePaint.setStyle(Paint.Style.STROKE);
+        lowPrevLinePaint.setStrokeWidth(lineWidth);
+        lowPrevLinePaint.setAntiAlias(true);
+        lowPrevLinePaint.setColor(textColor);
 
-        highLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        lowNextLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        highLinePaint.setStyle(Paint.Style.STROKE);
-        highLinePaint.setStrokeWidth(lineWidth);
-        highLinePaint.setAntiAlias(true);
-        highLinePaint.setColor(textColor);
+        lowNextLinePaint.setStyle(Paint.Style.STROKE);
+        lowNextLinePaint.setStrokeWidth(lineWidth);
+        lowNextLinePaint.setAntiAlias(true);
+        lowNextLinePaint.setColor(textColor);
 
-        leftLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        highPrevLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        leftLinePaint.setStyle(Paint.Style.STROKE);
-        leftLinePaint.setStrokeWidth(lineWidth);
-        leftLinePaint.setAntiAlias(true);
-        leftLinePaint.setColor(ContextCompat.getColor(context, lowColorRes));
+        highPrevLinePaint.setStyle(Paint.Style.STROKE);
+        highPrevLinePaint.setStrokeWidth(lineWidth);
+        highPrevLinePaint.setAntiAlias(true);
+        highPrevLinePaint.setColor(ContextCompat.getColor(context, lowColorRes));
 
-        rightLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        highNextLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        rightLinePaint.setStyle(Paint.Style.STROKE);
-        rightLinePaint.setStrokeWidth(lineWidth);
-        rightLinePaint.setAntiAlias(true);
-        rightLinePaint.setColor(ContextCompat.getColor(context, lowColorRes));
+        highNextLinePaint.setStyle(Paint.Style.STROKE);
+        highNextLinePaint.setStrokeWidth(lineWidth);
+        highNextLinePaint.setAntiAlias(true);
+        highNextLinePaint.setColor(ContextCompat.getColor(context, lowColorRes));
     }
 
     private void setRobotoLightTypeface(Paint paint) {
@@ -173,13 +173,13 @@ public class ForecastLineView extends View {
                 (int) measureSize(heightSpec, heightSpecSize, 1));
     }
 
-    private int measureSize(int specMode, int specSize, int layoutDirection) {
+    private int measureSize(int specMode, int specSize, int axis) {
         int measuredSize;
 
         if (specMode == MeasureSpec.EXACTLY) {
             measuredSize = specSize;
         } else {
-            if (layoutDirection == 0) {
+            if (axis == 0) {
                 // When the width is not exact, it defaults to 60dp plus horizontal padding.
                 measuredSize = dpToPx(getContext(), 60) + getPaddingLeft() + getPaddingRight();
             } else {
@@ -207,7 +207,7 @@ public class ForecastLineView extends View {
 
         // In right-to-left layouts the previous day's segment is drawn on the right side and the
         // next day's on the left.
-        int textDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
+        int layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         canvas.drawColor(Color.TRANSPARENT);
 
         int labelHeight = (int) (fontMetrics.bottom - fontMetrics.top);
@@ -220,49 +220,49 @@ public class ForecastLineView extends View {
         // fontMetrics.top is negative, so the high label's top edge lands padding pixels below the
         // dot.
         int topY = (int) (y - fontMetrics.top) + padding;
-        // A negative trend dims everything to half alpha. Zero dims only the left and low lines. A
-        // positive trend draws everything opaque.
+        // A negative trend dims everything to half alpha. Zero dims only the previous-day segments
+        // of both lines. A positive trend draws everything opaque.
         if(trend < 0){
             textPaint.setAlpha(127);
-            leftLinePaint.setAlpha(127);
-            rightLinePaint.setAlpha(127);
+            highPrevLinePaint.setAlpha(127);
+            highNextLinePaint.setAlpha(127);
             dotPaint.setAlpha(127);
-            lowLinePaint.setAlpha(127);
-            highLinePaint.setAlpha(127);
+            lowPrevLinePaint.setAlpha(127);
+            lowNextLinePaint.setAlpha(127);
         }else if(trend > 0){
             textPaint.setAlpha(255);
-            leftLinePaint.setAlpha(255);
-            rightLinePaint.setAlpha(255);
+            highPrevLinePaint.setAlpha(255);
+            highNextLinePaint.setAlpha(255);
             dotPaint.setAlpha(255);
-            lowLinePaint.setAlpha(255);
-            highLinePaint.setAlpha(255);
+            lowPrevLinePaint.setAlpha(255);
+            lowNextLinePaint.setAlpha(255);
         }else{
             textPaint.setAlpha(255);
-            leftLinePaint.setAlpha(127);
-            rightLinePaint.setAlpha(255);
+            highPrevLinePaint.setAlpha(127);
+            highNextLinePaint.setAlpha(255);
             dotPaint.setAlpha(255);
-            lowLinePaint.setAlpha(127);
-            highLinePaint.setAlpha(255);
+            lowPrevLinePaint.setAlpha(127);
+            lowNextLinePaint.setAlpha(255);
         }
 
         canvas.drawText(label, x, topY, textPaint);
 
         if (position != 0) {
-            if (textDirection == View.LAYOUT_DIRECTION_LTR) {
+            if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                 float preY = originY - temperatureToY(highTemps[0]);
-                canvas.drawLine(0, preY, getWidth() / 2, y, leftLinePaint);
+                canvas.drawLine(0, preY, getWidth() / 2, y, highPrevLinePaint);
             } else {
                 float preY = originY - temperatureToY(highTemps[0]);
-                canvas.drawLine(getWidth() / 2, y, getWidth(), preY, leftLinePaint);
+                canvas.drawLine(getWidth() / 2, y, getWidth(), preY, highPrevLinePaint);
             }
         }
         if (position != count - 1) {
-            if(textDirection == View.LAYOUT_DIRECTION_LTR){
+            if(layoutDirection == View.LAYOUT_DIRECTION_LTR){
                 float nextY = originY - temperatureToY(highTemps[2]);
-                canvas.drawLine(getWidth() / 2, y, getWidth(), nextY, rightLinePaint);
+                canvas.drawLine(getWidth() / 2, y, getWidth(), nextY, highNextLinePaint);
             }else{
                 float preY = originY - temperatureToY(highTemps[2]);
-                canvas.drawLine(0, preY, getWidth() / 2, y, rightLinePaint);
+                canvas.drawLine(0, preY, getWidth() / 2, y, highNextLinePaint);
             }
 
         }
@@ -277,22 +277,22 @@ public class ForecastLineView extends View {
         canvas.drawText(label, x, topY, textPaint);
 
         if (position != 0) {
-            if(textDirection == View.LAYOUT_DIRECTION_LTR) {
+            if(layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                 float preY = originY - temperatureToY(lowTemps[0]);
-                canvas.drawLine(0, preY, getWidth() / 2, y, lowLinePaint);
+                canvas.drawLine(0, preY, getWidth() / 2, y, lowPrevLinePaint);
             }else{
                 float preY = originY - temperatureToY(lowTemps[0]);
-                canvas.drawLine(getWidth() / 2, y, getWidth(), preY, lowLinePaint);
+                canvas.drawLine(getWidth() / 2, y, getWidth(), preY, lowPrevLinePaint);
             }
 
         }
         if (position != count - 1) {
-            if(textDirection == View.LAYOUT_DIRECTION_LTR){
+            if(layoutDirection == View.LAYOUT_DIRECTION_LTR){
                 float nextY = originY - temperatureToY(lowTemps[2]);
-                canvas.drawLine(getWidth() / 2, y, getWidth(), nextY, highLinePaint);
+                canvas.drawLine(getWidth() / 2, y, getWidth(), nextY, lowNextLinePaint);
             }else{
                 float preY = originY - temperatureToY(lowTemps[2]);
-                canvas.drawLine(0, preY, getWidth() / 2, y, highLinePaint);
+                canvas.drawLine(0, preY, getWidth() / 2, y, lowNextLinePaint);
             }
 
         }
