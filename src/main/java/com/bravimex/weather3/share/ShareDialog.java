@@ -170,11 +170,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         isWeChatShare = true;
         isWeChatShareCallback = false;
         Intent intent = new Intent(mContext, WXEntryActivity.class);
-        intent.putExtra("sentType", "web");
-        intent.putExtra("title", mShareTitle);
-        intent.putExtra("sentText", mShareTxt);
-        intent.putExtra("url", mShareUrl);
-        intent.putExtra("shareImage" , mImageBitmap);
+        intent.putExtra(WXEntryActivity.SHARE_TYPE, "web");
+        intent.putExtra(WXEntryActivity.SHARE_TITLE, mShareTitle);
+        intent.putExtra(WXEntryActivity.SHARE_TEXT, mShareTxt);
+        intent.putExtra(WXEntryActivity.SHARE_URL, mShareUrl);
+        intent.putExtra(WXEntryActivity.SHARE_IMAGE, mImageBitmap);
         // wxModel 0 is used for the friend entry and 1 for the circle entry.
         intent.putExtra("wxModel", 0);
         WXEntryActivity.setShareCallback(mShareCallback);
@@ -184,11 +184,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private void onPengyouquanShare() {
         Intent intent = new Intent(mContext, WXEntryActivity.class);
-        intent.putExtra("sentType", "web");
-        intent.putExtra("title", mShareTitle);
-        intent.putExtra("sentText", mShareTxt);
-        intent.putExtra("url", mShareUrl);
-        intent.putExtra("shareImage" , mImageBitmap);
+        intent.putExtra(WXEntryActivity.SHARE_TYPE, "web");
+        intent.putExtra(WXEntryActivity.SHARE_TITLE, mShareTitle);
+        intent.putExtra(WXEntryActivity.SHARE_TEXT, mShareTxt);
+        intent.putExtra(WXEntryActivity.SHARE_URL, mShareUrl);
+        intent.putExtra(WXEntryActivity.SHARE_IMAGE, mImageBitmap);
         intent.putExtra("wxModel", 1);
         WXEntryActivity.setShareCallback(mShareCallback);
         ((Activity) mContext).startActivityForResult(intent, 0);
