@@ -9,6 +9,7 @@ import android.util.Log;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.ui.effect.WeatherEffectCategory;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -210,9 +211,10 @@ public class UIManager {
      */
     public String getDayOfWeekString(int offset) {
         Long currentTime = System.currentTimeMillis();
-        // The L suffix keeps the multiplication in long. In int, offset * 86400000 would overflow
-        // once offset reaches 25. "EE" gives the short weekday name in the default locale.
-        String dayOfWeek = convert2Date(currentTime + offset * 86400000L, "EE");
+        // MILLIS_IN_DAY is a long, which keeps the multiplication in long. In int, offset *
+        // 86400000 would overflow once offset reaches 25. "EE" gives the short weekday name in the
+        // default locale.
+        String dayOfWeek = convert2Date(currentTime + offset * CommonUtils.MILLIS_IN_DAY, "EE");
         return dayOfWeek;
     }
 
