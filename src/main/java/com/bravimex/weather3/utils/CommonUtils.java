@@ -544,7 +544,7 @@ public class CommonUtils {
         if (PermissionUtil.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             // read the ids of both SIM slots on newer versions
-            if (VersionUtils.getSdkVersion() > 21) {
+            if (VersionUtils.getSdkVersion() > VersionUtils.ANDROID_L_VERSION) {
                 imei = getMultiDeviceIDForAndroid(context);
             }
             if (TextUtils.isEmpty(imei)) {
@@ -1073,7 +1073,7 @@ public class CommonUtils {
             context.sendBroadcast(intent);
         }
         long diff = System.currentTimeMillis() - starttime;
-        Log.d("CommonUtils", "[setWeatherUsed], dur:" + diff);
+        Log.d(TAG, "[setWeatherUsed], dur:" + diff);
         return ret;
     }
 
@@ -1098,7 +1098,7 @@ public class CommonUtils {
             setWeatherUsed(context, value);
         }
         long diff = System.currentTimeMillis() - starttime;
-        Log.d("CommonUtils", "[getWeatherUsed], value:" + value + ", dur:" + diff);
+        Log.d(TAG, "[getWeatherUsed], value:" + value + ", dur:" + diff);
         return value;
     }
 
