@@ -41,8 +41,7 @@ public class PermissionUtil {
      */
 	public static boolean needRequestPermissions(Context context)
 	{
-		int rpType = REQUEST_APP_PERMISSIONS_ALL;
-		return needRequestPerms(context, rpType);
+		return needRequestPerms(context, REQUEST_APP_PERMISSIONS_ALL);
 	}
 
     /**
