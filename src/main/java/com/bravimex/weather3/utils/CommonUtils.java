@@ -581,16 +581,16 @@ public class CommonUtils {
         StringBuilder builder = new StringBuilder();
         // use context to get TelephonyManager
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        Method phoneID = null;
+        Method getDeviceIdMethod = null;
         Class<?>[] classArr = new Class<?>[1];
         classArr[0] = int.class;
         String sim_one;
         String sim_two;
 
         try {
-            phoneID = tm.getClass().getMethod(METHOD_GET_DEVICE_ID, classArr);
-            sim_one = (String) phoneID.invoke(tm, SIM_ONE);
-            sim_two = (String) phoneID.invoke(tm, SIM_TWO);
+            getDeviceIdMethod = tm.getClass().getMethod(METHOD_GET_DEVICE_ID, classArr);
+            sim_one = (String) getDeviceIdMethod.invoke(tm, SIM_ONE);
+            sim_two = (String) getDeviceIdMethod.invoke(tm, SIM_TWO);
 
             if (!TextUtils.isEmpty(sim_one) && isNumeric(sim_one)) {
                 builder.append(sim_one);
@@ -634,7 +634,7 @@ public class CommonUtils {
         startAutoUpdateService(context, 0);
     }
 
-    public static void startAutoUpdateService(Context context, long intervalHine) {
+    public static void startAutoUpdateService(Context context, long delayMillis) {
         Log.d(TAG, "startAutoUpdateService");
         PendingIntent pendingIntent = getAutoUpdatePendingIntent(context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -643,9 +643,9 @@ public class CommonUtils {
         // A delay of 0 gives a first trigger time of 0, which is already past, so the alarm fires
         // at once. Any other delay is counted from now. Either way it then repeats every
         // INTERVAL_TIME (7,200,000 ms) on the RTC clock, which does not wake the device.
-        long intervalTime = (intervalHine == 0) ? 0 : System.currentTimeMillis() + intervalHine;
+        long triggerAtMillis = (delayMillis == 0) ? 0 : System.currentTimeMillis() + delayMillis;
         try {
-            am.setRepeating(AlarmManager.RTC, intervalTime, INTERVAL_TIME, pendingIntent);
+            am.setRepeating(AlarmManager.RTC, triggerAtMillis, INTERVAL_TIME, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
