@@ -252,11 +252,11 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
 
                 String cityId = mWeatherManager.processCityWeather(cityInfo, weatherInfo);
                 WeatherCity screenCity = mWeatherManager.getWeatherCity(mDefaultCityId);
-                Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
+                Intent intent = new Intent(CommonUtils.AUTO_UPDATED_BROADCAST);
 
                 intent.putExtra("default_city_added", true);
                 if (screenCity != null) {
-                    intent.putExtra("updated_weather_city_index",
+                    intent.putExtra(CommonUtils.UPDATED_WEATHER_CITY_INDEX,
                             screenCity.getId());
                 }
                 this.sendBroadcast(intent);
@@ -291,10 +291,10 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
 
                 sendNotification();
 
-                Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
+                Intent intent = new Intent(CommonUtils.AUTO_UPDATED_BROADCAST);
 
                 if (mCurrentCity != null) {
-                    intent.putExtra("updated_weather_city_index",
+                    intent.putExtra(CommonUtils.UPDATED_WEATHER_CITY_INDEX,
                             mCurrentCity.getId());
                 }
                 this.sendBroadcast(intent);
@@ -415,7 +415,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
     private void sendNotification() {
         Log.d(TAG, "sendNotification");
         Intent intent = new Intent();
-        intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setAction(CommonUtils.NOTIFICATION_UPDATE_BROADCAST);
 
         this.sendBroadcast(intent);
     }

@@ -29,6 +29,7 @@ import com.bravimex.weather3.ads.AdType;
 import com.bravimex.weather3.ads.AdUtils;
 import com.bravimex.weather3.application.WeatherApplication;
 import com.bravimex.weather3.core.service.common.Logger;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -329,7 +330,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 
     private void getEntryFrom() {
         // A missing extra counts as false.
-        mFromNotification = getIntent().getBooleanExtra("notification", false);
+        mFromNotification = getIntent().getBooleanExtra(CommonUtils.INTENT_FROM_NOTIFACTION_TAG, false);
     }
 
     /**
@@ -340,14 +341,14 @@ public class DetailActivity extends Activity implements OnClickListener {
     public void gotoMainActivity() {
         mHandler.removeCallbacks(mGotoMainRunnable);
         Logger.i(TAG, "devmark action:%s", getIntent().getAction());
-        if ("com.bravimex.weather3.ACTION_SHORTCUT_ADD_CITY".equals(getIntent().getAction())) {
+        if (CommonUtils.ACTION_SHORTCUT_ADD_CITY.equals(getIntent().getAction())) {
             Intent searchIntent = new Intent(this, SearchCityActivity.class);
             searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            searchIntent.putExtra("extra_shortcut_add_city", true);
+            searchIntent.putExtra(CommonUtils.EXTRA_SHORTCUT_ADD_CITY, true);
             startActivity(searchIntent);
         } else {
             Intent intent = new Intent(this, DetailActivityMain.class);
-            intent.putExtra("notification", mFromNotification);
+            intent.putExtra(CommonUtils.INTENT_FROM_NOTIFACTION_TAG, mFromNotification);
             startActivity(intent);
         }
     }

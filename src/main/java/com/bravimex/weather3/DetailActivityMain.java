@@ -145,7 +145,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         filter.addAction(CommonUtils.LOCATION_UPDATED_BROADCAST);
         registerReceiver(mWeatherReceiver, filter);
         mNotificationCityId = getIntent().getStringExtra("notification_city_id");
-        UseHabitDao.getInstance(this).insertUseHabitData(getIntent().getBooleanExtra("notification", false) ? UseHabitDao.Type.Notification : UseHabitDao.Type.Launcher);
+        UseHabitDao.getInstance(this).insertUseHabitData(getIntent().getBooleanExtra(CommonUtils.INTENT_FROM_NOTIFACTION_TAG, false) ? UseHabitDao.Type.Notification : UseHabitDao.Type.Launcher);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DetailActivityMain extends FragmentActivity implements View.OnClick
         super.onNewIntent(intent);
         setIntent(intent);
         mNotificationCityId = intent.getStringExtra("notification_city_id");
-        UseHabitDao.getInstance(this).insertUseHabitData(getIntent().getBooleanExtra("notification", false) ? UseHabitDao.Type.Notification : UseHabitDao.Type.Launcher);
+        UseHabitDao.getInstance(this).insertUseHabitData(getIntent().getBooleanExtra(CommonUtils.INTENT_FROM_NOTIFACTION_TAG, false) ? UseHabitDao.Type.Notification : UseHabitDao.Type.Launcher);
     }
 
     @Override

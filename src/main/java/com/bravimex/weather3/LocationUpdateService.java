@@ -133,8 +133,8 @@ public class LocationUpdateService extends Service implements LocatedCityListene
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // Read before the screen check, so the flag is already set if the screen-off path stops
         // early.
-        if(intent != null && intent.hasExtra("extra_located_manual")){
-            mIsManualLocated = intent.getBooleanExtra("extra_located_manual", false);
+        if(intent != null && intent.hasExtra(CommonUtils.EXTRA_LOCATED_MANUAL)){
+            mIsManualLocated = intent.getBooleanExtra(CommonUtils.EXTRA_LOCATED_MANUAL, false);
         }
         long durTime =  System.currentTimeMillis() - CommonUtils.getLocationTime(this.mContext);
         Logger.d(TAG, "[onStartCommand]durTime:%d, manual:%s",durTime, mIsManualLocated);
@@ -154,8 +154,8 @@ public class LocationUpdateService extends Service implements LocatedCityListene
             boolean needRequestPermissions = PermissionUtil.needRequestPermissions(mContext, 1);
             if(!needRequestPermissions && (Settings.isAutoUpdate(mContext) || mIsManualLocated)) {
 
-                if(intent != null && intent.hasExtra("extra_located_manual")){
-                    mIsManualLocated = intent.getBooleanExtra("extra_located_manual", false);
+                if(intent != null && intent.hasExtra(CommonUtils.EXTRA_LOCATED_MANUAL)){
+                    mIsManualLocated = intent.getBooleanExtra(CommonUtils.EXTRA_LOCATED_MANUAL, false);
                 }
                 Logger.d(TAG, "[onStartCommand]manual:%s", mIsManualLocated);
                 Logger.write("[LocationUpdateService.onStartCommand], before startLocation, manual:" + mIsManualLocated);
@@ -393,10 +393,10 @@ public class LocationUpdateService extends Service implements LocatedCityListene
     private void sendNotification(int result, CityInfo city) {
         Logger.d(TAG,  "sendNotification");
         Intent it = new Intent();
-        it.setAction("com.bravimex.weather.LOCATION_UPDATED_BROADCAST");
-        it.putExtra("extra_located_code", result);
-        it.putExtra("extra_located_manual", mIsManualLocated);
-        it.putExtra("extra_located_object", city);
+        it.setAction(CommonUtils.LOCATION_UPDATED_BROADCAST);
+        it.putExtra(CommonUtils.EXTRA_LOCATED_CODE, result);
+        it.putExtra(CommonUtils.EXTRA_LOCATED_MANUAL, mIsManualLocated);
+        it.putExtra(CommonUtils.EXTRA_LOCATED_OBJECT, city);
         sendBroadcast(it);
     }
 

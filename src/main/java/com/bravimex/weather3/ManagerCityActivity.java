@@ -47,6 +47,7 @@ import com.bravimex.weather3.receiver.WeatherReceiver;
 import com.bravimex.weather3.statistics.UMengStatistics;
 import com.bravimex.weather3.ui.UIManager;
 import com.bravimex.weather3.util.Settings;
+import com.bravimex.weather3.utils.CommonUtils;
 import com.bravimex.weather3.widget.CustomMenu;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
@@ -100,7 +101,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
         mHandler = new MyHandler();
         initView();
 
-        if (getIntent().getBooleanExtra("extra_shortcut_add_city", false)) {
+        if (getIntent().getBooleanExtra(CommonUtils.EXTRA_SHORTCUT_ADD_CITY, false)) {
             DetailActivity.finishInstance();
         }
     }
@@ -112,7 +113,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
         // keep refreshing the header while the screen is paused.
         if (mLocatedReceiver == null) {
             mLocatedReceiver = new LocationReceiver();
-            IntentFilter filter = new IntentFilter("com.bravimex.weather.LOCATION_UPDATED_BROADCAST");
+            IntentFilter filter = new IntentFilter(CommonUtils.LOCATION_UPDATED_BROADCAST);
             mContext.registerReceiver(mLocatedReceiver, filter);
         }
         updateWeatherCity();
@@ -385,7 +386,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.bravimex.weather.LOCATION_UPDATED_BROADCAST".equals(action)) {
+            if (CommonUtils.LOCATION_UPDATED_BROADCAST.equals(action)) {
                 updateLocatedCity();
             }
         }
@@ -689,7 +690,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
     private void sendNotification() {
         Log.d(TAG, "sendNotification");
         Intent intent = new Intent();
-        intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setAction(CommonUtils.NOTIFICATION_UPDATE_BROADCAST);
         sendBroadcast(intent);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bravimex.weather3.data.prefs.PreferenceUtils;
 import com.bravimex.weather3.util.StringUtils;
+import com.bravimex.weather3.utils.CommonUtils;
 import com.bravimex.weather3.widget.ColorClickableSpan;
 
 /**
@@ -58,7 +59,7 @@ public class PrivacyStatementActivity extends Activity implements View.OnClickLi
         Intent intent = getIntent();
         if (intent != null) {
             detailPrivacyAction = intent.getStringExtra("detail_privacy_action");
-            fromNotification = intent.getBooleanExtra("notification", false);
+            fromNotification = intent.getBooleanExtra(CommonUtils.INTENT_FROM_NOTIFACTION_TAG, false);
             notificationCityId = intent.getStringExtra("notification_city_id");
             notificationTime = intent.getLongExtra(
                     "notification_time", 0L);
@@ -108,14 +109,14 @@ public class PrivacyStatementActivity extends Activity implements View.OnClickLi
             PreferenceUtils.putBoolean(this, "privacy_statement_agree", true);
             // A shortcut add-city launch goes to search in a new task. Every other launch opens
             // the detail screen with the notification extras passed on unchanged.
-            if (!TextUtils.isEmpty(detailPrivacyAction) && "com.bravimex.weather3.ACTION_SHORTCUT_ADD_CITY".equals(detailPrivacyAction)) {
+            if (!TextUtils.isEmpty(detailPrivacyAction) && CommonUtils.ACTION_SHORTCUT_ADD_CITY.equals(detailPrivacyAction)) {
                 Intent intentAddCity = new Intent(this, SearchCityActivity.class);
                 intentAddCity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentAddCity.putExtra("extra_shortcut_add_city", true);
+                intentAddCity.putExtra(CommonUtils.EXTRA_SHORTCUT_ADD_CITY, true);
                 startActivity(intentAddCity);
             } else {
                 Intent intent = new Intent(this, DetailActivityMain.class);
-                intent.putExtra("notification", fromNotification);
+                intent.putExtra(CommonUtils.INTENT_FROM_NOTIFACTION_TAG, fromNotification);
                 intent.putExtra("notification_city_id", notificationCityId);
                 intent.putExtra("notification_time", notificationTime);
                 intent.putExtra("notification_click_24hour", notificationClick24Hour);

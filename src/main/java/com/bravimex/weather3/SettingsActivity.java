@@ -444,14 +444,14 @@ public class SettingsActivity extends PreferenceActivity implements
     private void sendAutoUpdate() {
         Log.d(TAG, "sendAutoUpdate");
         Intent intent = new Intent();
-        intent.setAction("com.bravimex.weather.AUTO_UPDATE_BROADCAST");
+        intent.setAction(CommonUtils.AUTO_UPDATE_BROADCAST);
         sendBroadcast(intent);
     }
 
     private void sendNotification() {
         Log.d(TAG, "sendNotification");
         Intent intent = new Intent();
-        intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setAction(CommonUtils.NOTIFICATION_UPDATE_BROADCAST);
         sendBroadcast(intent);
     }
 

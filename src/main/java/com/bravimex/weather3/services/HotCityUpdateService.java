@@ -19,6 +19,7 @@ import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.common.thread.Future;
 import com.bravimex.weather3.core.service.job.listener.UpdateCityListener;
 import com.bravimex.weather3.provider.DBHelper;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
         int result = Service.START_NOT_STICKY ;
         mLanguage = mWeatherInfoManager.getLanguage() ;
         mLocatedCountry = PreferenceManager.getDefaultSharedPreferences(mContext)
-                .getString("cityinfo_countryCode" , null);
+                .getString(CommonUtils.LOCATED_CITY_COUNTRY_CODE , null);
 
         Logger.i(TAG , "onStartCommand, mLocatedCountry:%s, mLanguage:%s" , mLocatedCountry , mLanguage);
 
@@ -197,7 +198,7 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
 
             db.setTransactionSuccessful();
             // The broadcast sits inside the try, so it is never sent if a database step throws.
-            Intent intent = new Intent("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST");
+            Intent intent = new Intent(CommonUtils.HOT_CITY_UPDATE_BROADCAST);
             mContext.sendBroadcast(intent);
         } finally {
             db.endTransaction();

@@ -18,6 +18,7 @@ import com.bravimex.weather3.tips.deprecated.WeatherType.AbsWeatherType;
 import com.bravimex.weather3.tips.deprecated.WeatherType.Normal;
 import com.bravimex.weather3.tips.deprecated.WeatherType.Temperature;
 import com.bravimex.weather3.util.ResourceUtil;
+import com.bravimex.weather3.utils.CommonUtils;
 
 /**
  * Turns weather data into tips and posts them as custom-layout notifications that open
@@ -129,7 +130,7 @@ public class TipsNotification {
     private void showNotification(int id, TipSummary summary) {
         // create pending intent
         Intent intent = new Intent(mContext, DetailActivity.class);
-        intent.putExtra("notification", true);
+        intent.putExtra(CommonUtils.INTENT_FROM_NOTIFACTION_TAG, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and its extras are refreshed each time.

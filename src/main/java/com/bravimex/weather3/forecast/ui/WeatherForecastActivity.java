@@ -35,6 +35,7 @@ import com.bravimex.weather3.util.Settings;
 import com.bravimex.weather3.util.StringUtils;
 import com.bravimex.weather3.ui.UIManager;
 import com.bravimex.weather3.ui.effect.WeatherEffectCategory;
+import com.bravimex.weather3.utils.CommonUtils;
 import com.bravimex.weather3.widget.MoreForecastView;
 import com.bravimex.weather3.widget.SunriseComponent;
 
@@ -112,7 +113,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void registerAutoUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
+        filter.addAction(CommonUtils.AUTO_UPDATED_BROADCAST);
         registerReceiver(autoUpdateReceiver, filter);
     }
 
@@ -579,7 +580,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
             // only force update the UI when receive auto update broadcast
             String action = intent.getAction();
-            if (action.equals("com.bravimex.weather.AUTO_UPDATED_BROADCAST")) {
+            if (action.equals(CommonUtils.AUTO_UPDATED_BROADCAST)) {
                 refresh(true);
             }
         }

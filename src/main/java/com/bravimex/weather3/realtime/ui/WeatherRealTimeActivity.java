@@ -35,6 +35,7 @@ import com.bravimex.weather3.ui.UIManager;
 import com.bravimex.weather3.ui.effect.WeatherEffectCategory;
 import com.bravimex.weather3.util.DateUtils;
 import com.bravimex.weather3.util.Settings;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -95,7 +96,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
     private void registerLocalReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
+        intentFilter.addAction(CommonUtils.AUTO_UPDATED_BROADCAST);
         registerReceiver(mWeatherReceiver,intentFilter);
     }
     private void unRegisterLocalReceiver(){
@@ -533,7 +534,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             // Compares the same action string the filter registers; the two literals must match.
-            if(intent != null && intent.getAction().equals("com.bravimex.weather.AUTO_UPDATED_BROADCAST")){
+            if(intent != null && intent.getAction().equals(CommonUtils.AUTO_UPDATED_BROADCAST)){
                 initData(true);
             }
         }
