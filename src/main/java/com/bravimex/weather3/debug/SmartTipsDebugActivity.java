@@ -21,6 +21,7 @@ import com.bravimex.weather3.config.WeatherConfig;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.tips.SmartNotifyTask;
+import com.bravimex.weather3.tips.TipAlarmManager;
 import com.bravimex.weather3.tips.TipPreferences;
 
 import java.text.SimpleDateFormat;
@@ -139,7 +140,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
 
         // Defaults to two days when no duration is configured. Integer division gives whole hours,
         // e.g. 172800000 ms shows as "48 Hour" and 90 minutes as "1 Hour".
-        long interval = WeatherConfig.getNotificationDur(mContext, AlarmManager.INTERVAL_DAY * 2);
+        long interval = WeatherConfig.getNotificationDur(mContext, TipAlarmManager.DEFAULT_FORECAST_INTERVAL);
         mForecastIntervalView.setText(String.format(Locale.ENGLISH, "%d Hour", interval / (AlarmManager.INTERVAL_HOUR)));
     }
 
@@ -151,10 +152,10 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
             // Runs on the thread pool instead of the default serial executor, so it does not queue
             // behind other AsyncTasks. The action string selects which notification is built.
             new SmartNotifyTask(mContext, WeatherConfig.getInstance(mContext).isDebug())
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.bravimex.weather3.tips.ACTION_SMART_ALERT");
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TipAlarmManager.ACTION_SMART_ALERT);
         } else if (v == mForecastButton) {
             new SmartNotifyTask(mContext, WeatherConfig.getInstance(mContext).isDebug())
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.bravimex.weather3.tips.ACTION_SMART_FORECAST");
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TipAlarmManager.ACTION_SMART_FORECAST);
         }
     }
 

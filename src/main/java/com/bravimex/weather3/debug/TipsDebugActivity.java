@@ -26,6 +26,7 @@ import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.tips.SmartNotifyTask;
+import com.bravimex.weather3.tips.TipAlarmManager;
 import com.bravimex.weather3.tips.TipsNotification;
 import com.bravimex.weather3.ui.UIManager;
 
@@ -162,9 +163,9 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         } else if (v == mSuddenButton) {
             // THREAD_POOL_EXECUTOR runs the task in parallel instead of queuing it behind other
             // AsyncTasks on the default serial executor.
-            new SmartNotifyTask(mContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.bravimex.weather3.tips.ACTION_SMART_ALERT");
+            new SmartNotifyTask(mContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TipAlarmManager.ACTION_SMART_ALERT);
         } else if (v == mWeekendButton) {
-            new SmartNotifyTask(mContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.bravimex.weather3.tips.ACTION_SMART_FORECAST");
+            new SmartNotifyTask(mContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TipAlarmManager.ACTION_SMART_FORECAST);
         }
     }
 
@@ -180,9 +181,9 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         }
 
         if (weatherInfo != null) {
-            if ("com.bravimex.weather3.tips.ACTION_SMART_ALERT".equals(action)) {
+            if (TipAlarmManager.ACTION_SMART_ALERT.equals(action)) {
                 mTipsNotification.tipsSmartAlertNotify(city.isLocated(), weatherInfo);
-            } else if ("com.bravimex.weather3.tips.ACTION_SMART_FORECAST".equals(action)) {
+            } else if (TipAlarmManager.ACTION_SMART_FORECAST.equals(action)) {
                 mTipsNotification.tipsSmartForecastNotify(city.isLocated(), weatherInfo);
             }
         }

@@ -163,7 +163,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                         }
                     } else {
                         // Alert already sent today, send forecast only on Friday
-                        if (nowDofW != 6) {
+                        if (nowDofW != Calendar.FRIDAY) {
                             Logger.i(TAG, "FORECAST NOTIFICATION, FRIDAY!!!");
                             canNotify = false;
                         }

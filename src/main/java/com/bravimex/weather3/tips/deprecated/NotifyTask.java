@@ -8,6 +8,7 @@ import android.util.Log;
 import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.tips.TipAlarmManager;
 import com.bravimex.weather3.tips.TipPreferences;
 import com.bravimex.weather3.tips.TipsNotification;
 
@@ -87,7 +88,7 @@ public class NotifyTask extends AsyncTask<String, Void, Void> {
             // Debug mode skips the freshness check and the once-per-day limits below.
             if (!mDebug && now_DofY != update_DofY) {
                 Log.i(TAG, "nthpower[doInBackground]Today is not updated weather data!");
-            } else if ("com.bravimex.weather3.tips.ACTION_ALARM_DAY".equals(action)) {
+            } else if (TipAlarmManager.ACTION_ALARM_DAY.equals(action)) {
                 if (mDebug) {
                     mTipsNotification.tipsSuddenNotify(weatherInfo);;
                 } else {
@@ -118,7 +119,7 @@ public class NotifyTask extends AsyncTask<String, Void, Void> {
                         Log.i(TAG, "nthpower[doInBackground]At this time, show sudden weather notification!");
                     }
                 }
-            } else if ("com.bravimex.weather3.tips.ACTION_ALARM_WEEKEND".equals(action)) {
+            } else if (TipAlarmManager.ACTION_ALARM_WEEKEND.equals(action)) {
                 if (mDebug) {
                     mTipsNotification.tipsWeekendNotify(weatherInfo);;
                 } else {
