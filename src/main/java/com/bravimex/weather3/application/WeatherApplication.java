@@ -16,6 +16,7 @@ import android.util.Log;
 import com.bravimex.networkconfig.BaseConfigs;
 import com.bravimex.rshub.adplatform.UFOAdPlatform;
 import com.bravimex.weather3.WeatherManager;
+import com.bravimex.weather3.appwidget.WidgetUtils;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.service.common.thread.ThreadPool;
 import com.bravimex.weather3.core.service.model.ConfigInfo;
@@ -64,7 +65,7 @@ public class WeatherApplication extends Application {
             switch(msg.what){
                 case MSG_WEATHER_DATA_UPDATE:
                     Intent intent = new Intent();
-                    intent.setAction("com.bravimex.weather.current.changed");
+                    intent.setAction(WidgetUtils.ACTION_CURRENT_WEATHER_CHANGED);
                     sendBroadcast(intent);
                     Log.i(TAG, "WidgetUtils.ACTION_CURRENT_WEATHER_CHANGED");
                     break;

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bravimex.weather3.R;
+import com.bravimex.weather3.SettingsActivity;
 import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
@@ -69,9 +70,9 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
                     || Intent.ACTION_DATE_CHANGED.equals(action)
                     || Intent.ACTION_TIMEZONE_CHANGED.equals(action)
                     || Intent.ACTION_LOCALE_CHANGED.equals(action)
-                    || "com.bravimex.weather.current.changed".equals(action)
+                    || WidgetUtils.ACTION_CURRENT_WEATHER_CHANGED.equals(action)
                     || Intent.ACTION_USER_PRESENT.equals(action)
-                    || "android.ape.weather.update".equals(action)) {
+                    || SettingsActivity.ACTION_APE_WEATHER_UPDATE.equals(action)) {
 
                 setUpWidgetAppViews(context);
             }
@@ -121,7 +122,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_main_4x2_transparent);
         }
 
-        String data_value = Settings.System.getString(context.getContentResolver(), "date_format");
+        String data_value = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
         String date_string = "";
 
         Logger.d(TAG, "[updateViews], data_value:" + data_value);
@@ -207,12 +208,12 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 
-        if ("CloudFone".equals(Build.BRAND)) {
+        if (WidgetUtils.CLOUD_FONE.equals(Build.BRAND)) {
             if (date != null) {
                 date = date.replace("/", " ");
             }
         } else {
-            String data_value = Settings.System.getString(context.getContentResolver(), "date_format");
+            String data_value = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
 
             if(data_value != null) {
                 if(data_value.contains("EE")) {

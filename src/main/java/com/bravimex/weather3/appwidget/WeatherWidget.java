@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 
 import com.bravimex.networkconfig.BaseConfigs;
 import com.bravimex.weather3.R;
+import com.bravimex.weather3.SettingsActivity;
 import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.core.data.WeatherCity;
 import com.bravimex.weather3.core.data.WeatherInfo;
@@ -63,9 +64,9 @@ public class WeatherWidget extends AppWidgetProvider {
                     || Intent.ACTION_DATE_CHANGED.equals(action)
                     || Intent.ACTION_TIMEZONE_CHANGED.equals(action)
                     || Intent.ACTION_LOCALE_CHANGED.equals(action)
-                    || "com.bravimex.weather.current.changed".equals(action)
+                    || WidgetUtils.ACTION_CURRENT_WEATHER_CHANGED.equals(action)
                     || Intent.ACTION_USER_PRESENT.equals(action)
-                    || "android.ape.weather.update".equals(action)) {
+                    || SettingsActivity.ACTION_APE_WEATHER_UPDATE.equals(action)) {
 
                 setUpWidgetAppViews(context);
             }
@@ -106,7 +107,7 @@ public class WeatherWidget extends AppWidgetProvider {
     public static RemoteViews updateViews(Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main_4x2_wiko);
 
-        String data_value = Settings.System.getString(context.getContentResolver(), "date_format");
+        String data_value = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
         String date_string = "";
 
         Logger.d(TAG, "[updateViews], data_value:" + data_value);
@@ -200,12 +201,12 @@ public class WeatherWidget extends AppWidgetProvider {
         String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.d(TAG, "[setAlticeWeekAndMonth], formatted = " + formatted + ", date = " + date);
 
-        if ("CloudFone".equals(Build.BRAND)) {
+        if (WidgetUtils.CLOUD_FONE.equals(Build.BRAND)) {
             if (date != null) {
                 date = date.replace("/", " ");
             }
         } else {
-            String data_value = Settings.System.getString(context.getContentResolver(), "date_format");
+            String data_value = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
 
             if(data_value != null) {
                 if(data_value.contains("EE")) {
