@@ -18,8 +18,10 @@ import com.bravimex.rshub.adplatform.UFOAdPlatform;
 import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.appwidget.WidgetUtils;
 import com.bravimex.weather3.core.WeatherInfoManager;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.thread.ThreadPool;
 import com.bravimex.weather3.core.service.model.ConfigInfo;
+import com.bravimex.weather3.debug.GeneralDebugActivity;
 import com.bravimex.weather3.provider.WeatherProvider;
 import com.bravimex.weather3.receiver.WeatherScreenReceiver;
 import com.bravimex.weather3.services.BaiduLocationService;
@@ -120,7 +122,7 @@ public class WeatherApplication extends Application {
         //register receivers
         initReceiver();
         //定时更新天气信息
-        CommonUtils.startAutoUpdateService(this, 300000L);
+        CommonUtils.startAutoUpdateService(this, CommonUtils.AUTO_UPDATE_DELAY_TIME);
         // 设置tips alarm
         TipPreferences.getInstance(this);
         mTipAlarmManager = TipAlarmManager.getInstance(this);
@@ -138,9 +140,9 @@ public class WeatherApplication extends Application {
         mWeatherInfoManager = WeatherInfoManager.getInstance();
         mWeatherInfoManager.init(this,mThreadPool);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String domain = prefs.getString("key_general_domain", "http://weather.example");
-        String source = prefs.getString("key_general_source", "yahoo");
-        boolean enable = prefs.getBoolean("key_general_enable", false);
+        String domain = prefs.getString(GeneralDebugActivity.KEY_GENERAL_DOMAIN, NetUtil.DOMAIN);
+        String source = prefs.getString(GeneralDebugActivity.KEY_GENERAL_SOURCE, NetUtil.SERVICE_MASTER);
+        boolean enable = prefs.getBoolean(GeneralDebugActivity.KEY_GENERAL_ENABLE, false);
         mWeatherInfoManager.setDomain(domain);
         mWeatherInfoManager.setSourceType(source);
         mWeatherInfoManager.setDebugEnabled(enable);

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.bravimex.util.ApeConfigParser;
+import com.bravimex.weather3.debug.GeneralDebugActivity;
 
 /**
  * Lazily created single instance, giving access to the parsed config file and default shared
@@ -87,7 +88,7 @@ public class WeatherConfig {
     }
 
     public boolean isGeneralEnable() {
-        return mSharedPreferences.getBoolean("key_general_enable", false);
+        return mSharedPreferences.getBoolean(GeneralDebugActivity.KEY_GENERAL_ENABLE, false);
     }
 
     /**
@@ -95,13 +96,13 @@ public class WeatherConfig {
      */
     public String getDebugDomain() {
         String domain = mSharedPreferences
-                .getString("key_general_domain", "").trim();
+                .getString(GeneralDebugActivity.KEY_GENERAL_DOMAIN, "").trim();
         return domain.toLowerCase();
     }
 
     public String getDebugSource() {
         String source = mSharedPreferences
-                .getString("key_general_source", "").trim();
+                .getString(GeneralDebugActivity.KEY_GENERAL_SOURCE, "").trim();
         return source.toLowerCase();
     }
 

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.core.WeatherInfoManager;
+import com.bravimex.weather3.core.service.NetUtil;
 
 /**
  * Debug settings for the weather domain, source and debug flag. Each change is pushed to
@@ -40,8 +41,8 @@ public class GeneralDebugActivity extends PreferenceActivity implements Preferen
         mPreferenceDebug = (CheckBoxPreference) findPreference(KEY_GENERAL_ENABLE);
         mPreferenceDomain = (EditTextPreference) findPreference(KEY_GENERAL_DOMAIN);
         mPreferenceSource = (EditTextPreference) findPreference(KEY_GENERAL_SOURCE);
-        String defDomain = "http://weather.example";
-        String defSource = "yahoo";
+        String defDomain = NetUtil.DOMAIN;
+        String defSource = NetUtil.SERVICE_MASTER;
         // These defaults only fill the UI. WeatherInfoManager is not told about them until the
         // user edits a field.
         String domain = mSharedPreferences.getString(KEY_GENERAL_DOMAIN, defDomain);
