@@ -337,7 +337,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
         WeatherCity cityLocated = mWeatherManager.getLocatedCity();
         // one slot is kept for the located city when it is absent
         return (cityLocated == null) ? (number >= 9)
-                : (number >= 10);
+                : (number >= CommonUtils.MAX_CITY_NUMBER);
     }
 
     private void updateAutoUpdate(Context context, int errCode) {

@@ -196,7 +196,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
             case MSG_CITY_SORT_JOB:
-                mThreadPool.submit(new CitySortJob(msg.arg1, msg.arg2), null, 1);
+                mThreadPool.submit(new CitySortJob(msg.arg1, msg.arg2), null, ThreadPool.MODE_CPU);
                 break;
             }
         }
@@ -567,7 +567,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
     private class DeleteCityListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            mThreadPool.submit(new DeleteCityJob(), null, 1);
+            mThreadPool.submit(new DeleteCityJob(), null, ThreadPool.MODE_CPU);
         }
     }
 

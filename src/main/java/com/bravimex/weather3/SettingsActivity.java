@@ -113,7 +113,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
             // Before layout, getTop() and getBottom() are 0, so at this point all four paddings
             // become 0.
-            lv.setPadding(0, lv.getTop(), 0, lv.getBottom());
+            lv.setPadding(LV_PADDING_LEFT, lv.getTop(), LV_PADDING_RIGHT, lv.getBottom());
 
             lv.setFooterDividersEnabled(false);
 
@@ -184,20 +184,20 @@ public class SettingsActivity extends PreferenceActivity implements
     }
 
     private void initPreferences() {
-        mPreWallpaper = (WallpaperPreference) findPreference("settings_wallpaper");
+        mPreWallpaper = (WallpaperPreference) findPreference(Settings.KEY_WALLPAPER);
         mPreWallpaper.setOnPreferenceClickListener(this);
 
         mPreSettingsRoot = (PreferenceCategory) findPreference("settings_root");
 
-        mPrefNotification = (SwitchPreference) findPreference("settings_notification");
-        mPrefTemperatureUnit = (ListPreference) findPreference("settings_temperature_unit");
-        mPrefWifiUpdate = (SwitchPreference) findPreference("settings_wifi_update");
-        mPrefAutoUpdate = (SwitchPreference) findPreference("settings_auto_update");
-        mPrefTips = (SwitchPreference) findPreference("settings_tips");
-        mPrefAudioEffect = (SwitchPreference) findPreference("settings_audio_effect");
-        mAppUpgrade = findPreference("settings_app_upgrade");
+        mPrefNotification = (SwitchPreference) findPreference(Settings.KEY_SETTINGS_NOTIFICATION);
+        mPrefTemperatureUnit = (ListPreference) findPreference(Settings.KEY_TEMPERATURE_UNIT);
+        mPrefWifiUpdate = (SwitchPreference) findPreference(Settings.KEY_WIFI_UPDATE);
+        mPrefAutoUpdate = (SwitchPreference) findPreference(Settings.KEY_AUTO_UPDATE);
+        mPrefTips = (SwitchPreference) findPreference(Settings.KEY_TIPS);
+        mPrefAudioEffect = (SwitchPreference) findPreference(Settings.KEY_AUDIO_EFFECT);
+        mAppUpgrade = findPreference(Settings.KEY_APP_UPGRADE);
 
-        mDebug = findPreference("settings_key");
+        mDebug = findPreference(Settings.KEY_DEBUG);
         mDebug.setOnPreferenceClickListener(this);
 
         mAppUpgrade.setSummary(CommonUtils.getVersion(this));
@@ -279,21 +279,21 @@ public class SettingsActivity extends PreferenceActivity implements
 
                 editor.commit();
 
-                if ("settings_notification".equals(key)) {
+                if (Settings.KEY_SETTINGS_NOTIFICATION.equals(key)) {
                     sendNotification();
-                } else if ("settings_auto_update".equals(key)) {
+                } else if (Settings.KEY_AUTO_UPDATE.equals(key)) {
                     Intent intent = new Intent(
                             this.getApplicationContext(),
                             com.bravimex.weather3.AutoUpdateService.class);
                     this.getApplicationContext().startService(intent);
-                } else if ("settings_tips".equals(key)) {
+                } else if (Settings.KEY_TIPS.equals(key)) {
                     if (isChecked) {
                         mPrefTips.setSummary(getString(R.string.pref_switch_on));
                     } else {
                         mPrefTips
                                 .setSummary(getString(R.string.pref_switch_off));
                     }
-                } else if ("settings_audio_effect".equals(key)) {
+                } else if (Settings.KEY_AUDIO_EFFECT.equals(key)) {
                     if (isChecked) {
                         mPrefAudioEffect.setSummary(getString(R.string.pref_switch_on));
                     } else {
@@ -302,8 +302,8 @@ public class SettingsActivity extends PreferenceActivity implements
                 }
                 // Both the auto-update and tips switches re-arm or cancel the tip alarms. The
                 // choice depends only on the stored tips setting.
-                if ("settings_auto_update".equals(key)
-                        || "settings_tips".equals(key)) {
+                if (Settings.KEY_AUTO_UPDATE.equals(key)
+                        || Settings.KEY_TIPS.equals(key)) {
                     TipAlarmManager tipAlarmManager = TipAlarmManager
                             .getInstance(this);
                     if (Settings.isTips(this)) {
@@ -328,7 +328,7 @@ public class SettingsActivity extends PreferenceActivity implements
         {
             Context context = this.getApplicationContext();
             if (Settings.isNetWorkConnected(context)) {
-                if ("settings_app_upgrade"
+                if (Settings.KEY_APP_UPGRADE
                         .equals(preference.getKey())) {
                     UpgradeManager upgrade = UpgradeManager
                             .newInstance(
@@ -352,7 +352,7 @@ public class SettingsActivity extends PreferenceActivity implements
             }
         }
 
-        if ("settings_key".equals(preference.getKey())) {
+        if (Settings.KEY_DEBUG.equals(preference.getKey())) {
             Intent it = new Intent(this.getApplicationContext(),
                     MainDebugActivity.class);
             // NEW_TASK is needed because the activity is started from the application context
@@ -360,7 +360,7 @@ public class SettingsActivity extends PreferenceActivity implements
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getApplicationContext().startActivity(it);
 
-        } else if ("settings_wallpaper".equals(preference
+        } else if (Settings.KEY_WALLPAPER.equals(preference
                 .getKey())) {
             Intent it = new Intent(this, WallpaperThemeActivity.class);
             startActivity(it);
@@ -412,7 +412,7 @@ public class SettingsActivity extends PreferenceActivity implements
         }
 
         // Tips count as on when the key has never been stored.
-        boolean tipsOn = prefs.getBoolean("settings_tips", true);
+        boolean tipsOn = prefs.getBoolean(Settings.KEY_TIPS, true);
         mPrefTips.setChecked(tipsOn);
         if (tipsOn) {
             mPrefTips.setSummary(getString(R.string.pref_switch_on));
@@ -504,13 +504,13 @@ public class SettingsActivity extends PreferenceActivity implements
 
                 editor.commit();
 
-                if ("settings_notification".equals(key)) {
+                if (Settings.KEY_SETTINGS_NOTIFICATION.equals(key)) {
                     sendNotification();
-                } else if ("settings_auto_update".equals(key)) {
+                } else if (Settings.KEY_AUTO_UPDATE.equals(key)) {
                     Intent intent = new Intent(getApplicationContext(),
                             com.bravimex.weather3.AutoUpdateService.class);
                     getApplicationContext().startService(intent);
-                } else if ("settings_tips".equals(key)) {
+                } else if (Settings.KEY_TIPS.equals(key)) {
 
                 }
             }

@@ -1353,7 +1353,7 @@ public class WeatherManager {
             // that addWeatherMap or refreshCache filled in.
             String cur_date = DateUtils.localDateToTargetDate(info.getLocation().timeZone, curTimeMillis);
             // one day later
-            String tomorrow_date = DateUtils.localDateToTargetDate(info.getLocation().timeZone, curTimeMillis + 86400000L);
+            String tomorrow_date = DateUtils.localDateToTargetDate(info.getLocation().timeZone, curTimeMillis + CommonUtils.MILLIS_IN_DAY);
 
 
             ArrayList<WeatherInfo.WeatherForecast> weatherForecastList = info.getForecastList();
