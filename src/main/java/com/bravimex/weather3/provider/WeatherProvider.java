@@ -100,82 +100,82 @@ public class WeatherProvider extends ContentProvider {
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
         switch (sUriMatcher.match(uri)) {
             case CITY:
-                qBuilder.setTables("city");
+                qBuilder.setTables(DBHelper.TABLE_CITY);
                 break;
             case CITY_ID:
-                qBuilder.setTables("city");
+                qBuilder.setTables(DBHelper.TABLE_CITY);
                 String cityId = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + cityId);
                 break;
             case WEATHER:
-                qBuilder.setTables("weather");
+                qBuilder.setTables(DBHelper.TABLE_WEATHER);
                 break;
             case WEATHER_ID:
-                qBuilder.setTables("weather");
+                qBuilder.setTables(DBHelper.TABLE_WEATHER);
                 String weatherId = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + weatherId);
                 break;
             case FORECAST:
-                qBuilder.setTables("forecast");
+                qBuilder.setTables(DBHelper.TABLE_FORECAST);
                 break;
             case FORECAST_ID:
-                qBuilder.setTables("forecast");
+                qBuilder.setTables(DBHelper.TABLE_FORECAST);
                 String forecast_ID = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + forecast_ID);
                 break;
             case CITY_FLAGS:
-                qBuilder.setTables("city_flags");
+                qBuilder.setTables(DBHelper.TABLE_CITY_FLAGS);
                 break;
             case SUMMARY:
-                qBuilder.setTables("summary");
+                qBuilder.setTables(DBHelper.TABLE_SUMMARY);
                 break;
             case SUMMARY_ID:
-                qBuilder.setTables("summary");
+                qBuilder.setTables(DBHelper.TABLE_SUMMARY);
                 String summary_id = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + summary_id);
                 break;
             case HOURLY:
-                qBuilder.setTables("hourly");
+                qBuilder.setTables(DBHelper.TABLE_HOURLY);
                 break;
             case HOURLY_ID:
-                qBuilder.setTables("hourly");
+                qBuilder.setTables(DBHelper.TABLE_HOURLY);
                 String hourly_id = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + hourly_id);
                 break;
             case CITY_VIEW:
-                qBuilder.setTables("city_view");
+                qBuilder.setTables(DBHelper.TABLE_VIEW_CITY);
                 break;
             case CITY_VIEW_ID:
-                qBuilder.setTables("city_view");
+                qBuilder.setTables(DBHelper.TABLE_VIEW_CITY);
                 String cityViewId = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + cityViewId);
                 break;
             case WEATHER_NEW:
-                qBuilder.setTables("weather_new");
+                qBuilder.setTables(DBHelper.TABLE_WEATHER_NEW);
                 break;
             case WEATHER_NEW_ID:
-                qBuilder.setTables("weather_new");
+                qBuilder.setTables(DBHelper.TABLE_WEATHER_NEW);
                 String weatherIdNew = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + weatherIdNew);
                 break;
             case HOT_CITY:
-                qBuilder.setTables("hot_city");
+                qBuilder.setTables(DBHelper.TABLE_HOT_CITY);
                 break;
             case HOT_CITY_ID:
-                qBuilder.setTables("hot_city");
+                qBuilder.setTables(DBHelper.TABLE_HOT_CITY);
                 String cityViewIdHot = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + cityViewIdHot);
                 break;
             case HOT_CITY_UPDATE:
-                qBuilder.setTables("hot_city_update");
+                qBuilder.setTables(DBHelper.TABLE_HOT_CITY_UPDATE);
                 break;
             case HOT_CITY_UPDATE_ID:
-                qBuilder.setTables("hot_city_update");
+                qBuilder.setTables(DBHelper.TABLE_HOT_CITY_UPDATE);
                 String cityViewIdHotUpdate = uri.getPathSegments().get(1);
                 qBuilder.appendWhere("_id=" + cityViewIdHotUpdate);
                 break;
             case CURRENT_WEATHER_VIEW:
-                qBuilder.setTables("current_view");
+                qBuilder.setTables(DBHelper.TABLE_CURRENT_VIEW);
                 break;
             default:
                 break;
@@ -203,7 +203,7 @@ public class WeatherProvider extends ContentProvider {
         // null.
         switch (sUriMatcher.match(uri)) {
             case CITY:
-                rowId = db.insert("city", null, values);
+                rowId = db.insert(DBHelper.TABLE_CITY, null, values);
                 // db.insert returns -1 on failure. A null result Uri also suppresses every change
                 // notification below.
                 if (rowId > 0) {
@@ -211,21 +211,21 @@ public class WeatherProvider extends ContentProvider {
                 }
                 break;
             case FORECAST:
-                rowId = db.insert("forecast", null, values);
+                rowId = db.insert(DBHelper.TABLE_FORECAST, null, values);
                 if (rowId > 0) {
                     resultUri = ContentUris.withAppendedId(uri, rowId);
                 }
                 break;
             case CITY_FLAGS:
                 // city_flags holds a single row: insert only when it is still empty
-                Cursor c = db.query("city_flags", null, null, null,
+                Cursor c = db.query(DBHelper.TABLE_CITY_FLAGS, null, null, null,
                         null, null, null);
                 // The flag is set even when a row already exists. No notification is sent in that
                 // case, because resultUri stays null. A second insert returns null rather than
                 // replacing the row.
                 if (c != null) {
                     if (c.getCount() == 0) {
-                        rowId = db.insert("city_flags", null, values);
+                        rowId = db.insert(DBHelper.TABLE_CITY_FLAGS, null, values);
                         if (rowId > 0) {
                             resultUri = ContentUris.withAppendedId(uri, rowId);
                         }
@@ -235,19 +235,19 @@ public class WeatherProvider extends ContentProvider {
                 }
                 break;
             case SUMMARY:
-                rowId = db.insert("summary", null, values);
+                rowId = db.insert(DBHelper.TABLE_SUMMARY, null, values);
                 if (rowId > 0) {
                     resultUri = ContentUris.withAppendedId(uri, rowId);
                 }
                 break;
             case HOURLY:
-                rowId = db.insert("hourly", null, values);
+                rowId = db.insert(DBHelper.TABLE_HOURLY, null, values);
                 if (rowId > 0) {
                     resultUri = ContentUris.withAppendedId(uri, rowId);
                 }
                 break;
             case WEATHER_NEW:
-                rowId = db.insert("weather_new", null, values);
+                rowId = db.insert(DBHelper.TABLE_WEATHER_NEW, null, values);
                 if (rowId > 0) {
                     resultUri = ContentUris.withAppendedId(uri, rowId);
                     // Notifies current_weather only when the new row's city_id equals the current
@@ -256,13 +256,13 @@ public class WeatherProvider extends ContentProvider {
                 }
                 break;
             case HOT_CITY:
-                rowId = db.insert("hot_city", null, values);
+                rowId = db.insert(DBHelper.TABLE_HOT_CITY, null, values);
                 if (rowId > 0) {
                     resultUri = ContentUris.withAppendedId(uri, rowId);
                 }
                 break;
             case HOT_CITY_UPDATE:
-                rowId = db.insert("hot_city_update", null, values);
+                rowId = db.insert(DBHelper.TABLE_HOT_CITY_UPDATE, null, values);
                 if (rowId > 0) {
                     resultUri = ContentUris.withAppendedId(uri, rowId);
                 }
@@ -288,57 +288,57 @@ public class WeatherProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
             case CITY:
                 // A null selection deletes every row in the table.
-                count = db.delete("city", selection, selectionArgs);
+                count = db.delete(DBHelper.TABLE_CITY, selection, selectionArgs);
                 break;
             case CITY_ID:
                 String cityId = uri.getPathSegments().get(1);
                 // ID routes bind the path segment as an argument and ignore the caller's
                 // selection.
-                count = db.delete("city", "_id=?", new String[]{cityId});
+                count = db.delete(DBHelper.TABLE_CITY, "_id=?", new String[]{cityId});
                 break;
             case FORECAST:
-                count = db.delete("forecast", selection, selectionArgs);
+                count = db.delete(DBHelper.TABLE_FORECAST, selection, selectionArgs);
                 break;
             case FORECAST_ID:
                 String forecastId = uri.getPathSegments().get(1);
-                count = db.delete("forecast", "_id=?", new String[]{forecastId});
+                count = db.delete(DBHelper.TABLE_FORECAST, "_id=?", new String[]{forecastId});
                 break;
             case SUMMARY:
-                count = db.delete("summary", selection, selectionArgs);
+                count = db.delete(DBHelper.TABLE_SUMMARY, selection, selectionArgs);
                 break;
             case SUMMARY_ID:
                 // Declared here and reused by later cases, since all cases share one scope. Later
                 // cases only assign it, so moving this declaration breaks them.
                 String id = uri.getPathSegments().get(1);
-                count = db.delete("summary", "_id=?", new String[]{id});
+                count = db.delete(DBHelper.TABLE_SUMMARY, "_id=?", new String[]{id});
                 break;
             case HOURLY:
-                count = db.delete("hourly", selection, selectionArgs);
+                count = db.delete(DBHelper.TABLE_HOURLY, selection, selectionArgs);
                 break;
             case HOURLY_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.delete("hourly", "_id=?", new String[]{id});
+                count = db.delete(DBHelper.TABLE_HOURLY, "_id=?", new String[]{id});
                 break;
             case WEATHER_NEW:
-                count = db.delete("weather_new", selection, selectionArgs);
+                count = db.delete(DBHelper.TABLE_WEATHER_NEW, selection, selectionArgs);
                 break;
             case WEATHER_NEW_ID:
                 String weatherId = uri.getPathSegments().get(1);
-                count = db.delete("weather_new", "_id=?", new String[]{weatherId});
+                count = db.delete(DBHelper.TABLE_WEATHER_NEW, "_id=?", new String[]{weatherId});
                 break;
             case HOT_CITY:
-                count = db.delete("hot_city", selection, selectionArgs);
+                count = db.delete(DBHelper.TABLE_HOT_CITY, selection, selectionArgs);
                 break;
             case HOT_CITY_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.delete("hot_city", "_id=?", new String[]{id});
+                count = db.delete(DBHelper.TABLE_HOT_CITY, "_id=?", new String[]{id});
                 break;
             case HOT_CITY_UPDATE:
-                count = db.delete("hot_city_update", selection, selectionArgs);
+                count = db.delete(DBHelper.TABLE_HOT_CITY_UPDATE, selection, selectionArgs);
                 break;
             case HOT_CITY_UPDATE_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.delete("hot_city_update", "_id=?", new String[]{id});
+                count = db.delete(DBHelper.TABLE_HOT_CITY_UPDATE, "_id=?", new String[]{id});
                 break;
             default:
                 break;
@@ -359,45 +359,45 @@ public class WeatherProvider extends ContentProvider {
         boolean isCurrentCityModified = false;
         switch (sUriMatcher.match(uri)) {
             case CITY:
-                count = db.update("city", values, selection,
+                count = db.update(DBHelper.TABLE_CITY, values, selection,
                         selectionArgs);
                 break;
             case CITY_ID:
                 String cityId = uri.getPathSegments().get(1);
-                count = db.update("city", values, "_id=?",
+                count = db.update(DBHelper.TABLE_CITY, values, "_id=?",
                         new String[]{cityId});
                 break;
             case FORECAST:
-                count = db.update("forecast", values, selection,
+                count = db.update(DBHelper.TABLE_FORECAST, values, selection,
                         selectionArgs);
                 break;
             case FORECAST_ID:
                 String forecastId = uri.getPathSegments().get(1);
-                count = db.update("forecast", values, "_id=?",
+                count = db.update(DBHelper.TABLE_FORECAST, values, "_id=?",
                         new String[]{forecastId});
                 break;
             case CITY_FLAGS:
                 // Ignores the selection and updates every row, matching the single-row rule kept
                 // on insert.
-                count = db.update("city_flags", values, null, null);
+                count = db.update(DBHelper.TABLE_CITY_FLAGS, values, null, null);
                 isCurrentCityModified = true;
                 break;
             case SUMMARY:
-                count = db.update("summary", values, selection, selectionArgs);
+                count = db.update(DBHelper.TABLE_SUMMARY, values, selection, selectionArgs);
                 break;
             case SUMMARY_ID:
                 String id = uri.getPathSegments().get(1);
-                count = db.update("summary", values, "_id=?", new String[]{id});
+                count = db.update(DBHelper.TABLE_SUMMARY, values, "_id=?", new String[]{id});
                 break;
             case HOURLY:
-                count = db.update("hourly", values, selection, selectionArgs);
+                count = db.update(DBHelper.TABLE_HOURLY, values, selection, selectionArgs);
                 break;
             case HOURLY_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.update("hourly", values, "_id=?", new String[]{id});
+                count = db.update(DBHelper.TABLE_HOURLY, values, "_id=?", new String[]{id});
                 break;
             case WEATHER_NEW:
-                count = db.update("weather_new", values, selection, selectionArgs);
+                count = db.update(DBHelper.TABLE_WEATHER_NEW, values, selection, selectionArgs);
                 // Checked against the new values, so an update that leaves out city_id does not
                 // notify current_weather.
                 isCurrentCityModified = isCurrentWeather(values);
@@ -406,21 +406,21 @@ public class WeatherProvider extends ContentProvider {
                 String weatherId = uri.getPathSegments().get(1);
                 // Updates by id never set the current-city flag, so current_weather is not
                 // notified.
-                count = db.update("weather_new", values, "_id=?", new String[]{weatherId});
+                count = db.update(DBHelper.TABLE_WEATHER_NEW, values, "_id=?", new String[]{weatherId});
                 break;
             case HOT_CITY:
-                count = db.update("hot_city", values, selection, selectionArgs);
+                count = db.update(DBHelper.TABLE_HOT_CITY, values, selection, selectionArgs);
                 break;
             case HOT_CITY_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.update("hot_city", values, "_id=?", new String[]{id});
+                count = db.update(DBHelper.TABLE_HOT_CITY, values, "_id=?", new String[]{id});
                 break;
             case HOT_CITY_UPDATE:
-                count = db.update("hot_city_update", values, selection, selectionArgs);
+                count = db.update(DBHelper.TABLE_HOT_CITY_UPDATE, values, selection, selectionArgs);
                 break;
             case HOT_CITY_UPDATE_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.update("hot_city_update", values, "_id=?", new String[]{id});
+                count = db.update(DBHelper.TABLE_HOT_CITY_UPDATE, values, "_id=?", new String[]{id});
                 break;
             default:
                 break;

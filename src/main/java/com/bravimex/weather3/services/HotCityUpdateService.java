@@ -155,7 +155,7 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
 
             // This delete matches mLocatedCountry, while inserted rows take country from each
             // CityInfo. Rows whose code differs are not removed here.
-            int row = db.delete("hot_city", "country=? AND language=?",
+            int row = db.delete(DBHelper.TABLE_HOT_CITY, "country=? AND language=?",
                     new String[]{mLocatedCountry, mLanguage});
             Logger.i(TAG, "delete old data from hot_city table where country=%s and language=%s, row=%d",
                     mLocatedCountry,mLanguage, row);
@@ -173,7 +173,7 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
                 values.put("country", info.getCountryCode());
                 values.put("language", mLanguage);
                 values.put("type", info.getCityType());
-                _id = db.insert("hot_city", null, values);
+                _id = db.insert(DBHelper.TABLE_HOT_CITY, null, values);
                 Logger.i(TAG, "insert into hot_city table, _id:%d, cityId:%s, name:%s, country:%s, language:%s, type:%s",
                         _id, info.getCityId(), info.getName(),
                         info.getCountryCode(), mLanguage, info.getCityType());
@@ -186,13 +186,13 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
             values.put("language", mLanguage);
             // Update-then-insert acts as an upsert: row == 0 means no stamp exists yet for this
             // pair.
-            row = db.update("hot_city_update", values,
+            row = db.update(DBHelper.TABLE_HOT_CITY_UPDATE, values,
                     "country=? AND language=?",
                     new String[]{mLocatedCountry, mLanguage});
             Logger.i(TAG, "update update_time to hot_city_update table, row:%d", row);
 
             if (row == 0) {
-                _id = db.insert("hot_city_update", null, values);
+                _id = db.insert(DBHelper.TABLE_HOT_CITY_UPDATE, null, values);
                 Logger.i(TAG, "insert update_time to hot_city_update table, _id:%d", _id);
             }
 
