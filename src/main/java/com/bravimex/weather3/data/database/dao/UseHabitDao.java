@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bravimex.statisticalanalysis.util.LogUtils;
+import com.bravimex.weather3.data.database.DatabaseConfig;
 import com.bravimex.weather3.data.database.StatisticsDatabaseHelper;
 import com.bravimex.weather3.data.database.bean.UseHabitBean;
 import com.bravimex.weather3.data.database.table.UseHabitTable;
@@ -90,7 +91,7 @@ public class UseHabitDao {
 
     private synchronized void insertData(UseHabitBean habitBean){
         if (mDB != null) {
-            mDB.insert("use_habit",null,getInsertContentValues(habitBean));
+            mDB.insert(DatabaseConfig.USE_HABIT_TABLE_NAME,null,getInsertContentValues(habitBean));
         }
     }
 
@@ -99,7 +100,7 @@ public class UseHabitDao {
      */
     private synchronized void updateData(UseHabitBean habitBean) {
         if(mDB != null){
-            mDB.update("use_habit", getUpdateContentValues(habitBean),
+            mDB.update(DatabaseConfig.USE_HABIT_TABLE_NAME, getUpdateContentValues(habitBean),
                     "use_date=?",
                     new String[]{habitBean.getDate()});
         }
@@ -107,7 +108,7 @@ public class UseHabitDao {
 
     private synchronized void deleteDatabyDate(String date){
         if(mDB != null){
-            mDB.delete("use_habit", "use_date=?",
+            mDB.delete(DatabaseConfig.USE_HABIT_TABLE_NAME, "use_date=?",
                     new String[]{date});
         }
     }
@@ -118,7 +119,7 @@ public class UseHabitDao {
      */
     private synchronized UseHabitBean getData(String date){
         if(mDB != null){
-            Cursor cursor = mDB.query("use_habit", UseHabitTable.SELECTION,
+            Cursor cursor = mDB.query(DatabaseConfig.USE_HABIT_TABLE_NAME, UseHabitTable.SELECTION,
                     "use_date=?",
                     new String[]{date}, null, null, null);
             if(cursor != null){
@@ -142,27 +143,27 @@ public class UseHabitDao {
     private UseHabitBean getDataByCursor(Cursor cursor){
         UseHabitBean data = new UseHabitBean();
         data.setDate(cursor.getString(cursor.
-                getColumnIndex("use_date")));
+                getColumnIndex(UseHabitTable.USE_DATE)));
         data.setLauncher_times(cursor.getInt(cursor.
-                getColumnIndex("launcher_times")));
+                getColumnIndex(UseHabitTable.LAUNCHER_TIMES)));
         data.setNotification_times(cursor.getInt(cursor.
-                getColumnIndex("notification_times")));
+                getColumnIndex(UseHabitTable.NOTIFICATION_TIMES)));
         return data;
     }
 
     private ContentValues getInsertContentValues(UseHabitBean habitBean){
         ContentValues values =  new ContentValues();
-        values.put("use_date",habitBean.getDate());
-        values.put("launcher_times",habitBean.getLauncher_times());
-        values.put("notification_times",habitBean.getNotification_times());
+        values.put(UseHabitTable.USE_DATE,habitBean.getDate());
+        values.put(UseHabitTable.LAUNCHER_TIMES,habitBean.getLauncher_times());
+        values.put(UseHabitTable.NOTIFICATION_TIMES,habitBean.getNotification_times());
         return values;
     }
 
     private ContentValues getUpdateContentValues(UseHabitBean habitBean){
         ContentValues values =  new ContentValues();
-        values.put("use_date",habitBean.getDate());
-        values.put("launcher_times",habitBean.getLauncher_times());
-        values.put("notification_times",habitBean.getNotification_times());
+        values.put(UseHabitTable.USE_DATE,habitBean.getDate());
+        values.put(UseHabitTable.LAUNCHER_TIMES,habitBean.getLauncher_times());
+        values.put(UseHabitTable.NOTIFICATION_TIMES,habitBean.getNotification_times());
         return values;
     }
 
@@ -171,7 +172,7 @@ public class UseHabitDao {
         // "Earlier" means whatever compares less than date in SQLite. This matches time order only
         // if the date format sorts chronologically.
         if(mDB != null){
-            Cursor cursor = mDB.query("use_habit", UseHabitTable.SELECTION,
+            Cursor cursor = mDB.query(DatabaseConfig.USE_HABIT_TABLE_NAME, UseHabitTable.SELECTION,
                     "use_date<?",
                     new String[]{date}, null, null, null);
             if(cursor != null){
