@@ -13,6 +13,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.bravimex.rshub.adplatform.category.AdType;
+import com.bravimex.rshub.adplatform.category.OfferType;
 import com.bravimex.rshub.adplatform.data.AppData;
 import com.bravimex.rshub.adplatform.data.AppFeedData;
 import com.bravimex.rshub.adplatform.data.PreviewData;
@@ -405,9 +407,9 @@ public class Offers implements OffersApi {
         int adType = request.getAdType();
         stringBuilder.append(GET_OFFER_AD_TYPE).append(adType);
         if (openScreenAd) {
-            stringBuilder.append(GET_OFFER_TYPE).append("01");
+            stringBuilder.append(GET_OFFER_TYPE).append(OfferType.OPEN_SCREEN_AD);
         } else {
-            stringBuilder.append(GET_OFFER_TYPE).append("00");
+            stringBuilder.append(GET_OFFER_TYPE).append(OfferType.INFO_FLOW_AD);
         }
         return stringBuilder.toString();
     }
@@ -488,7 +490,7 @@ public class Offers implements OffersApi {
                 // same package name. Kept type-2 entries never cause a skip.
                 boolean accept = true;
                 for (AppData data_ : dataList) {
-                    if (Integer.parseInt(data_.getAdType()) == 2) {
+                    if (Integer.parseInt(data_.getAdType()) == AdType.AD_TYPE_LINK) {
                         // entries of type 2 are not compared by package name
                         accept = true;
                     } else {

@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bravimex.rshub.adplatform.R;
+import com.bravimex.rshub.adplatform.RSBuild;
 import com.bravimex.rshub.adplatform.data.DeliveryFailedReport;
 import com.google.gson.Gson;
 
@@ -302,7 +303,7 @@ public class DeliveryActivity extends Activity {
         deliveryFailedReport.setVendor(Build.BRAND);//brand
         deliveryFailedReport.setModel(Build.MODEL);//model
         deliveryFailedReport.setPname(getPackageName());//pkgname
-        deliveryFailedReport.setSdkversion("1.2");//sdk-version
+        deliveryFailedReport.setSdkversion(RSBuild.VERSION_NAME);//sdk-version
         deliveryFailedReport.setAppversion(getVersionName());
         deliveryFailedReport.setType(reportType);
         deliveryFailedReport.setEndTime(formateTime(mEndTime));
