@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravimex.networkconfig.BaseConfigs;
+import com.bravimex.networkconfig.NWConfigs;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -76,7 +77,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 				data = jsa.toString();
 			}
 			// A missing gray_ratio counts as 100, which leaves the gray flag off.
-			int grayRatio = 100;
+			int grayRatio = NWConfigs.MAX_GRAY_VALUE;
 			if (jsonObject.has(GRAY_VALUE_KEY)) {
 				grayRatio = jsonObject.getInt(GRAY_VALUE_KEY);
 			}
@@ -187,22 +188,22 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 	private void setIsUseGrayValue(int grayRatio) {
 		long androidIdValue = BaseConfigs.getAndroidId(mContext);
 		boolean isInGrayRelease = false;
-		if (grayRatio != 100) {
+		if (grayRatio != NWConfigs.MAX_GRAY_VALUE) {
 			// For example, an id whose remainder by 100 is 37 joins when the ratio is 40.
 			if ((androidIdValue % 100L) < grayRatio) {
 				isInGrayRelease = true;
 			}
 		}
-		SharedPreferences sp = mContext.getSharedPreferences("networkConfigs",
+		SharedPreferences sp = mContext.getSharedPreferences(NWConfigs.PREFERENCES_FILE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("is_use_gray_value", isInGrayRelease);
+		editor.putBoolean(NWConfigs.IS_USE_GRAY_VALUE, isInGrayRelease);
 		editor.commit();
 	}
 	
 	private String getAndroidIdStr() {
 		if (mAndroidId == null) {
-			mAndroidId = Settings.System.getString(mContext.getContentResolver(), "android_id");
+			mAndroidId = Settings.System.getString(mContext.getContentResolver(), Settings.System.ANDROID_ID);
 		}
 		return mAndroidId;
 	}

@@ -1,5 +1,6 @@
 package com.common.upgrade.job;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 		HttpURLConnection conn = null;
 		// The debug flag is read from the config file only when storage permission is held;
 		// otherwise it stays false.
-		if (PermissionUtil.checkPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (PermissionUtil.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			ApeConfigParser configParser = new ApeConfigParser(mContext, "/ApeUpgrade/upgrade_config.xml", false);
 			showTestData = configParser.getBoolean("debug_mode");
 		}

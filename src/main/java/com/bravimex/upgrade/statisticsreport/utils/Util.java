@@ -192,7 +192,7 @@ public class Util {
          buildInfo +="Product: "+Build.PRODUCT;
          buildInfo +=", CPU_ABI: "+Build.CPU_ABI;
          buildInfo +=", TAGS: "+Build.TAGS;
-         buildInfo +=", VERSION_CODES.BASE: "+1;
+         buildInfo +=", VERSION_CODES.BASE: "+Build.VERSION_CODES.BASE;
          buildInfo +=", MODEL: "+Build.MODEL;
          buildInfo +=", SDK: "+Build.VERSION.SDK;
          buildInfo +=", VERSION.RELEASE: "+Build.VERSION.RELEASE;
