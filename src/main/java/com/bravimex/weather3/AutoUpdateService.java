@@ -406,10 +406,8 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
     public static long getUpdateRetries(Context context) {
         SharedPreferences sharepreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        long time = sharepreferences.getLong(
+        return sharepreferences.getLong(
                 "update_retry_times", 0);
-
-        return time;
     }
 
     private void sendNotification() {

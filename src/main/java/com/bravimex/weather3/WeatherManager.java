@@ -183,8 +183,7 @@ public class WeatherManager {
     }
 
     public synchronized WeatherInfo getWeatherInfo(String cityId) {
-        WeatherInfo weatherInfo = mWeatherInfoMap.get(cityId);
-        return weatherInfo;
+        return mWeatherInfoMap.get(cityId);
     }
 
     /**

@@ -329,9 +329,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         intent.setClassName("com.bravimex.weather3", "com.bravimex.weather3.DetailActivity");
         // Request code 0 with an explicit component: every refresh resolves to the same
         // PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-
-        return pi;
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
     private boolean isFahrenheitTemp(Context context) {

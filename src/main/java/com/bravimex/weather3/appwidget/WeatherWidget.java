@@ -319,9 +319,7 @@ public class WeatherWidget extends AppWidgetProvider {
         intent.setClassName("com.bravimex.weather3", "com.bravimex.weather3.DetailActivity");
         // Request code 0 and the same explicit component mean all refreshes share one
         // PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-
-        return pi;
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
     private boolean isFahrenheitTemp(Context context) {

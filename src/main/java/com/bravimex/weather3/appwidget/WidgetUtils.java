@@ -197,8 +197,7 @@ public class WidgetUtils {
     }
 
     public static String formatDate(Long time, String destFormat) {
-        SimpleDateFormat sdf = new SimpleDateFormat(destFormat);
-        return sdf.format(time);
+        return new SimpleDateFormat(destFormat).format(time);
     }
 
     /**

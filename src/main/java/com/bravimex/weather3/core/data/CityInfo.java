@@ -245,7 +245,7 @@ public class CityInfo implements Serializable {
      * Null fields are printed as "null".
      */
     public String toString() {
-        String str = ("cityId = " + cityId)
+        return ("cityId = " + cityId)
                 + ("; SourceType = " + mSourceType)
                 + ("; name = " + name)
                 + ("; country = " + country)
@@ -261,6 +261,5 @@ public class CityInfo implements Serializable {
                 + ("; longitude = " + longitude)
                 + ("; timezone = " + timeZone)
                 + ("; cityType = " + cityType);
-        return "" + str;
     }
 }

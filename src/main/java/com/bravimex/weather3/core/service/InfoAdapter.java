@@ -106,8 +106,7 @@ public class InfoAdapter {
             // "5.0". A null or non-numeric value is caught and stored as an empty string instead
             // of failing the whole adapt.
             Float pcpn = Float.valueOf(yahooWeatherInfo.atmosphere.pcpn);
-			String strPcpn = String.valueOf(pcpn);
-			weatherAtmosphere.pcpn = strPcpn;
+			weatherAtmosphere.pcpn = String.valueOf(pcpn);
         } catch (Exception e) {
 			e.printStackTrace();
 			weatherAtmosphere.pcpn = "";
@@ -361,7 +360,7 @@ public class InfoAdapter {
 	 * (43*5)/9 = 215/9 = 23, and 0 F gives -160/9 = -17, although the exact value is -17.78.
 	 */
 	private static int switchF2C(int fahrenheitValue) {
-		return (int) ((fahrenheitValue - 32) * 5 / 9);
+		return (fahrenheitValue - 32) * 5 / 9;
 	}
 
 	/**

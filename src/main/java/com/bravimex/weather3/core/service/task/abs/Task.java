@@ -197,7 +197,7 @@ public abstract class Task {
     private int getShort(byte[] data) {
         // Big-endian: bytes 0x1f, 0x8b give (0x1f << 8) | 0x8b = 0x1f8b. Masking the low byte
         // keeps its sign bit from spreading into the high byte.
-        return (int) ((data[0] << 8) | data[1] & 0xFF);
+        return (data[0] << 8) | data[1] & 0xFF;
     }
 
     /**
@@ -290,12 +290,8 @@ public abstract class Task {
     protected HttpResponseError getResponseError(HttpResponse httpResponse)
             throws IllegalStateException, XmlPullParserException, IOException {
 
-        HttpResponseError error = null;
-
         HttpResponseErrorParser parser = new HttpResponseErrorParser();
-        error = parser.parse(httpResponse.getEntity().getContent());
-
-        return error;
+        return parser.parse(httpResponse.getEntity().getContent());
     }
 
 }
