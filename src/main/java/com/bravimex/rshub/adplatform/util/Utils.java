@@ -55,8 +55,7 @@ public class Utils {
      */
     public static String getAndroidId(Context context){
         SharedPreferences sf = context.getSharedPreferences(GOOGLE_ID_SF, Context.MODE_PRIVATE);
-        String android_id = sf.getString(ANDROID_ID, "");
-        return android_id;
+        return sf.getString(ANDROID_ID, "");
     }
 
     /**
@@ -81,7 +80,6 @@ public class Utils {
      */
     public static String getGoogleAdIdId(Context context){
         SharedPreferences sf = context.getSharedPreferences(GOOGLE_ID_SF, Context.MODE_PRIVATE);
-        String google_ad_id = sf.getString(GOOGLE_AD_ID, "");
-        return google_ad_id;
+        return sf.getString(GOOGLE_AD_ID, "");
     }
 }

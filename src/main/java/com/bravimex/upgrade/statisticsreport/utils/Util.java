@@ -232,8 +232,7 @@ public class Util {
     public static long getLastUploadTime(Context context){
         SharedPreferences sharepreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns 0 when no upload time has been saved yet.
-        long time = sharepreferences.getLong(LAST_UPLOAD_TIME, 0);
-        return time;
+        return sharepreferences.getLong(LAST_UPLOAD_TIME, 0);
     }
 
     /** 保存上次上传的时间 */
@@ -261,8 +260,7 @@ public class Util {
     public static int getCheckPermissionState(Context context ){
     	 SharedPreferences sharePreferences = context.getSharedPreferences(TIP_SHARE_PREFERENCE_NAME,Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
     	 // Returns -1 when no state has ever been saved.
-    	 int result = sharePreferences.getInt(CHECK_PERMISSION_STATE, -1);
-        return result;
+    	 return sharePreferences.getInt(CHECK_PERMISSION_STATE, -1);
     }
 
     // In the SDK, FLAG_TRANSLUCENT_[NAVIGATION|STATUS] flags imply FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and
