@@ -56,10 +56,10 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 		Log.i(TAG, "ConfigRequestTask, mUrl:" + mUrl);
 		if (mUrl != null) {
 			String content = doGet(mUrl, getAndroidIdStr());
-			if (mErrorCode == 200) {
+			if (mResponseCode == 200) {
 				retData = parseContent(content);
 				if (retData == null) {
-					mErrorCode = 204;
+					mResponseCode = 204;
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 			// 404 only when records loaded but none matched; an empty map keeps the fetch's own
 			// code.
 			if (url == null) {
-				mErrorCode = 404;
+				mResponseCode = 404;
 			}
 		}
 		return url;
@@ -148,7 +148,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 		url.append(SEPERATOR).append("config.json");
 
 		String content = doGet(url.toString(), getAndroidIdStr());
-		if (mErrorCode == 200 && content != null) {
+		if (mResponseCode == 200 && content != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(content);
 				JSONArray jsa = jsonObject.getJSONArray(DATA_KEY);

@@ -30,7 +30,7 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	/**
 	 * HTTP status of the last request, or 404 or 204 set on failure; 0 before any request.
 	 */
-	protected int mErrorCode = 0;
+	protected int mResponseCode = 0;
 	protected NWRequestListener mListener;
 	
 	public NetWorkRequestTask(String url, NWRequestListener listener) {
@@ -86,8 +86,8 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	        conn.connect();
 	        is = conn.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
-	        mErrorCode = conn.getResponseCode();
-	        if (mErrorCode == 200) {
+	        mResponseCode = conn.getResponseCode();
+	        if (mResponseCode == 200) {
 	        	BufferedReader buffer = new BufferedReader(isr);
 	            String inputLine  = null;
 	            while (((inputLine = buffer.readLine()) != null)) {
@@ -96,14 +96,14 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	            }
 	            Log.i(TAG, "NetWorkRequestTask success, data:" + resultData);
 	        } else {
-	        	Log.i(TAG, "NetWorkRequestTask doGet, network request error: " + mErrorCode);
+	        	Log.i(TAG, "NetWorkRequestTask doGet, network request error: " + mResponseCode);
 	        }		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			mErrorCode = 404;
+			mResponseCode = 404;
 		} catch (Exception e) {
 			e.printStackTrace();
- 			mErrorCode = 204;
+ 			mResponseCode = 204;
  			Log.i(TAG, "NetWorkRequestTask, request error, e:" + e);
 		} finally {
 			if (is != null) {
@@ -117,7 +117,7 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 				conn.disconnect();
 			}
 		}
-        // Always returns a string, empty on failure; callers check mErrorCode.
+        // Always returns a string, empty on failure; callers check mResponseCode.
         return resultData.toString();
     }
 	
@@ -128,12 +128,12 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	/**
 	 * Uses the thread pool so several tasks can run at once instead of queuing one after another.
 	 */
-	public AsyncTask<Void, Void, String> myExecute() {
+	public AsyncTask<Void, Void, String> executeOnPool() {
 		return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				new Void[] {});
 	}
 
 	public boolean isNotFound() {
-		return (mErrorCode == 404);
+		return (mResponseCode == 404);
 	}
 }

@@ -119,7 +119,7 @@ public class IP2Location extends BaseConfigs implements NetWorkRequestTask.NWReq
     private void startRequestTask() {
         if (null == mRequestTask) {
             mRequestTask = new LocationRequestTask(LOCAL_URL, this);
-            mRequestTask.myExecute();
+            mRequestTask.executeOnPool();
         }
     }
 
@@ -207,7 +207,7 @@ public class IP2Location extends BaseConfigs implements NetWorkRequestTask.NWReq
                     }
                 }
             });
-            task.myExecute();
+            task.executeOnPool();
         } else {
             callbackListeners("", ValueType.invalid);
         }

@@ -144,7 +144,7 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
         if (isNetworkConnected(mContext)) {
             if (null == mRequestTask) {
                 mRequestTask = new ConfigRequestTask(mContext, BASE_URL, countryId, this);
-                mRequestTask.myExecute();
+                mRequestTask.executeOnPool();
             }
         } else {
             handleErrorCase();
@@ -247,7 +247,7 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
                     }
 
                     if ((null != element) && (null != elementClz)) {
-                        Method method = mDataClz.getMethod(setMethodName(field.getName()),
+                        Method method = mDataClz.getMethod(setterNameFor(field.getName()),
                                 elementClz);
                         method.invoke(dataObject, element);
                     }
@@ -261,7 +261,7 @@ public class NWConfigs extends BaseConfigs implements NetWorkRequestTask.NWReque
         return dataObject;
     }
 
-    private String setMethodName(String fieldName) throws Exception {
+    private String setterNameFor(String fieldName) throws Exception {
         byte[] items = fieldName.getBytes();
         items[0] = (byte) ((char) items[0] - 'a' + 'A');
         return "set" + new String(items);
