@@ -16,7 +16,7 @@ public class UpgradeInfo {
 	private String mOriginVersion;
 	private String mErrorCode;
 
-	public String isResult() {
+	public String getResult() {
 		return mResult;
 	}
 

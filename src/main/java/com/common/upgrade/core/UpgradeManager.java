@@ -89,7 +89,7 @@ public class UpgradeManager {
 						if (info == null || !TextUtils.isEmpty(info.getErrorCode())) {
 							Toast.makeText(mContext, R.string.common_update_toast_error_message,
 									Toast.LENGTH_SHORT).show();
-						} else if (Boolean.parseBoolean(info.isResult())) {
+						} else if (Boolean.parseBoolean(info.getResult())) {
 							showUpgradeDialog((Activity) mContext, info, false);
 						} else {
 							Toast.makeText(mContext, R.string.common_update_toast_message,
@@ -122,7 +122,7 @@ public class UpgradeManager {
 								jobKey = ++sNextJobKey;
 								sBackgroundInfos.put(jobKey, info);
 							}
-							listener.onSuccess(Boolean.parseBoolean(info.isResult()), jobKey);
+							listener.onSuccess(Boolean.parseBoolean(info.getResult()), jobKey);
 						}
 					}
 				});
@@ -139,7 +139,7 @@ public class UpgradeManager {
 		synchronized (sBackgroundInfos) {
 			info = sBackgroundInfos.remove(jobKey);
 		}
-		if (info == null || !Boolean.parseBoolean(info.isResult())) {
+		if (info == null || !Boolean.parseBoolean(info.getResult())) {
 			return;
 		}
 		if (info.getVersion().equals(Preferences.getNotAskVersion(mAppContext)) && !isMustUpdate(info)) {

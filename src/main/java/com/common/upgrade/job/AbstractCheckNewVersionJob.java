@@ -147,8 +147,8 @@ public abstract class AbstractCheckNewVersionJob implements ThreadPool.Job<Upgra
 					if (null != list && list.size() > 0) {					
 						upgradeInfo = list.get(0);
 						// An empty result leaves the stored must-update version as it was.
-						if (upgradeInfo != null && !TextUtils.isEmpty(upgradeInfo.isResult())) {
-							if (Boolean.parseBoolean(upgradeInfo.isResult())) { // result:true
+						if (upgradeInfo != null && !TextUtils.isEmpty(upgradeInfo.getResult())) {
+							if (Boolean.parseBoolean(upgradeInfo.getResult())) { // result:true
 								// Only mustUpdate "1" stores this version as mandatory. A
 								// non-numeric value throws and ends as an error code below.
 								if (!TextUtils.isEmpty(upgradeInfo.getMustUpdate()) && 1 == Integer.valueOf(upgradeInfo.getMustUpdate())) {
