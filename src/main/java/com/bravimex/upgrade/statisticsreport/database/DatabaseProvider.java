@@ -122,8 +122,8 @@ public class DatabaseProvider {
         return result;
     }
 
-    public long addInstallReportData(String key, String version, String newVersion, int result) {
-        long result_code = -1;
+    public long addInstallReportData(String key, String version, String newVersion, int installResult) {
+        long rowId = -1;
         SQLiteDatabase db = null;
 
         try {
@@ -135,10 +135,10 @@ public class DatabaseProvider {
             values.put(TableInfo.COLUMN_CURRENT_VERSION, version);
             values.put(TableInfo.COLUMN_NEW_VERSION, newVersion);
             values.put(TableInfo.COLUMN_PACKAGE_NAME, key);
-            values.put(TableInfo.COLUMN_INSTALL_RESULT, result);
+            values.put(TableInfo.COLUMN_INSTALL_RESULT, installResult);
             values.put(TableInfo.COLUMN_REPORT_TYPE, TableInfo.FLAG_INSTALL);
 
-            result_code = db.insert(TableInfo.TABLE_NAME, null, values);
+            rowId = db.insert(TableInfo.TABLE_NAME, null, values);
 
             db.setTransactionSuccessful();
         } catch (SQLiteException sqle) {
@@ -149,7 +149,7 @@ public class DatabaseProvider {
             }
         }
 
-        return result_code;
+        return rowId;
     }
 
     public int deleteAllReportData() {

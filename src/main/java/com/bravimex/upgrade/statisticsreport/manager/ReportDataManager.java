@@ -172,14 +172,14 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
                         Settings.Secure.ANDROID_ID);
 
                 //获取IMEI
-                String imei_twoParam = "";
+                String imei = "";
                 TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(
                         Context.TELEPHONY_SERVICE);
                 if (Build.VERSION.SDK_INT < 23 ||
                         mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                                 PackageManager.PERMISSION_GRANTED){
                     try {
-                        imei_twoParam = telephonyManager.getDeviceId();
+                        imei = telephonyManager.getDeviceId();
                     } catch (SecurityException e) {
                         Log.e(TAG, "ReportDataManager reportingData getDeviceId ==" + e.toString());
                     }
@@ -189,7 +189,7 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
                 jsonObject.put(OS_VERSION, Build.VERSION.RELEASE);
                 jsonObject.put(BRAND, Build.BRAND);
                 jsonObject.put(PRODUCT, Build.PRODUCT);
-                jsonObject.put(IMEI, (imei_twoParam == null) ? "" : imei_twoParam);
+                jsonObject.put(IMEI, (imei == null) ? "" : imei);
                 jsonObject.put(ANDROID_ID, androidId);
                 jsonObject.put(SOURCE, "1");
 
