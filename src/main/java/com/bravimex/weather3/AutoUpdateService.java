@@ -207,7 +207,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
         synchronized (mUpdateLock) {
             --mUpdateCount;
         }
-        // Only errCode 1000 takes the result path. Any other code goes to updateAutoUpdate for a
+        // Only errCode 1000 takes the result path. Any other code goes to scheduleRetry for a
         // possible retry.
         if (errCode == NetUtil.RESULT_OK) {
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getCityID())) {
@@ -300,7 +300,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
                 this.sendBroadcast(intent);
             }
         } else {
-            updateAutoUpdate(getApplicationContext(), errCode);
+            scheduleRetry(getApplicationContext(), errCode);
         }
 
         if (mUpdateCount == 0) {
@@ -340,7 +340,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
                 : (number >= CommonUtils.MAX_CITY_NUMBER);
     }
 
-    private void updateAutoUpdate(Context context, int errCode) {
+    private void scheduleRetry(Context context, int errCode) {
         Log.d(TAG, "updateAutoUpdate");
         // Get the alarm manager.
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
@@ -427,7 +427,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
         // Each listed city is looked up separately. Only successful lookups with a non-empty ID
         // update the time zone, and failures are ignored. These callbacks never change
         // mUpdateCount.
-        List<String> cityLists = mWeatherManager.checkCityTimeZone();
+        List<String> cityLists = mWeatherManager.getCityIdsWithoutTimeZone();
         if (cityLists != null && cityLists.size() > 0) {
             for (int i = 0; i < cityLists.size(); i++) {
                 mWeatherInfoManager.getCityByCityId(cityLists.get(i),

@@ -90,21 +90,21 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                         } else {
                             stopSelf();
                         }
-                        sendNotification(NetUtil.RESULT_OK, cityInfo);
+                        sendLocationBroadcast(NetUtil.RESULT_OK, cityInfo);
                         Logger.d(TAG, "[handleMessage]located success, sendBroadcast");
                     } else {
-                        sendNotification(NetUtil.RESULT_OK, null);
+                        sendLocationBroadcast(NetUtil.RESULT_OK, null);
                         stopSelf();
                         Logger.d(TAG, "[handleMessage]located success, but city is null, sendBroadcast");
                     }
                     break;
                 case MESSAGE_LOCATION_FAILED:
                 case MESSAGE_UPDATE_WEATHER_FAILED:
-                    sendNotification(NetUtil.RESULT_LOCATION_UNAVAILABLE, null);
+                    sendLocationBroadcast(NetUtil.RESULT_LOCATION_UNAVAILABLE, null);
                     Logger.d(TAG, "[handleMessage]located failed, sendBroadcast");
                     break;
                 case MESSAGE_UPDATE_WEATHER_SUCCESS:
-                    sendNotification(NetUtil.RESULT_OK, null);
+                    sendLocationBroadcast(NetUtil.RESULT_OK, null);
                     Logger.d(TAG, "[handleMessage]update weather success, sendBroadcast");
                     break;
             }
@@ -317,7 +317,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                     // The extra broadcast goes out only when the located city ended up as the
                     // current city.
                     if(currentCity != null && locatedCity != null && locatedCity == currentCity) {
-                        sendNotification(NetUtil.RESULT_OK, null);
+                        sendLocationBroadcast(NetUtil.RESULT_OK, null);
                     }
                     Logger.d(TAG, "[onWeatherResult]update weather success, locatedCity:%s, currentCity:%s",
                             locatedCity, currentCity);
@@ -366,7 +366,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
             // stops the service.
             Logger.i(TAG, "[startLocation]use the cache located city");
             CityInfo city = CommonUtils.getCityInfoFromPreferences(mContext);
-            sendNotification(NetUtil.RESULT_OK, city);
+            sendLocationBroadcast(NetUtil.RESULT_OK, city);
         }
         return false;
 	}
@@ -390,7 +390,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
         }
 	}
 
-    private void sendNotification(int result, CityInfo city) {
+    private void sendLocationBroadcast(int result, CityInfo city) {
         Logger.d(TAG,  "sendNotification");
         Intent it = new Intent();
         it.setAction(CommonUtils.LOCATION_UPDATED_BROADCAST);
@@ -457,7 +457,7 @@ public class LocationUpdateService extends Service implements LocatedCityListene
                         if(isSameCity && !mIsManualLocated) {
                             CommonUtils.saveLocationTime(mContext, System.currentTimeMillis());
                             CityInfo city = CommonUtils.getCityInfoFromPreferences(mContext);
-                            sendNotification(NetUtil.RESULT_OK, city);
+                            sendLocationBroadcast(NetUtil.RESULT_OK, city);
                             Logger.write("[BDLocationListener.onReceiveLocation], isSameCityAsCache.");
                             stopSelf();
                         } else {

@@ -1146,7 +1146,7 @@ public class WeatherManager {
      * Returns the city ids of rows whose timeZone is null or empty. It returns null, not an empty
      * list, when there are none or the query fails.
      */
-    public List<String> checkCityTimeZone() {
+    public List<String> getCityIdsWithoutTimeZone() {
         ContentResolver resolver = mContext.getContentResolver();
         List<String> cityIdLists = null;
         // cities without a time zone
