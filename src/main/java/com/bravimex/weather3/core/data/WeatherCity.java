@@ -71,20 +71,16 @@ public class WeatherCity {
         return this.cityName;
     }
 
-    /**
-     * The parameter named id is stored as the city name. setTimeZone likewise stores its id
-     * parameter as the time zone.
-     */
-    public void setCityName(String id) {
-        this.cityName = id;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
     public String getTimeZone() {
         return this.timeZone;
     }
 
-    public void setTimeZone(String id) {
-        this.timeZone = id;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 
     public boolean isCurrent() {

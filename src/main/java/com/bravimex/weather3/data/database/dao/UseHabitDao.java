@@ -119,7 +119,7 @@ public class UseHabitDao {
      */
     private synchronized UseHabitBean getData(String date){
         if(mDB != null){
-            Cursor cursor = mDB.query(DatabaseConfig.USE_HABIT_TABLE_NAME, UseHabitTable.SELECTION,
+            Cursor cursor = mDB.query(DatabaseConfig.USE_HABIT_TABLE_NAME, UseHabitTable.PROJECTION,
                     "use_date=?",
                     new String[]{date}, null, null, null);
             if(cursor != null){
@@ -137,7 +137,7 @@ public class UseHabitDao {
     }
 
     /**
-     * UseHabitTable.SELECTION must contain use_date, launcher_times and notification_times, as the
+     * UseHabitTable.PROJECTION must contain use_date, launcher_times and notification_times, as the
      * column indexes are used without checks.
      */
     private UseHabitBean getDataByCursor(Cursor cursor){
@@ -172,7 +172,7 @@ public class UseHabitDao {
         // "Earlier" means whatever compares less than date in SQLite. This matches time order only
         // if the date format sorts chronologically.
         if(mDB != null){
-            Cursor cursor = mDB.query(DatabaseConfig.USE_HABIT_TABLE_NAME, UseHabitTable.SELECTION,
+            Cursor cursor = mDB.query(DatabaseConfig.USE_HABIT_TABLE_NAME, UseHabitTable.PROJECTION,
                     "use_date<?",
                     new String[]{date}, null, null, null);
             if(cursor != null){

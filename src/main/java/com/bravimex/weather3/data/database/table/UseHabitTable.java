@@ -3,7 +3,7 @@ package com.bravimex.weather3.data.database.table;
 public class UseHabitTable extends BaseTable
 {
     public static String CREATE_TABLE;
-    public static String[] SELECTION;
+    public static String[] PROJECTION;
 
     public static final String USE_DATE = "use_date";
     public static final String LAUNCHER_TIMES = "launcher_times";
@@ -16,6 +16,6 @@ public class UseHabitTable extends BaseTable
                 "primary key autoincrement, use_date TEXT, launcher_times INTEGER, " +
                 "notification_times INTEGER);";
         // Leaves out _id, so it can serve as a query projection over the data columns only.
-        SELECTION = new String[] {USE_DATE, LAUNCHER_TIMES, NOTIFICATION_TIMES};
+        PROJECTION = new String[] {USE_DATE, LAUNCHER_TIMES, NOTIFICATION_TIMES};
     }
 }
