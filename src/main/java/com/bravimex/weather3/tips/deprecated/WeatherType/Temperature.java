@@ -46,15 +46,15 @@ public class Temperature extends AbsWeatherType {
      */
     private WeatherInfo mWeatherInfo;
 
-    private Temperature(WeatherInfo ww) {
+    private Temperature(WeatherInfo weatherInfo) {
         super(null, ICON_ARRAY, SMALL_ICON_ARRAY, MESSAGE_ARRAY);
 
-        mWeatherInfo = ww;
+        mWeatherInfo = weatherInfo;
     }
 
-    public static Temperature newInstance(WeatherInfo ww) {
-        if (innerMatch(ww) != TYPE_TEMPERATURE_NONE) {
-            return new Temperature(ww);
+    public static Temperature newInstance(WeatherInfo weatherInfo) {
+        if (innerMatch(weatherInfo) != TYPE_TEMPERATURE_NONE) {
+            return new Temperature(weatherInfo);
         }
 
         return null;
@@ -121,10 +121,10 @@ public class Temperature extends AbsWeatherType {
         return tipSummary;
     }
 
-    public static String match(WeatherInfo ww) {
+    public static String match(WeatherInfo weatherInfo) {
         String result = null;
 
-        if (innerMatch(ww) != TYPE_TEMPERATURE_NONE) {
+        if (innerMatch(weatherInfo) != TYPE_TEMPERATURE_NONE) {
             result = TAG;
         }
 
@@ -136,12 +136,12 @@ public class Temperature extends AbsWeatherType {
      * Integer.valueOf throws. For example, today 20/12 and tomorrow 26/13 give a high difference
      * of 6 and a low difference of 1, so the result is HEATING.
      */
-    private static int innerMatch(WeatherInfo ww) {
+    private static int innerMatch(WeatherInfo weatherInfo) {
         int result = TYPE_TEMPERATURE_NONE;
 
-        if (ww.getForecastList().size() >= AbsWeatherType.MIN_NEED_FORECAST_COUNT) {
-            WeatherInfo.WeatherForecast today = ww.getForecast(AbsWeatherType.INDEX_FORECAST_TODAY);
-            WeatherInfo.WeatherForecast next = ww.getForecast(AbsWeatherType.INDEX_FORECAST_NEXTDAY);
+        if (weatherInfo.getForecastList().size() >= AbsWeatherType.MIN_NEED_FORECAST_COUNT) {
+            WeatherInfo.WeatherForecast today = weatherInfo.getForecast(AbsWeatherType.INDEX_FORECAST_TODAY);
+            WeatherInfo.WeatherForecast next = weatherInfo.getForecast(AbsWeatherType.INDEX_FORECAST_NEXTDAY);
 
             if (!TextUtils.isEmpty(today.tempHigh)
                     && !TextUtils.isEmpty(today.tempLow)
