@@ -29,10 +29,10 @@ public class BootupReceiver extends BroadcastReceiver
 			startLocationService(context);
 		}
 		if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-			WeatherCity wc =  WeatherManager.getInstance().getLocatedCity();
+			WeatherCity locatedCity =  WeatherManager.getInstance().getLocatedCity();
 			// Location refresh starts only when no located city is held yet, while hot-city
 			// refresh runs on every connected broadcast.
-			if (isNetWorkConnected(context) && wc == null) {
+			if (isNetWorkConnected(context) && locatedCity == null) {
 				Intent it = new Intent(context, LocationUpdateService.class);
 				context.startService(it);
 			}

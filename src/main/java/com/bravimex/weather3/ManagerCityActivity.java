@@ -84,7 +84,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
     private MenuItem mMenuEdit;
     private MenuItem mMenuSubmit;
 
-    private MyHandler mHandler;
+    private CitySortHandler mHandler;
     private static final int MSG_CITY_SORT_JOB = 1;
 
     @Override
@@ -98,7 +98,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
         mWeatherManager = WeatherManager.getInstance();
         mThreadPool = ((WeatherApplication) getApplication()).getThreadPool();
         mActionModeListener = new ModeCallback();
-        mHandler = new MyHandler();
+        mHandler = new CitySortHandler();
         initView();
 
         if (getIntent().getBooleanExtra(CommonUtils.EXTRA_SHORTCUT_ADD_CITY, false)) {
@@ -191,7 +191,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
      * Turns a delayed MSG_CITY_SORT_JOB into a CitySortJob on the thread pool; arg1 and arg2 carry
      * from and to.
      */
-    private class MyHandler extends Handler {
+    private class CitySortHandler extends Handler {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
@@ -456,12 +456,12 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
          * Selection is keyed by city id rather than position, so it stays with the city when rows
          * are reordered.
          */
-        private HashSet<String> mSelectedIdMap;
+        private HashSet<String> mSelectedIds;
 
         public WeatherCityAdapter(Context context) {
             mContext = context;
             mCityList = new ArrayList<WeatherCity>();
-            mSelectedIdMap = new HashSet<String>();
+            mSelectedIds = new HashSet<String>();
         }
 
         public void setWeatherCityList(List<WeatherCity> cityList) {
@@ -518,7 +518,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
                 holder.icon.setImageDrawable(null);
             }
             // The selected border is applied whether or not weather info exists for the city.
-            if (mSelectedIdMap.contains(data.getCityId())) {
+            if (mSelectedIds.contains(data.getCityId())) {
                 convertView.setBackground(getDrawable(R.drawable.manage_city_item_border_selected));
             } else {
                 convertView.setBackground(getDrawable(R.drawable.manage_city_item_selector));
@@ -528,28 +528,28 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
         }
 
         private void clearState() {
-            if (mSelectedIdMap != null) {
-                mSelectedIdMap.clear();
+            if (mSelectedIds != null) {
+                mSelectedIds.clear();
             }
         }
 
         public HashSet<String> getSelectedList() {
-            return mSelectedIdMap;
+            return mSelectedIds;
         }
 
         public boolean isContains(String cityId) {
-            return mSelectedIdMap != null ? mSelectedIdMap.contains(cityId) : false;
+            return mSelectedIds != null ? mSelectedIds.contains(cityId) : false;
         }
 
         public void setSelectedState(String key) {
-            if (mSelectedIdMap != null) {
-                mSelectedIdMap.add(key);
+            if (mSelectedIds != null) {
+                mSelectedIds.add(key);
             }
         }
 
         public void removeSelectedState(String key) {
-            if (mSelectedIdMap != null) {
-                mSelectedIdMap.remove(key);
+            if (mSelectedIds != null) {
+                mSelectedIds.remove(key);
             }
         }
     }

@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
     private PreferenceCategory mPreSettingsRoot;
 
-    private MyHandler mHandler;
+    private UpdateBroadcastHandler mHandler;
 
     private Toast mAskForNewVersionToast;
 
@@ -104,7 +104,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
         initPreferences();
 
-        mHandler = new MyHandler();
+        mHandler = new UpdateBroadcastHandler();
 
         ListView lv = getListView();
         if (lv != null) {
@@ -373,7 +373,7 @@ public class SettingsActivity extends PreferenceActivity implements
      * Every message sends the update broadcast; MSG_BROADCAST is the only one posted. The handler
      * is created in onCreate, so it runs on the main thread.
      */
-    private class MyHandler extends Handler {
+    private class UpdateBroadcastHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
