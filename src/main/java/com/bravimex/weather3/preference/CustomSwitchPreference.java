@@ -66,9 +66,9 @@ public class CustomSwitchPreference extends SwitchPreference {
 	}
 
 	@Override
-	public void setChecked(boolean mChecked) {
-		this.mChecked = mChecked;
-		super.setChecked(mChecked);
+	public void setChecked(boolean checked) {
+		this.mChecked = checked;
+		super.setChecked(checked);
 	}
 
 	@Override

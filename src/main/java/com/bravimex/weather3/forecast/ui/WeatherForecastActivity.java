@@ -48,7 +48,7 @@ import java.util.TimeZone;
 
 public class WeatherForecastActivity extends Activity implements View.OnClickListener {
 
-    private UIManager themeManager;
+    private UIManager uiManager;
     private WeatherManager weatherManager;
 
     private FrameLayout backgroundLayout;
@@ -177,7 +177,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     }
 
     private void refresh(boolean force) {
-        themeManager = UIManager.getInstance();
+        uiManager = UIManager.getInstance();
         weatherManager = WeatherManager.getInstance();
         WeatherCity currentCity = weatherManager.getCurrentCity();
         if (currentCity == null) {
@@ -224,7 +224,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         // Empty and "null" codes return above, so only other text reaches this parse.
         int weatherCode = Integer.valueOf(cityData.getCondition().acc_code);
         WeatherEffectCategory category = getWeatherEffectCategory(cityData);
-        int drawableResId = themeManager.getAccuBackgroundResource(weatherCode, category);
+        int drawableResId = uiManager.getAccuBackgroundResource(weatherCode, category);
         // A result of -1 means the theme has no background for this weather, so the current
         // background is left unchanged.
         if (drawableResId != -1) {
@@ -405,10 +405,10 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void updateDayListMargin() {
         int iRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-        boolean isMirrorMode = Settings.hasNavigationBar(this);
+        boolean hasNavigationBar = Settings.hasNavigationBar(this);
         // Only with a navigation bar and a right-to-left locale does the list get a start margin,
         // equal to the navigation bar height, and only when isPortraitLayout() is false.
-        if (isMirrorMode && iRtl == View.LAYOUT_DIRECTION_RTL) {
+        if (hasNavigationBar && iRtl == View.LAYOUT_DIRECTION_RTL) {
             if (isPortraitLayout()) {
                 ((LinearLayout.LayoutParams) forecastRecycler.getLayoutParams())
                         .setMarginStart(0);
@@ -424,10 +424,10 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void updateBarsHeight() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            boolean isMirrorModeEnabled = Settings.hasNavigationBar(this);
+            boolean hasNavigationBar = Settings.hasNavigationBar(this);
             // The cushion takes the navigation bar height so the bottom content stays above the
             // bar.
-            if (isMirrorModeEnabled && isPortraitLayout()) {
+            if (hasNavigationBar && isPortraitLayout()) {
                 ViewGroup.LayoutParams params = null;
                 params = bottomCushion.getLayoutParams();
                 int cushionHeight = getDimenPixelSizeByName("navigation_bar_height");
@@ -512,13 +512,13 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         unregisterReceiver(autoUpdateReceiver);
     }
 
-    private void updateSunAndRealFeel(String mTimeZoneId, WeatherForecast forecast) {
+    private void updateSunAndRealFeel(String timeZoneId, WeatherForecast forecast) {
         // sun
         if (TextUtils.isEmpty(this.timeZoneId)) {
             this.timeZoneId = TimeZone.getDefault().getID();
         }
         // Sun times are parsed with the pattern "yyyy-MM-dd HH:mm" in the field's zone. Callers
-        // pass the same field as mTimeZoneId.
+        // pass that same field as the timeZoneId parameter.
         SimpleDateFormat df = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm");
         df.setTimeZone(TimeZone.getTimeZone(this.timeZoneId));
@@ -535,7 +535,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
                 e.printStackTrace();
             }
         }
-        sunriseView.setTimeZone(mTimeZoneId);
+        sunriseView.setTimeZone(timeZoneId);
         sunriseView.setSunriseTime(sunrise);
         sunriseView.setSunsetTime(sunset);
 

@@ -176,7 +176,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
      * Returns null for null, empty, "null" or unparsable input. Callers must check before
      * unboxing.
      */
-    private Float String2Float(String value){
+    private Float parseFloatOrNull(String value){
         Float fvalue = null;
         if(!isEmptyNull(value)){
             try{
@@ -191,8 +191,8 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     //设置字体
     private void setDefaultTempTypeface(TextView tv){
         try {
-            Typeface fromAsset = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
-            tv.setTypeface(fromAsset);
+            Typeface typeface = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+            tv.setTypeface(typeface);
         } catch(Exception e){
             Log.e(TAG,"setDefaultTempTypeface : " + e.toString());
         }
@@ -248,7 +248,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private void setWeatherInfo(WeatherInfo weatherInfo){
         String realfeeltemp = "";
         lastRealFeelTemp = weatherInfo.getCondition().getRealfeel_value();
-        Float frftemp = String2Float(lastRealFeelTemp);
+        Float frftemp = parseFloatOrNull(lastRealFeelTemp);
         if(frftemp != null){
             float rltemp = frftemp;
             // The cast truncates toward zero, so "-3.7" shows as -3 and "21.9" as 21, before unit
