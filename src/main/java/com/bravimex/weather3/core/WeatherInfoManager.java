@@ -154,10 +154,10 @@ public class WeatherInfoManager {
      */
     public NetLocation getLocatedCity(Context context, LocatedCityListener listener, boolean isforce) {
         Logger.i(TAG, "getLocatedCity");
-        NetLocation resolver = NetLocation.getInstance(context);
-        resolver.setLocatedCityListener(listener);
-        resolver.startLocation(isforce);
-        return resolver;
+        NetLocation netLocation = NetLocation.getInstance(context);
+        netLocation.setLocatedCityListener(listener);
+        netLocation.startLocation(isforce);
+        return netLocation;
     }
 
     /**
