@@ -79,7 +79,7 @@ public class AutoUpdateService extends Service implements UpdateWeatherListener,
     private boolean isScreenOn() {
         // On API 20 and up every display is checked, and a display in STATE_UNKNOWN counts as on.
         // Older releases ask PowerManager instead.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             Display[] displays = mDisplayManager.getDisplays();
             for (Display display : displays) {
                 if (display.getState() == Display.STATE_ON || display.getState() == Display.STATE_UNKNOWN) {

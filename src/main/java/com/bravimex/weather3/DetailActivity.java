@@ -60,7 +60,7 @@ public class DetailActivity extends Activity implements OnClickListener {
         super.onCreate(bundle);
         // From API 21 the layout extends under transparent status and navigation bars. On KitKat
         // only the navigation bar turns translucent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

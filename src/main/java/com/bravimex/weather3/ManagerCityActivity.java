@@ -417,7 +417,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
      * menu key.
      */
     private void adjustBottomLayout() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View bottomCushion = findViewById(R.id.bottom_cushion);
             if (!ViewConfiguration.get(this).hasPermanentMenuKey()) {
                 bottomCushion.setVisibility(View.VISIBLE);

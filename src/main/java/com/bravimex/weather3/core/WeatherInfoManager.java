@@ -278,7 +278,7 @@ public class WeatherInfoManager {
      */
     public static int checkSelfPermission(Context context, String permission) {
         int result = PackageManager.PERMISSION_GRANTED;
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             result = context.checkSelfPermission(permission);
         return result;
     }

@@ -182,7 +182,7 @@ public class TipsNotification {
         builder.setTicker(message);
         builder.setAutoCancel(true);
         // Default expanded layout
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             builder.setCustomContentView(remoteView);
         } else {
             builder.setContent(remoteView);
