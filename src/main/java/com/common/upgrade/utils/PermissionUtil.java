@@ -15,7 +15,7 @@ public class PermissionUtil {
 	public static boolean checkPermission(Context context, String permission) {
 		boolean ret = true;
 		// Below API 23 permissions are granted at install, so true is always returned there.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The context must be non-null on API 23 and above.
 			int mPermission = context.checkSelfPermission(permission);
 			if (mPermission != PackageManager.PERMISSION_GRANTED) {

@@ -175,7 +175,7 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
                 String imei = "";
                 TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(
                         Context.TELEPHONY_SERVICE);
-                if (Build.VERSION.SDK_INT < 23 ||
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                         mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                                 PackageManager.PERMISSION_GRANTED){
                     try {
