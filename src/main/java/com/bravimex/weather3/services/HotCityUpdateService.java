@@ -14,6 +14,7 @@ import android.text.format.DateUtils;
 import com.bravimex.weather3.WeatherManager;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
+import com.bravimex.weather3.core.field.DBField;
 import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.core.service.common.Logger;
 import com.bravimex.weather3.core.service.common.thread.Future;
@@ -168,11 +169,11 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
                 // The ContentValues object is reused, so clearing it keeps one row's keys out of
                 // the next.
                 values.clear();
-                values.put("city_id", info.getCityId());
-                values.put("name", info.getName());
-                values.put("country", info.getCountryCode());
-                values.put("language", mLanguage);
-                values.put("type", info.getCityType());
+                values.put(DBField.HotCity.CITY_ID, info.getCityId());
+                values.put(DBField.HotCity.NAME, info.getName());
+                values.put(DBField.HotCity.COUNTRY, info.getCountryCode());
+                values.put(DBField.HotCity.LANGUAGE, mLanguage);
+                values.put(DBField.HotCity.TYPE, info.getCityType());
                 _id = db.insert(DBHelper.TABLE_HOT_CITY, null, values);
                 Logger.i(TAG, "insert into hot_city table, _id:%d, cityId:%s, name:%s, country:%s, language:%s, type:%s",
                         _id, info.getCityId(), info.getName(),
@@ -181,9 +182,9 @@ public class HotCityUpdateService extends Service implements UpdateCityListener{
 
             long currentTime = System.currentTimeMillis();
             values.clear();
-            values.put("update_time", currentTime);
-            values.put("country", mLocatedCountry);
-            values.put("language", mLanguage);
+            values.put(DBField.HotCityUpdate.UPDATE_TIME, currentTime);
+            values.put(DBField.HotCityUpdate.COUNTRY, mLocatedCountry);
+            values.put(DBField.HotCityUpdate.LANGUAGE, mLanguage);
             // Update-then-insert acts as an upsert: row == 0 means no stamp exists yet for this
             // pair.
             row = db.update(DBHelper.TABLE_HOT_CITY_UPDATE, values,
