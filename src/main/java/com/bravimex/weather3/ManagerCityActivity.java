@@ -258,7 +258,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
             ContentValues values = new ContentValues();
             for (int i = 0; i < changeList.size(); i++) {
                 city = changeList.get(i);
-                values.put("sort_id", city.getSortId());
+                values.put(DBField.City.SORT_ID, city.getSortId());
                 int row = resolver.update(DBField.City.CONTENT_URI, values, "_id=?",
                         new String[] { String.valueOf(city.getId()) });
                 Logger.i(TAG,

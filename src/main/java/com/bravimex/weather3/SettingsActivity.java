@@ -333,7 +333,7 @@ public class SettingsActivity extends PreferenceActivity implements
                     UpgradeManager upgrade = UpgradeManager
                             .newInstance(
                                     this,
-                                    "com.bravimex.weather3",
+                                    Settings.UPGRADE_APP_KEY,
                                     this.getResources().getString(
                                             R.string.app_name));
                     if (upgrade != null) {

@@ -11,6 +11,7 @@ import com.bravimex.networkconfig.IP2Location;
 import com.bravimex.networkconfig.NWConfigs;
 import com.bravimex.weather3.R;
 import com.bravimex.weather3.config.NWConfigsData;
+import com.bravimex.weather3.data.share.ShareConfig;
 
 import java.util.Date;
 
@@ -150,7 +151,7 @@ public class AdwareDebugActivity extends Activity {
             // These keys must match what is written to the "networkConfigs" file. A missing key
             // shows as 0.
             SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                    "networkConfigs", Context.MODE_PRIVATE);
+                    NWConfigs.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
             final long updateDuring = prefs.getLong("update_data_dur", 0);
             long lastUpdateTime = prefs.getLong("last_update_time",0) ;
             // update_data_dur is read as milliseconds and shown in seconds, e.g. 3600000 shows as
@@ -171,9 +172,9 @@ public class AdwareDebugActivity extends Activity {
     }
 
     private void showFirstEntry() {
-        SharedPreferences prefs = getSharedPreferences("weather_data",
+        SharedPreferences prefs = getSharedPreferences(ShareConfig.DATA_NAME,
                 Context.MODE_PRIVATE);
-        final long firstEntryTime = prefs.getLong("first_use_time",0);
+        final long firstEntryTime = prefs.getLong(ShareConfig.FIRST_USE_TIME,0);
         // Seconds since first use. If first_use_time was never written it reads 0, so this counts
         // from the epoch.
         long currentDur = (System.currentTimeMillis() - firstEntryTime)/1000;
