@@ -10,6 +10,7 @@ import android.util.Log;
 import com.bravimex.networkconfig.BaseConfigs;
 import com.bravimex.networkconfig.NWConfigs;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -56,10 +57,10 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 		Log.i(TAG, "ConfigRequestTask, mUrl:" + mUrl);
 		if (mUrl != null) {
 			String content = doGet(mUrl, getAndroidIdStr());
-			if (mResponseCode == 200) {
+			if (mResponseCode == HttpURLConnection.HTTP_OK) {
 				retData = parseContent(content);
 				if (retData == null) {
-					mResponseCode = 204;
+					mResponseCode = HttpURLConnection.HTTP_NO_CONTENT;
 				}
 			}
 		}
@@ -129,7 +130,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 			// 404 only when records loaded but none matched; an empty map keeps the fetch's own
 			// code.
 			if (url == null) {
-				mResponseCode = 404;
+				mResponseCode = HttpURLConnection.HTTP_NOT_FOUND;
 			}
 		}
 		return url;
@@ -148,7 +149,7 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 		url.append(SEPERATOR).append("config.json");
 
 		String content = doGet(url.toString(), getAndroidIdStr());
-		if (mResponseCode == 200 && content != null) {
+		if (mResponseCode == HttpURLConnection.HTTP_OK && content != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(content);
 				JSONArray jsa = jsonObject.getJSONArray(DATA_KEY);

@@ -87,7 +87,7 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	        is = conn.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
 	        mResponseCode = conn.getResponseCode();
-	        if (mResponseCode == 200) {
+	        if (mResponseCode == HttpURLConnection.HTTP_OK) {
 	        	BufferedReader buffer = new BufferedReader(isr);
 	            String inputLine  = null;
 	            while (((inputLine = buffer.readLine()) != null)) {
@@ -100,10 +100,10 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	        }		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			mResponseCode = 404;
+			mResponseCode = HttpURLConnection.HTTP_NOT_FOUND;
 		} catch (Exception e) {
 			e.printStackTrace();
- 			mResponseCode = 204;
+ 			mResponseCode = HttpURLConnection.HTTP_NO_CONTENT;
  			Log.i(TAG, "NetWorkRequestTask, request error, e:" + e);
 		} finally {
 			if (is != null) {
@@ -134,6 +134,6 @@ public class NetWorkRequestTask extends AsyncTask<Void, Void, String> {
 	}
 
 	public boolean isNotFound() {
-		return (mResponseCode == 404);
+		return (mResponseCode == HttpURLConnection.HTTP_NOT_FOUND);
 	}
 }
