@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bravimex.weather3.application.WeatherApplication;
+
 /**
  * Preference whose bound title and summary are redrawn in Roboto Light from the system fonts
  * folder.
@@ -42,7 +44,7 @@ public class FontPreference extends Preference {
                     .getIdentifier("summary", "id", "android");
             Typeface face;
             try {
-                face = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+                face = WeatherApplication.getInstance().getLightTypeface();
             } catch (RuntimeException e) {
                 face = null;
             }

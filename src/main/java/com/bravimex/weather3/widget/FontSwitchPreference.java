@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bravimex.weather3.application.WeatherApplication;
+
 /**
  * Switch preference that shows its title and summary in Roboto Light, the same way FontPreference
  * does.
@@ -41,7 +43,7 @@ public class FontSwitchPreference extends SwitchPreference {
                     .getIdentifier("summary", "id", "android");
             Typeface face;
             try {
-                face = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
+                face = WeatherApplication.getInstance().getLightTypeface();
             } catch (RuntimeException e) {
                 face = null;
             }
