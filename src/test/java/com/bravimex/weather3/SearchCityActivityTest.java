@@ -83,6 +83,8 @@ public class SearchCityActivityTest {
         waitUntil(finishing(activity));
         assertTrue(weatherManager.isExists(LONDON));
         assertNotNull(weatherManager.getWeatherInfo(LONDON));
+        // With no current city yet, the added city becomes the current one.
+        assertEquals(LONDON, weatherManager.getCurrentCity().getCityId());
         assertEquals(app.getString(R.string.error_ok), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -241,9 +241,11 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                 // toast and finish below still run.
                 String cityId = mWeatherManager.processCityWeather(mSelectedCityInfo, weatherInfo);
                 if (!TextUtils.isEmpty(cityId)) {
-                    // Read again because processing may have replaced the located city.
-                    cityInfo = mWeatherManager.getLocatedCity();
-                    Logger.i(TAG, "located city:%s",
+                    // The city just stored: a located one replaced the located city, any other
+                    // was added to the list.
+                    cityInfo = mSelectedCityInfo.isLocated() ? mWeatherManager.getLocatedCity()
+                            : mWeatherManager.getWeatherCity(cityId);
+                    Logger.i(TAG, "stored city:%s",
                             cityInfo == null ? "null"
                                     : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", cityInfo.getCityId(),
                                             cityInfo.getCityName()));
