@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherCity;
+import com.bravimex.weather3.core.data.WeatherInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +80,18 @@ public class WeatherManagerJobTest {
         Intent intent = startedService(AutoUpdateService.class);
         assertEquals("com.bravimex.weather3.DEFAULT_CITY", intent.getAction());
         assertEquals(PARIS, intent.getStringExtra("default_id"));
+    }
+
+    @Test
+    public void weatherStoredWithoutConditionCodeTakesItFromTheConditionType() throws Exception {
+        WeatherInfo weather = BackgroundTestSupport.fetchWeather(LONDON);
+        weather.setCityID(LONDON);
+        weather.getCondition().acc_code = "";
+        weather.getCondition().type = String.valueOf(WeatherInfo.WEATHER_TYPE11_SEVERE_THUNDERSTORMS);
+        WeatherManager.getInstance().processCityWeather(city(LONDON), weather);
+
+        assertEquals(String.valueOf(WeatherInfo.ACCU_WEATHER_TYPE15_THUNDERSTORMS),
+                WeatherManager.getInstance().getWeatherInfo(LONDON).getCondition().acc_code);
     }
 
     private static CityInfo city(String id) {

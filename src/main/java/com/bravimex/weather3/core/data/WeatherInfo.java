@@ -123,7 +123,6 @@ public class WeatherInfo {
             case WEATHER_TYPE5_LIGHT_RAIN:
             case WEATHER_TYPE6_RAIN:
             case WEATHER_TYPE7_HEAVY_RAIN:
-            case WEATHER_TYPE11_SEVERE_THUNDERSTORMS:
                 type = ACCU_WEATHER_TYPE18_RAIN;
                 break;
             case WEATHER_TYPE8_SHOWERS:
@@ -131,6 +130,7 @@ public class WeatherInfo {
                 break;
             case WEATHER_TYPE9_THUNDERSHOWERS:
             case WEATHER_TYPE10_THUNDERSTORMS:
+            case WEATHER_TYPE11_SEVERE_THUNDERSTORMS:
                 type = ACCU_WEATHER_TYPE15_THUNDERSTORMS;
                 break;
             case WEATHER_TYPE12_RAIN_AND_SNOW:
