@@ -34,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -115,7 +118,13 @@ public class DetailRoutesTest {
     public void moreOpensTenDaysAndTheTappedDaySurvivesRotation() {
         WeatherInfo.WeatherForecast third = weather.getForecastList().get(2);
         third.day_forecast.cloud_cover = "55";
-        third.night_forecast.cloud_cover = "55";
+        third.night_forecast.cloud_cover = "80";
+        // Its sun is up at this time of day, so its day cover shows.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+        long then = System.currentTimeMillis() + Duration.ofDays(2).toMillis();
+        third.sun_rise = format.format(then - Duration.ofHours(1).toMillis());
+        third.sun_set = format.format(then + Duration.ofHours(1).toMillis());
         DetailActivityMain main = showMain();
 
         main.findViewById(R.id.more_btn).performClick();

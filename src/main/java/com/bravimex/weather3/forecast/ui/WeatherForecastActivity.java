@@ -544,9 +544,10 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
                 && !TextUtils.isEmpty(forecast.day_forecast.cloud_cover)
                 && !TextUtils.isEmpty(forecast.night_forecast.cloud_cover)) {
             long current = System.currentTimeMillis();
-            // When both times are 0, the current time is never inside the range, so the night
-            // cover is shown.
-            if (current > sunrise && current < sunset) {
+            // Day or night goes by the time of day, so a later day compares the time now with
+            // its own sun times. When both times are 0, the night cover is shown.
+            long day = 24 * 60 * 60 * 1000L;
+            if (((current - sunrise) % day + day) % day < sunset - sunrise) {
                 cloudView.setContent(forecast.day_forecast.cloud_cover + "%");
             } else {
                 cloudView.setContent(forecast.night_forecast.cloud_cover + "%");
