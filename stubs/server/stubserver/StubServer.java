@@ -42,6 +42,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in for the vendor servers the app talks to (README, "Stub servers"): one small HTTP/1.1
@@ -187,6 +188,7 @@ public class StubServer {
         String host;
         String path;
         String rawQuery = "";
+        boolean secure;
         final Map<String, String> query = new HashMap<String, String>();
         final Map<String, String> headers = new HashMap<String, String>();
         byte[] body = new byte[0];
@@ -222,6 +224,7 @@ public class StubServer {
             if (request == null) {
                 return;
             }
+            request.secure = s instanceof SSLSocket;
             sRequests.add(request.method + " " + request.host + " " + request.path
                     + (request.rawQuery.isEmpty() ? "" : "?" + request.rawQuery));
             Response response;
@@ -875,10 +878,16 @@ public class StubServer {
         return notFound(request);
     }
 
-    /** JSON POST of /uploadapk/apkstatistics: answers how many records of each kind arrived. */
+    /**
+     * JSON POST of /uploadapk/apkstatistics, over TLS alone as it carries device ids: answers how
+     * many records of each kind arrived.
+     */
     private static Response upgradeStatistics(Request request) {
         if (!request.path.equals("/uploadapk/apkstatistics")) {
             return notFound(request);
+        }
+        if (!request.secure) {
+            return new Response(403, "application/json", "{\"code\":1,\"msg\":\"HTTPS is required\"}");
         }
         String body = new String(request.body, StandardCharsets.UTF_8).trim();
         if (!body.startsWith("{")) {

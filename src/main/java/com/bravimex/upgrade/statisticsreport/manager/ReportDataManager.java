@@ -199,7 +199,7 @@ public class ReportDataManager extends ResultCallback<JSONObject> {
                 mIsReporting = true; // 表示正在上报
                 Log.e(TAG, "ReportDataManager reportingData reportJson ==" + jsonObject.toString());
                 NetworkRequestManager.postReportDataByAsync(jsonObject, ReportDataManager.this,
-                        "http://stats.example/uploadapk/apkstatistics");
+                        "https://stats.example/uploadapk/apkstatistics");
             } catch (JSONException e) {
                 Log.e(TAG, "ReportDataManager reportingData JSONException ==" + e.toString());
                 e.printStackTrace();

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 public class Util {
 	public static final String TAG = "Utils";
 	/** 发送数据到服务器的地址 */
-	public static final String REPORTING_ADDRESS = "http://reports.example/uploadapk/apkstatistics";
+	public static final String REPORTING_ADDRESS = "https://reports.example/uploadapk/apkstatistics";
 	/** 最大的时间间隔是一天 */
 	public static final long UPLOADING_INTERVEL =86400000;
 	/**
