@@ -524,9 +524,9 @@ public abstract class AdViewManager {
 	}
 
 	/**
-	 * Looks up the method by the exact runtime class of each argument, so it is found only if its
-	 * declared parameter types are those classes. Any failure, including a null argument or a
-	 * missing method, is caught and only printed.
+	 * Looks up the method by its name and number of parameters, so an int, a ViewGroup or a List
+	 * parameter takes a boxed or concrete argument. Any failure, including a missing method, is
+	 * caught and only printed.
 	 */
 	protected void invokeInterface(Class class1, String keyMethod,
 			Object interface2, Object[] pramesObject) {
@@ -536,12 +536,11 @@ public abstract class AdViewManager {
 				return;
 			}
 
-			Method method;
-			Class[] classes = new Class[pramesObject.length];
-			for (int i = 0; i < pramesObject.length; i++)
-				classes[i] = pramesObject[i].getClass();
-
-			method = class1.getMethod(keyMethod, classes);
+			Method method = null;
+			for (Method candidate : class1.getMethods())
+				if (candidate.getName().equals(keyMethod)
+						&& candidate.getParameterTypes().length == pramesObject.length)
+					method = candidate;
 
 			method.invoke(interface2, pramesObject);
 		} catch (Exception e) {
