@@ -84,10 +84,11 @@ public class MyRootLayout extends RelativeLayout {
                         // Only a clearly horizontal move counts: more than four times the vertical
                         // travel and past the slop.
                         if (xDiff > (yDiff * 4.0f) && xDiff > mCloseEnough) {
-                            mIsBeingDragged = true;
                             // The detector gets move events only after the finger has travelled
-                            // the fling distance from the down point.
+                            // the fling distance from the down point, and only then is the
+                            // gesture taken from the children.
                             if (xDiff > mFlingMinDistance) {
+                                mIsBeingDragged = true;
                                 mSlideGestureDetector.onTouchEvent(ev);
                             }
                         }
