@@ -249,6 +249,10 @@ public class DragGrid extends GridView {
 			mDropPosition = mDragPosition;
 			return;
 		}
+		// Still over the dragged slot: nothing moved.
+		if (mDropPosition == mDragPosition) {
+			return;
+		}
 		// The slot under the finger becomes an invisible placeholder and the previous slot shows
 		// again.
 		getChildAt(mDropPosition - getFirstVisiblePosition()).setVisibility(
