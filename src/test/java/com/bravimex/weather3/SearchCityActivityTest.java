@@ -26,9 +26,11 @@ import android.widget.TextView;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.core.service.NetLocation;
+import com.bravimex.weather3.core.service.NetUtil;
 import com.bravimex.weather3.services.HotCityUpdateService;
 import com.bravimex.weather3.ui.fragment.HotCityFragment;
 import com.bravimex.weather3.ui.fragment.SearchCityFragment;
+import com.bravimex.weather3.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -173,6 +175,11 @@ public class SearchCityActivityTest {
         Intent service = nextStartedService(LocationUpdateService.class);
         assertTrue(service.getBooleanExtra("extra_located_manual", false));
         Robolectric.buildService(LocationUpdateService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // An earlier automatic run's weather arrives first: its notice has no city.
+        app.sendBroadcast(new Intent(CommonUtils.LOCATION_UPDATED_BROADCAST)
+                .putExtra(CommonUtils.EXTRA_LOCATED_CODE, NetUtil.RESULT_OK)
+                .putExtra(CommonUtils.EXTRA_LOCATED_MANUAL, true));
         shadowOf(Looper.getMainLooper()).idle();
 
         Location here = new Location(LocationManager.NETWORK_PROVIDER);

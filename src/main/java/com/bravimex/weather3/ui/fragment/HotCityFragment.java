@@ -101,6 +101,11 @@ public class HotCityFragment extends BaseFragment implements OnClickListener, Up
                         mSelectedCityInfo = (CityInfo) intent.getSerializableExtra(CommonUtils.EXTRA_LOCATED_OBJECT);
                         Logger.i(TAG, "LOCATION_UPDATED_BROADCAST, result:%d, isManual:%s, cityId:%s", result, isManual,
                                 mSelectedCityInfo == null ? "null" : mSelectedCityInfo.getCityId());
+                        // An automatic run's weather-updated notice carries no city: this locate's
+                        // result is still to come.
+                        if (mSelectedCityInfo == null) {
+                            return;
+                        }
                         // Marking the city as located makes onWeatherResult pick the located
                         // toast instead of the added one, because it reads isLocated() on this
                         // same object.
