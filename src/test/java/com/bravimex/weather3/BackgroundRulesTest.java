@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.bravimex.weather3.core.data.WeatherInfo;
 import com.bravimex.weather3.core.field.DBField;
 import com.bravimex.weather3.utils.CommonUtils;
 
@@ -67,6 +68,7 @@ public class BackgroundRulesTest {
         CommonUtils.saveUpdatedTime(app, System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
         assertEquals(Service.START_STICKY, start(new Intent()));
         waitUntil(updatedJustNow());
+        waitUntil(timeZoneStored());
     }
 
     @Test
@@ -79,6 +81,7 @@ public class BackgroundRulesTest {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         assertEquals(Service.START_STICKY, start(new Intent()));
         waitUntil(updatedJustNow());
+        waitUntil(timeZoneStored());
     }
 
     @Test
@@ -113,12 +116,20 @@ public class BackgroundRulesTest {
             insertCity(OTHER_CITIES[i]);
         }
         WeatherManager.getInstance().refreshCityCache();
+        final WeatherInfo london = WeatherManager.getInstance().getWeatherInfo(LONDON);
         startDefaultCity();
-        // The request is dropped and the listed cities are refreshed instead.
+        // The request is dropped and the listed cities are refreshed instead, London too (two
+        // results at once may send the broadcast before the last one is stored).
         waitUntil(BackgroundTestSupport.weatherOf(Arrays.copyOf(OTHER_CITIES, 8)));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return WeatherManager.getInstance().getWeatherInfo(LONDON) != london;
+            }
+        });
         waitUntil(broadcastSent(CommonUtils.AUTO_UPDATED_BROADCAST));
         assertFalse(WeatherManager.getInstance().isExists(PARIS));
         assertNull(BackgroundTestSupport.defaultCityAdded());
+        waitUntil(timeZoneStored());
     }
 
     @Test
@@ -148,6 +159,18 @@ public class BackgroundRulesTest {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return CommonUtils.getUpdateTime(app) > since;
+            }
+        };
+    }
+
+    /**
+     * The update also looks up London's time zone, which may be stored after its broadcast: a test
+     * ends once it is, so that write cannot reach the next test's database.
+     */
+    private static Callable<Boolean> timeZoneStored() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return WeatherManager.getInstance().getWeatherCity(LONDON).getTimeZone() != null;
             }
         };
     }
